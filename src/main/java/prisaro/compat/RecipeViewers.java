@@ -1,0 +1,44 @@
+package prisaro.compat;
+
+import prisaro.PrisaRo;
+import prisaro.compat.jei.JeiBridge;
+
+import net.minecraft.resources.Identifier;
+import net.neoforged.fml.ModList;
+
+/**
+ * The one place the mod mentions a recipe viewer. Every call checks {@code ModList}
+ * before touching the JEI bridge, so without JEI the bridge class is never loaded.
+ */
+public final class RecipeViewers {
+
+    /** Category ids. */
+    public static final Identifier CRUSHING = PrisaRo.id("crushing");
+
+    /**
+     * These ids must match the categories the viewer registers.
+     */
+    public static final Identifier SMELTING = PrisaRo.id("smelting");
+    public static final Identifier ALLOYING = PrisaRo.id("alloying");
+    public static final Identifier TANK_CONTAINER = PrisaRo.id("tank_container");
+
+    private RecipeViewers() {}
+
+    /** Whether a recipe viewer is present and has finished starting up. */
+    public static boolean available() {
+        // && short-circuits, so JeiBridge is only touched once JEI is known to be loaded.
+        return ModList.get().isLoaded("jei") && JeiBridge.ready();
+    }
+
+    /** Open {@code categories}, or do nothing — absence of a viewer is never an error. */
+    public static void show(Identifier... categories) {
+        // An empty request returns before ModList is consulted.
+        if (categories.length == 0) {
+            return;
+        }
+        // Without JEI this call does nothing, so callers need no check of their own.
+        if (ModList.get().isLoaded("jei")) {
+            JeiBridge.show(categories);
+        }
+    }
+}
