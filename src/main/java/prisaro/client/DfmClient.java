@@ -107,7 +107,7 @@ public final class DfmClient {
                 -> Recipes.setClientRecipes(received.getRecipeMap()));
         // Config values received from a server are dropped on logout, so they do not carry over
         // into the next world or server.
-        NeoForge.EVENT_BUS.addListener((ClientPlayerNetworkEvent.LoggingOut event)
+        NeoForge.EVENT_BUS.addListener((ClientPlayerNetworkEvent.LoggingOut loggingOut)
                 -> DfmConfig.clearRemoteValues());
     }
 

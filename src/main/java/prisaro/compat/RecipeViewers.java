@@ -30,6 +30,11 @@ public final class RecipeViewers {
         return ModList.get().isLoaded("jei") && JeiBridge.ready();
     }
 
+    /** Whether EMI is present; the REI plugin registers nothing then. */
+    public static boolean emi() {
+        return ModList.get().isLoaded("emi");
+    }
+
     /** Open {@code categories}, or do nothing — absence of a viewer is never an error. */
     public static void show(Identifier... categories) {
         // An empty request returns before ModList is consulted.

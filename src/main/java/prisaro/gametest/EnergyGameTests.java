@@ -23,7 +23,6 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
@@ -155,7 +154,7 @@ public final class EnergyGameTests {
         return Math.abs(expected - actual) <= Math.max(1.0, Math.abs(expected) * 1.0e-6);
     }
 
-    @net.minecraft.gametest.framework.GameTest(template = "empty_small")
+    @GameTest(template = "empty_small")
     public static void levelTablesReplaceTheDefaultCurves(GameTestHelper helper) {
         var crusher = CrusherGameTests.place(helper);
         helper.runAfterDelay(1, () -> {
@@ -218,7 +217,7 @@ public final class EnergyGameTests {
         });
     }
 
-    @net.minecraft.gametest.framework.GameTest(template = "empty_small")
+    @GameTest(template = "empty_small")
     public static void configurationEditorValidatesDraftTypesAndKeepsScriptOwnership(GameTestHelper helper) {
         // Overrides are global state; they are restored in finally whatever the assertions do.
         var before = DfmConfig.overrides();
@@ -270,7 +269,7 @@ public final class EnergyGameTests {
         helper.succeed();
     }
 
-    @net.minecraft.gametest.framework.GameTest(template = "empty_small")
+    @GameTest(template = "empty_small")
     public static void configurationSavePersistsFileValuesWithoutChangingOverrides(GameTestHelper helper) {
         var before = DfmConfig.fileValues();
         var scripted = DfmConfig.overrides();
@@ -293,7 +292,7 @@ public final class EnergyGameTests {
         helper.succeed();
     }
 
-    @net.minecraft.gametest.framework.GameTest(template = "empty_small", timeoutTicks = 200)
+    @GameTest(template = "empty_small", timeoutTicks = 200)
     public static void crusherChargesTheSameFePerOperationAtEveryRate(GameTestHelper helper) {
         var be = CrusherGameTests.place(helper);
         // The product of crushing iron ingots.
@@ -349,7 +348,7 @@ public final class EnergyGameTests {
         });
     }
 
-    @net.minecraft.gametest.framework.GameTest(template = "empty_small")
+    @GameTest(template = "empty_small")
     public static void crusherWithoutEnoughEnergyKeepsFractionalProgressAndNeverWorksForFree(GameTestHelper helper) {
         var be = CrusherGameTests.place(helper);
         var iron = new ItemStack(DfmItems.DUSTS.get("iron").get());
@@ -383,7 +382,7 @@ public final class EnergyGameTests {
         });
     }
 
-    @net.minecraft.gametest.framework.GameTest(template = "empty_small")
+    @GameTest(template = "empty_small")
     public static void crusherAcceleratedCyclesPayEachOneAndNeverDuplicate(GameTestHelper helper) {
         var be = CrusherGameTests.place(helper);
         var iron = new ItemStack(DfmItems.DUSTS.get("iron").get());
@@ -414,7 +413,7 @@ public final class EnergyGameTests {
         });
     }
 
-    @net.minecraft.gametest.framework.GameTest(template = "empty_small")
+    @GameTest(template = "empty_small")
     public static void crusherProgressAndFractionSurviveSaveAndLoad(GameTestHelper helper) {
         var be = CrusherGameTests.place(helper);
         helper.runAfterDelay(1, () -> {
@@ -448,7 +447,7 @@ public final class EnergyGameTests {
         });
     }
 
-    @net.minecraft.gametest.framework.GameTest(template = "empty_small", timeoutTicks = 200)
+    @GameTest(template = "empty_small", timeoutTicks = 200)
     public static void furnaceLanesChargeOnlyTheLanesThatWork(GameTestHelper helper) {
         var be = ElectricFurnaceGameTests.place(helper);
         helper.runAfterDelay(1, () -> {
@@ -488,7 +487,7 @@ public final class EnergyGameTests {
         });
     }
 
-    @net.minecraft.gametest.framework.GameTest(template = "empty_small", timeoutTicks = 200)
+    @GameTest(template = "empty_small", timeoutTicks = 200)
     public static void furnaceItemCostIsTheSameForEveryDurationAndHalvedByTheUpgrade(GameTestHelper helper) {
         var be = ElectricFurnaceGameTests.place(helper);
         helper.runAfterDelay(1, () -> {
@@ -539,7 +538,7 @@ public final class EnergyGameTests {
         });
     }
 
-    @net.minecraft.gametest.framework.GameTest(template = "empty_small", timeoutTicks = 200)
+    @GameTest(template = "empty_small", timeoutTicks = 200)
     public static void alloyChargesPerExecutionByItsUnitsOfWork(GameTestHelper helper) {
         var be = ElectricFurnaceGameTests.place(helper);
         helper.runAfterDelay(1, () -> {
@@ -616,7 +615,7 @@ public final class EnergyGameTests {
         be.input(2).insert(new ItemStack(DfmItems.GRAIN_CALCITE.get()), 64, false);
     }
 
-    @net.minecraft.gametest.framework.GameTest(template = "empty_small")
+    @GameTest(template = "empty_small")
     public static void hybridModeChargesTheProfileOfTheWorkDone(GameTestHelper helper) {
         var be = ElectricFurnaceGameTests.place(helper);
         helper.runAfterDelay(1, () -> {
@@ -654,7 +653,7 @@ public final class EnergyGameTests {
         });
     }
 
-    @net.minecraft.gametest.framework.GameTest(template = "empty_small")
+    @GameTest(template = "empty_small")
     public static void electricFurnaceBlockedOutputOrNoEnergySpendsNothing(GameTestHelper helper) {
         var be = ElectricFurnaceGameTests.place(helper);
         helper.runAfterDelay(1, () -> {
@@ -691,7 +690,7 @@ public final class EnergyGameTests {
         });
     }
 
-    @net.minecraft.gametest.framework.GameTest(template = "empty_small")
+    @GameTest(template = "empty_small")
     public static void electricFurnaceProgressSurvivesSaveAndLoad(GameTestHelper helper) {
         var be = ElectricFurnaceGameTests.place(helper);
         helper.runAfterDelay(1, () -> {
@@ -749,7 +748,7 @@ public final class EnergyGameTests {
         return (50_000L - c.dmUnits()) / 20L;
     }
 
-    @net.minecraft.gametest.framework.GameTest(template = "empty_large", timeoutTicks = 200)
+    @GameTest(template = "empty_large", timeoutTicks = 200)
     public static void minerChargesTheSameFePerAttemptAtEveryFluxRate(GameTestHelper helper) {
         var c = runningMiner(helper);
         double eFe = 24000.0;
@@ -791,7 +790,7 @@ public final class EnergyGameTests {
         });
     }
 
-    @net.minecraft.gametest.framework.GameTest(template = "empty_large")
+    @GameTest(template = "empty_large")
     public static void minerAttemptsOnlyWhatTheEnergyPaysForEvenWhenAccelerated(GameTestHelper helper) {
         var c = runningMiner(helper);
         helper.runAfterDelay(1, () -> {
@@ -821,7 +820,7 @@ public final class EnergyGameTests {
         });
     }
 
-    @net.minecraft.gametest.framework.GameTest(template = "empty_large")
+    @GameTest(template = "empty_large")
     public static void minerFilteredAttemptsStillCostTheirEnergy(GameTestHelper helper) {
         var c = runningMiner(helper);
         helper.runAfterDelay(1, () -> {
@@ -845,7 +844,7 @@ public final class EnergyGameTests {
         });
     }
 
-    @net.minecraft.gametest.framework.GameTest(template = "empty_large")
+    @GameTest(template = "empty_large")
     public static void minerProgressAndFractionSurviveSaveAndLoad(GameTestHelper helper) {
         var c = runningMiner(helper);
         helper.runAfterDelay(1, () -> {

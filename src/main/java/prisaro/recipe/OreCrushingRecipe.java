@@ -78,7 +78,7 @@ public record OreCrushingRecipe(Ingredient ingredient, Optional<ItemStackTemplat
                 .orElse(ItemStack.EMPTY);
     }
 
-    public int outputCount(boolean efficiencyUpgrade) {
+    public int yield(boolean efficiencyUpgrade) {
         return efficiencyUpgrade ? efficiencyUpgradeCount : baseCount;
     }
 

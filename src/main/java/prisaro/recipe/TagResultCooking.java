@@ -92,7 +92,7 @@ public final class TagResultCooking {
      */
     private static List<RecipeDisplay> display(AbstractCookingRecipe recipe, TagKey<Item> tag, Item station) {
         SlotDisplay result = BuiltInRegistries.ITEM.get(tag)
-                .map(SlotDisplay.TagSlotDisplay::new)
+                .<SlotDisplay>map(SlotDisplay.TagSlotDisplay::new)
                 .orElse(SlotDisplay.Empty.INSTANCE);
         return List.of(new FurnaceRecipeDisplay(recipe.input().display(), SlotDisplay.AnyFuel.INSTANCE, result,
                 new SlotDisplay.ItemSlotDisplay(station), recipe.cookingTime(), recipe.experience()));

@@ -24,6 +24,8 @@ public final class DfmParticles {
     public static final DeferredHolder<ParticleType<?>, SimpleParticleType> CORRUPTED_BUBBLE = register("corrupted_bubble");
     public static final DeferredHolder<ParticleType<?>, SimpleParticleType> CORRUPTED_BUBBLE_POP = register("corrupted_bubble_pop");
     public static final DeferredHolder<ParticleType<?>, SimpleParticleType> CORRUPTED_SPLASH = register("corrupted_splash");
+    /** Falling leaf of the corrupted leaves. */
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> CORRUPTED_LEAVES = register("corrupted_leaves");
     /** Particulas de fluxo dos cores, parametrizadas por CoreFluxOptions. */
     public static final DeferredHolder<ParticleType<?>, ParticleType<CoreFluxOptions>> CORE_FLUX_BASIC = registerFlux("core_flux_basic");
     public static final DeferredHolder<ParticleType<?>, ParticleType<CoreFluxOptions>> CORE_FLUX_STABILIZED =

@@ -33,6 +33,18 @@ public final class DfmTags {
 
         public static final TagKey<Block> CORRUPTION_GROUND = tag("corruption_ground");
 
+        /** Tree blocks: corruptible logs, wood and vines become the Corrupted wood family. */
+        public static final TagKey<Block> CORRUPTED_LOGS = tag("corrupted_logs");
+        public static final TagKey<Block> CORRUPTIBLE_LOGS = tag("corruptible_logs");
+        public static final TagKey<Block> CORRUPTIBLE_WOOD = tag("corruptible_wood");
+        public static final TagKey<Block> CORRUPTIBLE_STRIPPED_LOGS = tag("corruptible_stripped_logs");
+        public static final TagKey<Block> CORRUPTIBLE_STRIPPED_WOOD = tag("corruptible_stripped_wood");
+        public static final TagKey<Block> CORRUPTIBLE_LEAVES = tag("corruptible_leaves");
+        public static final TagKey<Block> CORRUPTIBLE_VINES = tag("corruptible_vines");
+
+        /** Two-block weeds whose lower half becomes corrupted tall grass. */
+        public static final TagKey<Block> CORRUPTIBLE_TALL_WEEDS = tag("corruptible_tall_weeds");
+
         /**
          * A TagKey only names a tag. Its members come from tag data files, and a tag with no file
          * is empty, so checks against it return false.

@@ -273,7 +273,7 @@ public final class DfmWood {
      */
     public static final DeferredHolder<EntityType<?>, EntityType<Boat>> BOAT_ENTITY = ENTITIES.register(
             "corrupted_boat",
-            id -> EntityType.Builder.of((type, level) -> new Boat(type, level, DfmWood::boatItem), MobCategory.MISC)
+            id -> EntityType.Builder.<Boat>of((type, level) -> new Boat(type, level, DfmWood::boatItem), MobCategory.MISC)
                     .noLootTable()
                     .sized(1.375f, 0.5625f)
                     .eyeHeight(0.5625f)
@@ -286,7 +286,7 @@ public final class DfmWood {
      */
     public static final DeferredHolder<EntityType<?>, EntityType<ChestBoat>> CHEST_BOAT_ENTITY = ENTITIES.register(
             "corrupted_chest_boat",
-            id -> EntityType.Builder.of((type, level) -> new ChestBoat(type, level, DfmWood::chestBoatItem), MobCategory.MISC)
+            id -> EntityType.Builder.<ChestBoat>of((type, level) -> new ChestBoat(type, level, DfmWood::chestBoatItem), MobCategory.MISC)
                     .noLootTable()
                     .sized(1.375f, 0.5625f)
                     .eyeHeight(0.5625f)

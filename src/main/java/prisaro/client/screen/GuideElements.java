@@ -378,7 +378,7 @@ final class GuideElements {
             int start = x + Math.max(0, (width - 98) / 2);
             int row = y + 13;
             if (recipe.filling()) {
-                screen.fluidSlot(g, fluid, start, row, mouseX, mouseY);
+                screen.fluidSlot(g, fluid.getFluid(), start, row, mouseX, mouseY);
                 screen.fittedText(g, Component.literal("+"), start + 22, row + 5, 12, HEADING, true);
                 screen.itemSlot(g, Crafting.cycle(recipe.ingredient()), start + 36, row, mouseX, mouseY);
                 screen.fittedText(g, Component.literal("="), start + 60, row + 5, 16, HEADING, true);
@@ -388,7 +388,7 @@ final class GuideElements {
                 screen.fittedText(g, Component.literal("="), start + 22, row + 5, 16, HEADING, true);
                 screen.itemSlot(g, result, start + 42, row, mouseX, mouseY);
                 screen.fittedText(g, Component.literal("+"), start + 64, row + 5, 12, HEADING, true);
-                screen.fluidSlot(g, fluid, start + 80, row, mouseX, mouseY);
+                screen.fluidSlot(g, fluid.getFluid(), start + 80, row, mouseX, mouseY);
             }
         }
     }

@@ -419,6 +419,10 @@ public class GuideScreen extends Screen {
         }
     }
 
+    void hoverText(Component text) {
+        this.hoveredText = List.of(text);
+    }
+
     void hoverReference(Identifier id) {
         this.hoveredReference = id;
     }

@@ -23,7 +23,7 @@ import prisaro.registry.DfmBlocks;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.neoforged.neoforge.common.crafting.SizedIngredient;
 
@@ -89,14 +89,14 @@ public class DfmEmiPlugin implements EmiPlugin {
         }
         // Alloying recipes keep their own recipe ids in EMI.
         for (RecipeHolder<AlloyingRecipe> holder : RecipeViewerData.alloying(registry.getRecipeManager())) {
-            registry.addRecipe(new Alloying(holder.id(), holder.value()));
+            registry.addRecipe(new Alloying(holder.id().identifier(), holder.value()));
         }
     }
 
     private static final class Crushing extends BasicEmiRecipe {
         private final CrusherProcessing.Display display;
 
-        Crushing(ResourceLocation id, CrusherProcessing.Display display) {
+        Crushing(Identifier id, CrusherProcessing.Display display) {
             // The width 109 covers the output slot at x=91 plus its 18px slot (91 + 18 = 109).
             super(CRUSHING, id, 109, 36);
             this.display = display;
@@ -129,7 +129,7 @@ public class DfmEmiPlugin implements EmiPlugin {
             // The source recipe's namespace and path are kept in the id, so recipes from different
             // mods cannot collide. For example, minecraft:iron_ingot becomes
             // prisaro:/smelting/minecraft/iron_ingot.
-            super(SMELTING, ResourceLocation.fromNamespaceAndPath("prisaro",
+            super(SMELTING, Identifier.fromNamespaceAndPath("prisaro",
                             "/smelting/" + display.id().getNamespace() + "/" + display.id().getPath()),
                     ELEMENT_W, ELEMENT_H);
             this.display = display;
@@ -160,7 +160,7 @@ public class DfmEmiPlugin implements EmiPlugin {
     private static final class Alloying extends BasicEmiRecipe {
         private final long cycleMs;
 
-        Alloying(ResourceLocation id, AlloyingRecipe recipe) {
+        Alloying(Identifier id, AlloyingRecipe recipe) {
             super(ALLOYING, id, ELEMENT_W, ELEMENT_H);
             this.cycleMs = recipe.processingTicks() * 50L;
             for (SizedIngredient sized : recipe.ingredients()) {

@@ -3,7 +3,7 @@ package prisaro.compat.emi;
 import dev.emi.emi.api.EmiApi;
 import dev.emi.emi.api.recipe.EmiRecipeCategory;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 
 /** EMI-only calls, kept in their own class. */
 public final class EmiBridge {
@@ -11,7 +11,7 @@ public final class EmiBridge {
     }
 
     /** Show the EMI category registered with this id, if there is one. */
-    public static void show(ResourceLocation category) {
+    public static void show(Identifier category) {
         // Linear search by id. If no category matches, nothing happens.
         for (EmiRecipeCategory candidate : EmiApi.getRecipeManager().getCategories()) {
             if (candidate.getId().equals(category)) {

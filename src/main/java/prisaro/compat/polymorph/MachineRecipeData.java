@@ -5,6 +5,7 @@ import com.illusivesoulworks.polymorph.api.common.base.IRecipePair;
 import com.illusivesoulworks.polymorph.api.common.capability.IBlockEntityRecipeData;
 
 import prisaro.recipe.RecipeChoices;
+import prisaro.recipe.Recipes;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -18,8 +19,10 @@ import java.util.TreeSet;
 import java.util.UUID;
 
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Recipe;
@@ -57,7 +60,7 @@ final class MachineRecipeData implements IBlockEntityRecipeData {
     @Nullable
     private List<RecipeChoices.Option> sentOptions;
     @Nullable
-    private ResourceLocation sentSelected;
+    private Identifier sentSelected;
 
     private MachineRecipeData(BlockEntity owner, RecipeChoices.Host host) {
         this.owner = owner;
@@ -87,7 +90,7 @@ final class MachineRecipeData implements IBlockEntityRecipeData {
                 list.add(new Pair(i, current.get(i).id(), current.get(i).result()));
             }
             // Null when the selected id is not in the recipe manager.
-            chosen = level.getRecipeManager().byKey(offer.get().selected(host.recipeChoices())).orElse(null);
+            chosen = Recipes.byKey(level, ResourceKey.create(Registries.RECIPE, offer.get().selected(host.recipeChoices()))).orElse(null);
         }
 
         // All three fields are replaced together, so they always describe the same offer.
@@ -97,8 +100,8 @@ final class MachineRecipeData implements IBlockEntityRecipeData {
     }
 
     @Nullable
-    private ResourceLocation selectedId() {
-        return selected == null ? null : selected.id();
+    private Identifier selectedId() {
+        return selected == null ? null : selected.id().identifier();
     }
 
     @Override
@@ -147,7 +150,7 @@ final class MachineRecipeData implements IBlockEntityRecipeData {
         if (input.isEmpty()) {
             return null;
         }
-        for (RecipeHolder<T> holder : level.getRecipeManager().getAllRecipesFor(type)) {
+        for (RecipeHolder<T> holder : Recipes.byType(level, type)) {
             if (holder.value().matches(input, level)) {
                 return holder;
             }
@@ -158,7 +161,7 @@ final class MachineRecipeData implements IBlockEntityRecipeData {
     @Override
     public void selectRecipe(@Nullable RecipeHolder<?> recipe) {
         // If the host rejects the id, nothing is refreshed or sent.
-        if (recipe != null && host.chooseRecipe(recipe.id())) {
+        if (recipe != null && host.chooseRecipe(recipe.id().identifier())) {
             refresh();
             // echo back so every viewer agrees on the result
             sendRecipesListToListeners();
@@ -235,7 +238,7 @@ final class MachineRecipeData implements IBlockEntityRecipeData {
     }
 
     /** A {@link RecipeChoices.Option} seen through Polymorph's lens. */
-    private record Pair(int order, ResourceLocation id, net.minecraft.world.item.ItemStack output) implements IRecipePair {
+    private record Pair(int order, Identifier id, net.minecraft.world.item.ItemStack output) implements IRecipePair {
 
         @Override
         public net.minecraft.world.item.ItemStack getOutput() {
@@ -243,7 +246,7 @@ final class MachineRecipeData implements IBlockEntityRecipeData {
         }
 
         @Override
-        public ResourceLocation getResourceLocation() {
+        public Identifier getResourceLocation() {
             return id;
         }
 

@@ -7,7 +7,7 @@ import prisaro.client.screen.CrusherScreen;
 import prisaro.client.screen.ElectricFurnaceScreen;
 import prisaro.client.screen.GuiTheme;
 
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.inventory.Slot;
@@ -49,7 +49,7 @@ public final class PolymorphClientCompat {
         }
 
         @Override
-        public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        public void render(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
             // Polymorph's drawing is wrapped in GuiTheme so the button and list take the machine
             // screen's look.
             GuiTheme.drawOnMachineScreen(containerScreen,

@@ -10,6 +10,7 @@ import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.transfer.ResourceHandler;
+import net.neoforged.neoforge.transfer.ResourceHandlerUtil;
 import net.neoforged.neoforge.transfer.energy.EnergyHandler;
 import net.neoforged.neoforge.transfer.fluid.FluidResource;
 import net.neoforged.neoforge.transfer.item.ItemResource;
@@ -285,6 +286,34 @@ public final class Transfer {
      */
     public static @Nullable FluidTanks fluids(Level level, BlockPos pos, @Nullable Direction side) {
         return fluids(level.getCapability(Capabilities.Fluid.BLOCK, pos, side));
+    }
+
+    /**
+     * Moves one container between a tank's container face and the item capability of the
+     * neighbour on {@code side}: from the neighbour into {@code own} when {@code intoOwn}, from
+     * {@code own} into the neighbour otherwise. Nothing moves when either side has no handler.
+     */
+    public static void moveContainer(Level level, BlockPos pos, Direction side,
+            @Nullable ResourceHandler<ItemResource> own, boolean intoOwn) {
+        final BlockPos target = pos.relative(side);
+        // An unloaded neighbour counts as no inventory.
+        if (own == null || !level.isLoaded(target)) {
+            return;
+        }
+        final ResourceHandler<ItemResource> neighbour =
+                level.getCapability(Capabilities.Item.BLOCK, target, side.getOpposite());
+        if (neighbour == null) {
+            return;
+        }
+        try (Transaction transaction = open()) {
+            // Container slots hold one item each, so one item is one container.
+            final var moved = intoOwn
+                    ? ResourceHandlerUtil.moveFirst(neighbour, own, resource -> true, 1, transaction)
+                    : ResourceHandlerUtil.moveFirst(own, neighbour, resource -> true, 1, transaction);
+            if (moved != null) {
+                transaction.commit();
+            }
+        }
     }
 
     private static Transaction open() {

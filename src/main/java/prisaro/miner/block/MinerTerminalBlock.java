@@ -88,7 +88,7 @@ public class MinerTerminalBlock extends MinerPartBlock implements EntityBlock {
                 if (type != DfmBlockEntities.MINER_CONTROLLER.get()) {
                         return null;
                 }
-                return level.isClientSide() ? MinerControllerClientTicker::tick
+                return level.isClientSide() ? (lvl, pos, st, be) -> MinerControllerClientTicker.tick(lvl, pos, st, (MinerControllerBlockEntity) be)
                                 : (lvl, pos, st, be) -> MinerControllerBlockEntity.serverTick(lvl, pos, st,
                                                 (MinerControllerBlockEntity) be);
         }

@@ -1,0 +1,27 @@
+// Stand-in for EMI's dev.emi.emi.api.recipe.EmiRecipe (integration API), written from the mod's callers.
+package dev.emi.emi.api.recipe;
+
+import dev.emi.emi.api.stack.EmiIngredient;
+import dev.emi.emi.api.stack.EmiStack;
+import dev.emi.emi.api.widget.WidgetHolder;
+
+import java.util.List;
+
+import net.minecraft.resources.Identifier;
+
+/** One recipe as EMI shows it. */
+public interface EmiRecipe {
+    EmiRecipeCategory getCategory();
+
+    Identifier getId();
+
+    List<EmiIngredient> getInputs();
+
+    List<EmiStack> getOutputs();
+
+    int getDisplayWidth();
+
+    int getDisplayHeight();
+
+    void addWidgets(WidgetHolder widgets);
+}

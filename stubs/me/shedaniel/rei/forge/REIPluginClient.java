@@ -1,0 +1,13 @@
+// Stand-in for REI's me.shedaniel.rei.forge.REIPluginClient (integration API), written from the mod's callers.
+package me.shedaniel.rei.forge;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Marks a client plugin that REI finds by scanning for this annotation. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface REIPluginClient {
+}

@@ -1,0 +1,110 @@
+// Stand-in for JEI's mezz.jei.api.gui.builder.IRecipeSlotBuilder (integration API), written from the mod's callers.
+package mezz.jei.api.gui.builder;
+
+import mezz.jei.api.gui.ingredient.IRecipeSlotRichTooltipCallback;
+import mezz.jei.api.gui.ingredient.IRecipeSlotView;
+import mezz.jei.api.ingredients.IIngredientRenderer;
+import mezz.jei.api.ingredients.IIngredientType;
+import mezz.jei.api.recipe.RecipeIngredientRole;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.component.DataComponentPatch;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.level.material.Fluid;
+import net.neoforged.neoforge.fluids.FluidStack;
+
+/** One slot of a recipe layout: its role, position, the alternatives it cycles through, and its tooltip callbacks. */
+public final class IRecipeSlotBuilder implements IRecipeSlotView {
+    private final RecipeIngredientRole role;
+    private final int x;
+    private final int y;
+    private final List<Object> ingredients = new ArrayList<>();
+    private final List<IRecipeSlotRichTooltipCallback> tooltipCallbacks = new ArrayList<>();
+    private boolean standardBackground;
+    private IIngredientType<?> customType;
+    private IIngredientRenderer<?> customRenderer;
+
+    IRecipeSlotBuilder(RecipeIngredientRole role, int x, int y) {
+        this.role = role;
+        this.x = x;
+        this.y = y;
+    }
+
+    public IRecipeSlotBuilder setStandardSlotBackground() {
+        standardBackground = true;
+        return this;
+    }
+
+    /** One alternative per item the ingredient accepts. */
+    public IRecipeSlotBuilder addIngredients(Ingredient ingredient) {
+        ingredient.items().map(ItemStack::new).forEach(ingredients::add);
+        return this;
+    }
+
+    public IRecipeSlotBuilder addItemStack(ItemStack stack) {
+        ingredients.add(stack);
+        return this;
+    }
+
+    public IRecipeSlotBuilder addItemStacks(List<ItemStack> stacks) {
+        ingredients.addAll(stacks);
+        return this;
+    }
+
+    public IRecipeSlotBuilder addFluidStack(Fluid fluid, long amount, DataComponentPatch components) {
+        ingredients.add(new FluidStack(fluid, (int) amount, components));
+        return this;
+    }
+
+    public <T> IRecipeSlotBuilder setCustomRenderer(IIngredientType<T> type, IIngredientRenderer<T> renderer) {
+        customType = type;
+        customRenderer = renderer;
+        return this;
+    }
+
+    public IRecipeSlotBuilder addRichTooltipCallback(IRecipeSlotRichTooltipCallback callback) {
+        tooltipCallbacks.add(callback);
+        return this;
+    }
+
+    public RecipeIngredientRole getRole() {
+        return role;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public boolean hasStandardBackground() {
+        return standardBackground;
+    }
+
+    public List<Object> getIngredients() {
+        return List.copyOf(ingredients);
+    }
+
+    public IIngredientType<?> getCustomType() {
+        return customType;
+    }
+
+    public IIngredientRenderer<?> getCustomRenderer() {
+        return customRenderer;
+    }
+
+    /** The extra tooltip lines, gathered from the callbacks as JEI does when the slot is hovered. */
+    public List<Component> getTooltip() {
+        ITooltipBuilder tooltip = new ITooltipBuilder();
+        for (IRecipeSlotRichTooltipCallback callback : tooltipCallbacks) {
+            callback.onRichTooltip(this, tooltip);
+        }
+        return tooltip.getLines();
+    }
+}

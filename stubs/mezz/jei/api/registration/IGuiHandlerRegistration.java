@@ -1,0 +1,49 @@
+// Stand-in for JEI's mezz.jei.api.registration.IGuiHandlerRegistration (integration API), written from the mod's callers.
+package mezz.jei.api.registration;
+
+import mezz.jei.api.gui.builder.IClickableIngredientFactory;
+import mezz.jei.api.gui.handlers.IGuiContainerHandler;
+import mezz.jei.api.runtime.IClickableIngredient;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+
+import net.minecraft.client.renderer.Rect2i;
+
+/** Keeps the GUI handlers per screen class and asks them about a screen as JEI's overlay does. */
+public final class IGuiHandlerRegistration {
+    private final List<Map.Entry<Class<?>, IGuiContainerHandler<?>>> handlers = new ArrayList<>();
+
+    public void addGenericGuiContainerHandler(Class<?> guiClass, IGuiContainerHandler<?> handler) {
+        handlers.add(Map.entry(guiClass, handler));
+    }
+
+    /** The areas every handler of the screen's class keeps JEI's overlay out of. */
+    public List<Rect2i> getGuiExtraAreas(Object screen) {
+        List<Rect2i> areas = new ArrayList<>();
+        for (IGuiContainerHandler<Object> handler : handlersFor(screen)) {
+            areas.addAll(handler.getGuiExtraAreas(screen));
+        }
+        return areas;
+    }
+
+    /** The first clickable ingredient a handler of the screen's class finds under the mouse. */
+    public Optional<? extends IClickableIngredient<?>> getClickableIngredientUnderMouse(Object screen, double mouseX, double mouseY) {
+        IClickableIngredientFactory factory = new IClickableIngredientFactory();
+        for (IGuiContainerHandler<Object> handler : handlersFor(screen)) {
+            Optional<? extends IClickableIngredient<?>> found = handler.getClickableIngredientUnderMouse(factory, screen, mouseX, mouseY);
+            if (found.isPresent()) {
+                return found;
+            }
+        }
+        return Optional.empty();
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<IGuiContainerHandler<Object>> handlersFor(Object screen) {
+        return handlers.stream().filter(e -> e.getKey().isInstance(screen))
+                .map(e -> (IGuiContainerHandler<Object>) e.getValue()).toList();
+    }
+}

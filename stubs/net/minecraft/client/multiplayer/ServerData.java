@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's net.minecraft.client.multiplayer.ServerData (client server list entry), written from the mod's callers.
+package net.minecraft.client.multiplayer;
+
+public class ServerData {
+    public final String ip;
+
+    public ServerData(String ip) {
+        this.ip = ip;
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's net.minecraft.commands.CommandSourceStack (host API), written from the mod's callers.
+package net.minecraft.commands;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+
+/** Who runs a command, and where. */
+public final class CommandSourceStack {
+    private final MinecraftServer server;
+    private final ServerLevel level;
+
+    public CommandSourceStack(MinecraftServer server, ServerLevel level) {
+        this.server = server;
+        this.level = level;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public ServerLevel getLevel() {
+        return level;
+    }
+}

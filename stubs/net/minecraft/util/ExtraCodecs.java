@@ -1,0 +1,42 @@
+// Stand-in for Minecraft's net.minecraft.util.ExtraCodecs (host API), written from the mod's callers.
+package net.minecraft.util;
+
+import com.google.gson.JsonElement;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
+import com.mojang.serialization.JsonOps;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.Tag;
+
+public final class ExtraCodecs {
+    /** Any NBT value, converted to and from the form of the ops. */
+    public static final Codec<Tag> NBT = new Codec<>() {
+        @Override
+        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, Tag input) {
+            return DataResult.success(NbtOps.INSTANCE.convertTo(ops, input));
+        }
+
+        @Override
+        public <T> DataResult<Tag> parse(DynamicOps<T> ops, T input) {
+            return DataResult.success(ops.convertTo(NbtOps.INSTANCE, input));
+        }
+    };
+    /** Any JSON value, converted to and from the form of the ops. */
+    public static final Codec<JsonElement> JSON = new Codec<>() {
+        @Override
+        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, JsonElement input) {
+            return DataResult.success(JsonOps.INSTANCE.convertTo(ops, input));
+        }
+
+        @Override
+        public <T> DataResult<JsonElement> parse(DynamicOps<T> ops, T input) {
+            return DataResult.success(ops.convertTo(JsonOps.INSTANCE, input));
+        }
+    };
+    public static final Codec<Integer> POSITIVE_INT = Codec.INT.validate(value -> value > 0
+            ? DataResult.success(value) : DataResult.error(() -> "Value must be positive: " + value));
+
+    private ExtraCodecs() {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's net.minecraft.world.Difficulty (host API), written from the mod's callers.
+package net.minecraft.world;
+
+public enum Difficulty {
+    PEACEFUL,
+    EASY,
+    NORMAL,
+    HARD
+}

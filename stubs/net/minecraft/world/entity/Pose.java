@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.Pose (host API), written from the mod's callers.
+package net.minecraft.world.entity;
+
+public enum Pose {
+    STANDING,
+    DYING
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's net.minecraft.world.item.CreativeModeTabs (host API), written from the mod's callers.
+package net.minecraft.world.item;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
+public final class CreativeModeTabs {
+    public static final ResourceKey<CreativeModeTab> TOOLS_AND_UTILITIES =
+            ResourceKey.create(Registries.CREATIVE_MODE_TAB, Identifier.withDefaultNamespace("tools_and_utilities"));
+
+    private CreativeModeTabs() {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's net.minecraft.world.item.TooltipFlag (host API), written from the mod's callers.
+package net.minecraft.world.item;
+
+/** Whether a tooltip shows advanced details; the stand-in never draws one. */
+public interface TooltipFlag {
+}

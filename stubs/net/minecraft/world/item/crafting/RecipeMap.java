@@ -1,0 +1,53 @@
+// Stand-in for Minecraft's net.minecraft.world.item.crafting.RecipeMap (host API), written from the mod's callers.
+package net.minecraft.world.item.crafting;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+import org.jspecify.annotations.Nullable;
+
+/** Recipes by type (in load order) and by id. */
+public final class RecipeMap {
+    public static final RecipeMap EMPTY = create(List.of());
+
+    private final Map<RecipeType<?>, List<RecipeHolder<?>>> byType;
+    private final Map<ResourceKey<Recipe<?>>, RecipeHolder<?>> byKey;
+
+    private RecipeMap(Map<RecipeType<?>, List<RecipeHolder<?>>> byType, Map<ResourceKey<Recipe<?>>, RecipeHolder<?>> byKey) {
+        this.byType = byType;
+        this.byKey = byKey;
+    }
+
+    public static RecipeMap create(Iterable<RecipeHolder<?>> recipes) {
+        Map<RecipeType<?>, List<RecipeHolder<?>>> byType = new LinkedHashMap<>();
+        Map<ResourceKey<Recipe<?>>, RecipeHolder<?>> byKey = new LinkedHashMap<>();
+        for (RecipeHolder<?> holder : recipes) {
+            byType.computeIfAbsent(holder.value().getType(), type -> new ArrayList<>()).add(holder);
+            byKey.put(holder.id(), holder);
+        }
+        return new RecipeMap(byType, byKey);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <I extends RecipeInput, T extends Recipe<I>> Collection<RecipeHolder<T>> byType(RecipeType<T> type) {
+        return Collections.unmodifiableList((List<RecipeHolder<T>>) (List<?>) byType.getOrDefault(type, List.of()));
+    }
+
+    public <I extends RecipeInput, T extends Recipe<I>> Stream<RecipeHolder<T>> getRecipesFor(RecipeType<T> type, I input, Level level) {
+        return input.isEmpty() ? Stream.empty() : byType(type).stream().filter(holder -> holder.value().matches(input, level));
+    }
+
+    public @Nullable RecipeHolder<?> byKey(ResourceKey<Recipe<?>> key) {
+        return byKey.get(key);
+    }
+
+    public Collection<RecipeHolder<?>> values() {
+        return Collections.unmodifiableCollection(byKey.values());
+    }
+}

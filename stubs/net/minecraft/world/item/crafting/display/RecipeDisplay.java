@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's net.minecraft.world.item.crafting.display.RecipeDisplay (host API), written from the mod's callers.
+package net.minecraft.world.item.crafting.display;
+
+/** How a recipe viewer shows a recipe: at least its result and its crafting station. */
+public interface RecipeDisplay {
+    SlotDisplay result();
+
+    SlotDisplay craftingStation();
+}

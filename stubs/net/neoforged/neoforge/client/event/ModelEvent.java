@@ -1,0 +1,29 @@
+// Stand-in for NeoForge's net.neoforged.neoforge.client.event.ModelEvent (client), written from the mod's callers.
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.client.resources.model.ModelBakery;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.client.model.standalone.SimpleUnbakedStandaloneModel;
+import net.neoforged.neoforge.client.model.standalone.StandaloneModelKey;
+
+public abstract class ModelEvent extends Event implements IModBusEvent {
+    /** Lets mods wrap or replace baked models. */
+    public static class ModifyBakingResult extends ModelEvent {
+        private final ModelBakery.BakingResult bakingResult;
+
+        public ModifyBakingResult(ModelBakery.BakingResult bakingResult) {
+            this.bakingResult = bakingResult;
+        }
+
+        public ModelBakery.BakingResult getBakingResult() {
+            return bakingResult;
+        }
+    }
+
+    /** Models baked on their own, outside any block state; the stand-in bakes none. */
+    public static class RegisterStandalone extends ModelEvent {
+        public <T> void register(StandaloneModelKey<T> key, SimpleUnbakedStandaloneModel<T> model) {
+        }
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for NeoForge's net.neoforged.neoforge.client.event.RegisterPictureInPictureRenderersEvent (client), written from the mod's callers.
+package net.neoforged.neoforge.client.event;
+
+import java.util.function.Supplier;
+
+import net.minecraft.client.gui.render.pip.PictureInPictureRenderer;
+import net.minecraft.client.renderer.state.gui.pip.PictureInPictureRenderState;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+/** Picture-in-picture renderer registration on the mod bus; the stand-in draws nothing, so registrations are dropped. */
+public class RegisterPictureInPictureRenderersEvent extends Event implements IModBusEvent {
+    public <T extends PictureInPictureRenderState> void register(Class<T> stateClass,
+            Supplier<? extends PictureInPictureRenderer<T>> factory) {
+    }
+}

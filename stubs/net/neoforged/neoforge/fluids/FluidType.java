@@ -1,0 +1,188 @@
+// Stand-in for NeoForge's net.neoforged.neoforge.fluids.FluidType (host API), written from the mod's callers.
+package net.neoforged.neoforge.fluids;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.pathfinder.PathType;
+import net.neoforged.neoforge.common.SoundAction;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * The behaviour shared by the fluids of one kind (source and flowing), set up from {@link Properties}.
+ * Properties that only steer entity physics and path finding are kept by the builder and not read.
+ */
+public class FluidType {
+    private final String descriptionId;
+    private final int lightLevel;
+    private final boolean canConvertToSource;
+    private final boolean canDrown;
+    private final boolean canHydrate;
+    private final boolean canExtinguish;
+    private final Map<SoundAction, SoundEvent> sounds;
+
+    public FluidType(Properties properties) {
+        this.descriptionId = properties.descriptionId;
+        this.lightLevel = properties.lightLevel;
+        this.canConvertToSource = properties.canConvertToSource;
+        this.canDrown = properties.canDrown;
+        this.canHydrate = properties.canHydrate;
+        this.canExtinguish = properties.canExtinguish;
+        this.sounds = Map.copyOf(properties.sounds);
+    }
+
+    public String getDescriptionId() {
+        return descriptionId;
+    }
+
+    public Component getDescription() {
+        return Component.translatable(descriptionId);
+    }
+
+    public int getLightLevel() {
+        return lightLevel;
+    }
+
+    public int getLightLevel(FluidStack stack) {
+        return getLightLevel();
+    }
+
+    /** Whether two sources next to each other make a new source at this position. */
+    public boolean canConvertToSource(FluidState state, LevelReader reader, BlockPos pos) {
+        return canConvertToSource;
+    }
+
+    public boolean canDrownIn(LivingEntity entity) {
+        return canDrown;
+    }
+
+    /** Whether placing the fluid here boils it away instead. */
+    public boolean isVaporizedOnPlacement(Level level, BlockPos pos, FluidStack stack) {
+        return false;
+    }
+
+    public boolean canHydrate() {
+        return canHydrate;
+    }
+
+    public boolean canExtinguish() {
+        return canExtinguish;
+    }
+
+    public @Nullable SoundEvent getSound(SoundAction action) {
+        return sounds.get(action);
+    }
+
+    @Override
+    public String toString() {
+        return "FluidType[" + descriptionId + "]";
+    }
+
+    public static final class Properties {
+        private String descriptionId = "";
+        private int lightLevel;
+        private boolean canConvertToSource;
+        private boolean canDrown;
+        private boolean canSwim = true;
+        private boolean canPushEntity = true;
+        private boolean supportsBoating;
+        private boolean canHydrate;
+        private boolean canExtinguish;
+        private boolean isWaterLike;
+        private float fallDistanceModifier = 0.5F;
+        private double motionScale = 0.014;
+        private @Nullable PathType pathType;
+        private @Nullable PathType adjacentPathType;
+        private final Map<SoundAction, SoundEvent> sounds = new HashMap<>();
+
+        private Properties() {
+        }
+
+        public static Properties create() {
+            return new Properties();
+        }
+
+        public Properties descriptionId(String descriptionId) {
+            this.descriptionId = descriptionId;
+            return this;
+        }
+
+        public Properties lightLevel(int lightLevel) {
+            this.lightLevel = lightLevel;
+            return this;
+        }
+
+        public Properties canConvertToSource(boolean canConvertToSource) {
+            this.canConvertToSource = canConvertToSource;
+            return this;
+        }
+
+        public Properties canDrown(boolean canDrown) {
+            this.canDrown = canDrown;
+            return this;
+        }
+
+        public Properties canSwim(boolean canSwim) {
+            this.canSwim = canSwim;
+            return this;
+        }
+
+        public Properties canPushEntity(boolean canPushEntity) {
+            this.canPushEntity = canPushEntity;
+            return this;
+        }
+
+        public Properties supportsBoating(boolean supportsBoating) {
+            this.supportsBoating = supportsBoating;
+            return this;
+        }
+
+        public Properties canHydrate(boolean canHydrate) {
+            this.canHydrate = canHydrate;
+            return this;
+        }
+
+        public Properties canExtinguish(boolean canExtinguish) {
+            this.canExtinguish = canExtinguish;
+            return this;
+        }
+
+        public Properties isWaterLike(boolean isWaterLike) {
+            this.isWaterLike = isWaterLike;
+            return this;
+        }
+
+        public Properties fallDistanceModifier(float fallDistanceModifier) {
+            this.fallDistanceModifier = fallDistanceModifier;
+            return this;
+        }
+
+        public Properties motionScale(double motionScale) {
+            this.motionScale = motionScale;
+            return this;
+        }
+
+        public Properties pathType(@Nullable PathType pathType) {
+            this.pathType = pathType;
+            return this;
+        }
+
+        public Properties adjacentPathType(@Nullable PathType adjacentPathType) {
+            this.adjacentPathType = adjacentPathType;
+            return this;
+        }
+
+        public Properties sound(SoundAction action, SoundEvent sound) {
+            sounds.put(action, sound);
+            return this;
+        }
+    }
+}
