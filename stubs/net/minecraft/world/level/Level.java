@@ -40,6 +40,8 @@ import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.capabilities.BlockCapability;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import org.jspecify.annotations.Nullable;
 
 /**
@@ -469,11 +471,12 @@ public abstract class Level implements LevelAccessor {
         return found;
     }
 
-    /** Ticks every entity once and forgets the removed ones. */
+    /** Ticks every entity once (each followed by EntityTickEvent.Post) and forgets the removed ones. */
     public void tickEntities() {
         for (Entity entity : List.copyOf(entities)) {
             if (!entity.isRemoved()) {
                 entity.tick();
+                NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
             }
         }
         entities.removeIf(Entity::isRemoved);
