@@ -9,6 +9,7 @@ import prisaro.compat.CarryOnCompat;
 import prisaro.compat.CognitionCompat;
 import prisaro.compat.DarkModeCompat;
 import prisaro.compat.claims.ClaimAdapters;
+import prisaro.compat.polymorph.PolymorphCompat;
 import prisaro.content.ContentEvents;
 import prisaro.gametest.DfmGameTests;
 import prisaro.machine.QuickInstall;
@@ -41,6 +42,7 @@ import net.minecraft.world.item.crafting.RecipeType;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.config.ModConfigEvent;
@@ -118,6 +120,8 @@ public final class PrisaRo {
 
         // Claim-protection adapters for installed claim mods.
         ClaimAdapters.registerInstalled();
+        // Polymorph's recipe choices for the crusher and the electric furnace.
+        if (ModList.get().isLoaded(PolymorphCompat.MOD_ID)) PolymorphCompat.register();
         // Dark Mode Everywhere compatibility.
         modBus.addListener(DarkModeCompat::onInterModEnqueue);
         // Unlock Cognition's liquid experience - both at common setup and before server start.

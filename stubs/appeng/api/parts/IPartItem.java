@@ -5,4 +5,6 @@ import net.minecraft.world.level.ItemLike;
 
 /** The item of a part, which places the part on a part host. */
 public interface IPartItem<P extends IPart> extends ItemLike {
+    /** A new part of this item, to go on a part host. */
+    P createPart();
 }

@@ -74,6 +74,33 @@ public interface Codec<A> {
         return range(DOUBLE, min, max);
     }
 
+    /** A codec that refers to itself (nested loot conditions, entries): {@code wrapped} gets the codec being made. */
+    static <A> Codec<A> recursive(String name, Function<Codec<A>, Codec<A>> wrapped) {
+        return new Codec<>() {
+            private Codec<A> inner;
+
+            private Codec<A> inner() {
+                if (inner == null) inner = wrapped.apply(this);
+                return inner;
+            }
+
+            @Override
+            public <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input) {
+                return inner().encodeStart(ops, input);
+            }
+
+            @Override
+            public <T> DataResult<A> parse(DynamicOps<T> ops, T input) {
+                return inner().parse(ops, input);
+            }
+
+            @Override
+            public String toString() {
+                return name;
+            }
+        };
+    }
+
     /** A map whose keys are encoded as strings by keyCodec. */
     static <K, V> Codec<Map<K, V>> unboundedMap(Codec<K> keyCodec, Codec<V> valueCodec) {
         return new Codec<>() {

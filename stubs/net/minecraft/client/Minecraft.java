@@ -8,6 +8,7 @@ import java.util.function.Predicate;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.multiplayer.ServerData;
@@ -25,7 +26,6 @@ import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.phys.HitResult;
 import org.jspecify.annotations.Nullable;
-import org.lwjgl.glfw.GLFW;
 
 /**
  * The client: one instance per JVM. The launcher sets {@link #player}, {@link #level},
@@ -98,11 +98,11 @@ public class Minecraft {
     }
 
     public boolean hasShiftDown() {
-        return keyboardHandler.isDown(GLFW.GLFW_KEY_LEFT_SHIFT) || keyboardHandler.isDown(GLFW.GLFW_KEY_RIGHT_SHIFT);
+        return keyboardHandler.isDown(KeyEvent.LEFT_SHIFT) || keyboardHandler.isDown(KeyEvent.RIGHT_SHIFT);
     }
 
     public boolean hasControlDown() {
-        return keyboardHandler.isDown(GLFW.GLFW_KEY_LEFT_CONTROL) || keyboardHandler.isDown(GLFW.GLFW_KEY_RIGHT_CONTROL);
+        return keyboardHandler.isDown(KeyEvent.LEFT_CONTROL) || keyboardHandler.isDown(KeyEvent.RIGHT_CONTROL);
     }
 
     public @Nullable IntegratedServer getSingleplayerServer() {

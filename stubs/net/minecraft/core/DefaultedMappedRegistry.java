@@ -27,6 +27,12 @@ public class DefaultedMappedRegistry<T> extends MappedRegistry<T> implements Def
         return value == null ? super.getValue(defaultKey) : value;
     }
 
+    @Override
+    public T getValue(@Nullable ResourceKey<T> entryKey) {
+        T value = super.getValue(entryKey);
+        return value == null ? super.getValue(defaultKey) : value;
+    }
+
     /** Unlike getValue, empty for an unknown id. */
     @Override
     public Optional<T> getOptional(@Nullable Identifier id) {

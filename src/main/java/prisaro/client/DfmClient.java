@@ -22,6 +22,8 @@ import prisaro.client.screen.IconPalette;
 import prisaro.client.screen.MinerScreen;
 import prisaro.client.screen.TankScreen;
 import prisaro.client.sound.MachineSounds;
+import prisaro.compat.polymorph.PolymorphClientCompat;
+import prisaro.compat.polymorph.PolymorphCompat;
 import prisaro.machine.ClientHooks;
 import prisaro.recipe.Recipes;
 import prisaro.registry.DfmBlockEntities;
@@ -48,6 +50,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
@@ -109,6 +112,8 @@ public final class DfmClient {
         // into the next world or server.
         NeoForge.EVENT_BUS.addListener((ClientPlayerNetworkEvent.LoggingOut loggingOut)
                 -> DfmConfig.clearRemoteValues());
+        // Polymorph's recipe buttons on the crusher and electric furnace screens.
+        if (ModList.get().isLoaded(PolymorphCompat.MOD_ID)) PolymorphClientCompat.register();
     }
 
     @SubscribeEvent

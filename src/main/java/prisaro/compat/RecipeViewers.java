@@ -1,14 +1,16 @@
 package prisaro.compat;
 
 import prisaro.PrisaRo;
+import prisaro.compat.emi.EmiBridge;
 import prisaro.compat.jei.JeiBridge;
+import prisaro.compat.rei.ReiBridge;
 
 import net.minecraft.resources.Identifier;
 import net.neoforged.fml.ModList;
 
 /**
  * The one place the mod mentions a recipe viewer. Every call checks {@code ModList}
- * before touching the JEI bridge, so without JEI the bridge class is never loaded.
+ * before touching a viewer's bridge, so without that viewer its bridge class is never loaded.
  */
 public final class RecipeViewers {
 
@@ -26,8 +28,8 @@ public final class RecipeViewers {
 
     /** Whether a recipe viewer is present and has finished starting up. */
     public static boolean available() {
-        // && short-circuits, so JeiBridge is only touched once JEI is known to be loaded.
-        return ModList.get().isLoaded("jei") && JeiBridge.ready();
+        // JeiBridge is only touched once JEI is known to be loaded; REI and EMI need no start-up.
+        return ModList.get().isLoaded("jei") ? JeiBridge.ready() : ModList.get().isLoaded("roughlyenoughitems") || emi();
     }
 
     /** Whether EMI is present; the REI plugin registers nothing then. */
@@ -41,9 +43,14 @@ public final class RecipeViewers {
         if (categories.length == 0) {
             return;
         }
-        // Without JEI this call does nothing, so callers need no check of their own.
+        // Without a viewer this call does nothing, so callers need no check of their own. EMI
+        // opens one category; REI stands down when EMI is present.
         if (ModList.get().isLoaded("jei")) {
             JeiBridge.show(categories);
+        } else if (emi()) {
+            EmiBridge.show(categories[0]);
+        } else if (ModList.get().isLoaded("roughlyenoughitems")) {
+            ReiBridge.show(categories);
         }
     }
 }

@@ -3,6 +3,7 @@ package prisaro.furnace;
 import prisaro.recipe.AlloyRecipeInput;
 import prisaro.recipe.AlloyingRecipe;
 import prisaro.recipe.ExternalAlloying;
+import prisaro.recipe.ExternalCooking;
 import prisaro.recipe.RecipeChoices;
 import prisaro.recipe.Recipes;
 import prisaro.registry.DfmTags;
@@ -130,7 +131,7 @@ final class ElectricFurnaceRecipes {
     private static Optional<AbstractCookingRecipe> find(Level level, ItemStack stack, Identifier chosenId) {
         if (chosenId != null) {
             for (RecipeHolder<? extends AbstractCookingRecipe> option : options(level, stack)) {
-                if (option.id().equals(chosenId)) {
+                if (option.id().identifier().equals(chosenId)) {
                     return Optional.of(option.value());
                 }
             }
@@ -146,9 +147,12 @@ final class ElectricFurnaceRecipes {
         Recipes.map(level);
         Optional<RecipeHolder<? extends AbstractCookingRecipe>> blasting =
                 Recipes.first(level, RecipeType.BLASTING, input).map(holder -> holder);
+        // Cooking recipes of other mods, converted to smelting, come last.
         return blasting.isPresent()
                 ? blasting
-                : Recipes.first(level, RecipeType.SMELTING, input).map(holder -> holder);
+                : Recipes.first(level, RecipeType.SMELTING, input)
+                        .<RecipeHolder<? extends AbstractCookingRecipe>>map(holder -> holder)
+                        .or(() -> ExternalCooking.find(level, input));
     }
 
     /**

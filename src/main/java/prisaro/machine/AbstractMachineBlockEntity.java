@@ -233,6 +233,7 @@ public abstract class AbstractMachineBlockEntity extends TagBlockEntity implemen
 
     public static void clientTick(Level level, BlockPos pos, BlockState state, AbstractMachineBlockEntity be) {
         be.clientEffects();
+        ClientHooks.machineSeen.accept(be);
         ClientHooks.machineSound.accept(be);
     }
 

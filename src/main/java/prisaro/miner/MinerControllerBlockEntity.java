@@ -667,6 +667,8 @@ public class MinerControllerBlockEntity extends TagBlockEntity implements MenuPr
                 if (level.getBlockEntity(m.pos()) instanceof MinerLinkBlockEntity link) link.unlink();
             }
             s.setFormed(level, false);
+            // A machine rebuilt at the same core starts a new survey.
+            if (level instanceof ServerLevel serverLevel) SurveyManager.forget(serverLevel, s.core());
         }
         invalidatePorts();
         updateVisual();

@@ -4,13 +4,15 @@ package net.minecraft.client.multiplayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 import org.jspecify.annotations.Nullable;
 
 /**
  * The client's view of a level of the integrated server in the same JVM: blocks, fluids, block
- * entities and game time are read from the server level, as if synced.
+ * entities and game time are read from the server level, as if synced. Each client tick runs the
+ * client tickers of those block entities against this view.
  */
 public class ClientLevel extends Level {
     private final Level server;
@@ -39,5 +41,21 @@ public class ClientLevel extends Level {
     @Override
     public long getGameTime() {
         return server.getGameTime();
+    }
+
+    /** One client tick: each block entity whose block gives this level a ticker is ticked by it. */
+    @Override
+    public void tick() {
+        for (BlockEntity blockEntity : server.getBlockEntities()) tick(blockEntity);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends BlockEntity> void tick(T blockEntity) {
+        BlockPos pos = blockEntity.getBlockPos();
+        BlockState state = getBlockState(pos);
+        BlockEntityTicker<T> ticker = (BlockEntityTicker<T>) state.getTicker(this, blockEntity.getType());
+        if (ticker != null && !blockEntity.isRemoved() && blockEntity.getType().isValid(state)) {
+            ticker.tick(this, pos, state, blockEntity);
+        }
     }
 }

@@ -15,6 +15,11 @@ public class SoundManager {
         playing.add(sound);
     }
 
+    /** The sounds playing now. */
+    public List<SoundInstance> getPlaying() {
+        return List.copyOf(playing);
+    }
+
     /** One client tick: ticks the tickable sounds and drops the stopped ones and the one-shot ones. */
     public void tick() {
         for (SoundInstance sound : List.copyOf(playing)) {

@@ -36,7 +36,7 @@ public class ServerLevel extends Level {
         super(dimension, stem.type(), server.registryAccess(), false, seed, stem.type().value().minY(),
                 stem.type().value().height());
         this.server = server;
-        this.chunkSource = new ServerChunkCache(stem.generator());
+        this.chunkSource = new ServerChunkCache(this, stem.generator());
         this.dataStorage = new SavedDataStorage(this,
                 DimensionType.getStorageFolder(dimension, server.getWorldPath(LevelResource.ROOT)).resolve("data"));
     }

@@ -19,6 +19,7 @@ public class ServerPlayer extends Player {
     public static MenuOpenListener menuOpenListener = (player, menu, provider, extraData) -> {
     };
 
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     private final MinecraftServer server;
     private final PlayerAdvancements advancements;
     private int containerCounter;

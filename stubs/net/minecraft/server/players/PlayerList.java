@@ -8,18 +8,21 @@ import java.util.UUID;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
-/** The players on a server; joining puts a player into its level's players too. */
+/** The players on a server; joining puts a player into its level's players and entities too. */
 public final class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
 
+    /** The player joins: it is one of the level's players and, like every entity of the level, ticks with it. */
     public void placeNewPlayer(ServerPlayer player) {
         players.add(player);
         ((ServerLevel) player.level()).players().add(player);
+        player.level().addFreshEntity(player);
     }
 
     public void remove(ServerPlayer player) {
         players.remove(player);
         ((ServerLevel) player.level()).players().remove(player);
+        player.discard();
     }
 
     public List<ServerPlayer> getPlayers() {

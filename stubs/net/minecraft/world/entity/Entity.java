@@ -179,8 +179,9 @@ public abstract class Entity {
         this.airSupply = airSupply;
     }
 
+    /** In water, or in a fluid whose type is water-like. */
     public boolean isInWater() {
-        return fluidInBox(fluid -> fluid.is(FluidTags.WATER));
+        return fluidInBox(fluid -> fluid.is(FluidTags.WATER) || fluid.getFluidType().isWaterLike());
     }
 
     public boolean isInFluidType(FluidType type) {

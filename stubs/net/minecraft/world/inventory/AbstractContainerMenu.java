@@ -18,6 +18,7 @@ public abstract class AbstractContainerMenu {
     private final List<ItemStack> lastSlots = new ArrayList<>();
     private final List<ContainerListener> listeners = new ArrayList<>();
     private ItemStack carried = ItemStack.EMPTY;
+    private ItemStack lastCarried = ItemStack.EMPTY;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -51,7 +52,7 @@ public abstract class AbstractContainerMenu {
         listeners.add(listener);
     }
 
-    /** Tells the listeners about every slot that changed since the last call. */
+    /** Tells the listeners about every slot, and the cursor, that changed since the last call. */
     public void broadcastChanges() {
         for (int i = 0; i < slots.size(); i++) {
             ItemStack current = slots.get(i).getItem();
@@ -60,6 +61,10 @@ public abstract class AbstractContainerMenu {
                 lastSlots.set(i, copy);
                 for (ContainerListener listener : listeners) listener.slotChanged(this, i, copy);
             }
+        }
+        if (!ItemStack.matches(lastCarried, carried)) {
+            lastCarried = carried.copy();
+            for (ContainerListener listener : listeners) listener.carriedChanged(this, lastCarried.copy());
         }
     }
 

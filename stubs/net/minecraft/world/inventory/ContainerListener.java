@@ -7,4 +7,8 @@ import net.minecraft.world.item.ItemStack;
 @FunctionalInterface
 public interface ContainerListener {
     void slotChanged(AbstractContainerMenu menu, int slot, ItemStack stack);
+
+    /** The stack on the cursor changed. */
+    default void carriedChanged(AbstractContainerMenu menu, ItemStack stack) {
+    }
 }

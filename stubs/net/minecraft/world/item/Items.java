@@ -39,7 +39,14 @@ public final class Items {
     public static final Item CRYING_OBSIDIAN = registerBlock(Blocks.CRYING_OBSIDIAN);
     public static final Item DEEPSLATE = registerBlock(Blocks.DEEPSLATE);
     public static final Item DEEPSLATE_BRICKS = registerBlock(Blocks.DEEPSLATE_BRICKS);
+    public static final Item DEEPSLATE_COAL_ORE = registerBlock(Blocks.DEEPSLATE_COAL_ORE);
+    public static final Item DEEPSLATE_COPPER_ORE = registerBlock(Blocks.DEEPSLATE_COPPER_ORE);
     public static final Item DEEPSLATE_DIAMOND_ORE = registerBlock(Blocks.DEEPSLATE_DIAMOND_ORE);
+    public static final Item DEEPSLATE_EMERALD_ORE = registerBlock(Blocks.DEEPSLATE_EMERALD_ORE);
+    public static final Item DEEPSLATE_GOLD_ORE = registerBlock(Blocks.DEEPSLATE_GOLD_ORE);
+    public static final Item DEEPSLATE_IRON_ORE = registerBlock(Blocks.DEEPSLATE_IRON_ORE);
+    public static final Item DEEPSLATE_LAPIS_ORE = registerBlock(Blocks.DEEPSLATE_LAPIS_ORE);
+    public static final Item DEEPSLATE_REDSTONE_ORE = registerBlock(Blocks.DEEPSLATE_REDSTONE_ORE);
     public static final Item DEEPSLATE_TILES = registerBlock(Blocks.DEEPSLATE_TILES);
     public static final Item DIAMOND_ORE = registerBlock(Blocks.DIAMOND_ORE);
     public static final Item DIORITE = registerBlock(Blocks.DIORITE);
@@ -99,6 +106,8 @@ public final class Items {
     public static final Item STONE_BRICKS = registerBlock(Blocks.STONE_BRICKS);
     public static final Item STONE_BRICK_STAIRS = registerBlock(Blocks.STONE_BRICK_STAIRS);
     public static final Item STONE_SLAB = registerBlock(Blocks.STONE_SLAB);
+    public static final Item STONE_BRICK_SLAB = registerBlock(Blocks.STONE_BRICK_SLAB);
+    public static final Item VINE = registerBlock(Blocks.VINE);
     public static final Item TERRACOTTA = registerBlock(Blocks.TERRACOTTA);
     public static final Item WARPED_NYLIUM = registerBlock(Blocks.WARPED_NYLIUM);
     public static final Item WET_SPONGE = registerBlock(Blocks.WET_SPONGE);
@@ -123,6 +132,11 @@ public final class Items {
     public static final Item RAW_GOLD = registerItem("raw_gold");
     public static final Item RAW_IRON = registerItem("raw_iron");
     public static final Item STICK = registerItem("stick");
+    public static final Item REDSTONE = registerItem("redstone");
+    public static final Item LAPIS_LAZULI = registerItem("lapis_lazuli");
+    public static final Item QUARTZ = registerItem("quartz");
+    public static final Item ENDER_EYE = registerItem("ender_eye");
+    public static final Item SHEARS = registerItem("shears", Item::new, new Item.Properties().stacksTo(1));
     public static final Item ENDER_PEARL = registerItem("ender_pearl", Item::new, new Item.Properties().stacksTo(16));
     public static final Item DIAMOND_SWORD = registerItem("diamond_sword", Item::new, new Item.Properties().stacksTo(1));
     public static final Item STONE_PICKAXE = registerItem("stone_pickaxe", Item::new, new Item.Properties().stacksTo(1));
@@ -133,6 +147,14 @@ public final class Items {
             new Item.Properties().craftRemainder(BUCKET).stacksTo(1));
     public static final Item MILK_BUCKET = registerItem("milk_bucket", Item::new,
             new Item.Properties().craftRemainder(BUCKET).stacksTo(1));
+
+    static {
+        // Named only by the data (the tank_container recipes): the sixteen concrete powders and concretes.
+        for (DyeColor color : DyeColor.values()) {
+            registerItem(color.getName() + "_concrete_powder");
+            registerItem(color.getName() + "_concrete");
+        }
+    }
 
     private Items() {
     }

@@ -224,7 +224,8 @@ public abstract class Level implements LevelAccessor {
             }
             if (entity == null) {
                 entity = ((EntityBlock) state.getBlock()).newBlockEntity(pos, state);
-                if (entity != null) {
+                // A block entity type works only at the blocks it lists (mods add theirs to vanilla types).
+                if (entity != null && entity.getType().isValid(state)) {
                     setBlockEntity(entity);
                 }
             } else {
@@ -327,6 +328,11 @@ public abstract class Level implements LevelAccessor {
             previous.setRemoved();
         }
         updateTicker(blockEntity);
+    }
+
+    /** The block entities of this level; the client's view of the level ticks them with its own tickers. */
+    public List<BlockEntity> getBlockEntities() {
+        return List.copyOf(blockEntities.values());
     }
 
     public void removeBlockEntity(BlockPos pos) {

@@ -43,6 +43,7 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.LootTableLoadEvent;
+import net.neoforged.neoforge.common.conditions.ICondition;
 import net.neoforged.neoforge.registries.datamaps.DataMapType;
 
 import org.jspecify.annotations.Nullable;
@@ -141,22 +142,40 @@ final class DataPacks {
         return tags.get(key);
     }
 
+    /**
+     * Binds a data map from its file in every pack, lowest first, as NeoForge merges them: a file's {@code values} go
+     * over the earlier ones, {@code "replace": true} drops those first, and {@code remove} takes entries out.
+     */
     @SuppressWarnings("unchecked")
     private static <R, A> void bindDataMap(RegistryAccess registries, DataMapType<R, A> type, ResourceManager resources,
                                            RegistryOps<JsonElement> ops) {
         Registry<R> registry = registries.lookupOrThrow(type.registryKey());
         Identifier file = type.id().withPath("data_maps/" + folder(registry) + "/" + type.id().getPath() + ".json");
         Map<ResourceKey<R>, A> values = new LinkedHashMap<>();
-        resources.getResource(file).ifPresent(resource -> json(resource).getAsJsonObject("values").entrySet().forEach(entry ->
-                type.codec().parse(ops, entry.getValue()).resultOrPartial(error ->
-                        LOGGER.error("Couldn't parse {} of data map {}: {}", entry.getKey(), type.id(), error)).ifPresent(value -> {
-                    if (entry.getKey().startsWith("#")) {
-                        registry.getTagOrEmpty(TagKey.create(registry.key(), Identifier.parse(entry.getKey().substring(1))))
-                                .forEach(holder -> values.put(holder.unwrapKey().orElseThrow(), value));
-                    } else {
-                        values.put(ResourceKey.create(registry.key(), Identifier.parse(entry.getKey())), value);
-                    }
-                })));
+        List<Resource> files = resources instanceof PackStack stack ? stack.getResourceStack(file)
+                : resources.getResource(file).stream().toList();
+        for (Resource resource : files) {
+            JsonObject json = json(resource);
+            if (json.has("replace") && json.get("replace").getAsBoolean()) values.clear();
+            // An entry whose own neoforge:conditions fail is left out, as NeoForge does.
+            json.getAsJsonObject("values").entrySet().stream()
+                    .filter(entry -> ICondition.conditionsMatched(ops, entry.getValue())).forEach(entry ->
+                    type.codec().parse(ops, entry.getValue()).resultOrPartial(error ->
+                            LOGGER.error("Couldn't parse {} of data map {}: {}", entry.getKey(), type.id(), error))
+                            .ifPresent(value -> keys(registry, entry.getKey()).forEach(key -> values.put(key, value))));
+            if (json.has("remove")) {
+                json.getAsJsonArray("remove").forEach(entry -> keys(registry, entry.getAsString()).forEach(values::remove));
+            }
+        }
         ((WritableRegistry<R>) registry).bindDataMap(type, values);
+    }
+
+    /** The entries a data-map key names: one entry, or every member of a {@code #tag}. */
+    private static <R> List<ResourceKey<R>> keys(Registry<R> registry, String key) {
+        if (!key.startsWith("#")) return List.of(ResourceKey.create(registry.key(), Identifier.parse(key)));
+        List<ResourceKey<R>> members = new ArrayList<>();
+        registry.getTagOrEmpty(TagKey.create(registry.key(), Identifier.parse(key.substring(1))))
+                .forEach(holder -> members.add(holder.unwrapKey().orElseThrow()));
+        return members;
     }
 }

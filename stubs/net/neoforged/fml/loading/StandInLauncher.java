@@ -1,10 +1,13 @@
 // Stand-in for the host program that loads the mod (NeoForge's loader starting Minecraft's client with its integrated server), written from design.md section 3.
 package net.neoforged.fml.loading;
 
+import appeng.core.AEContent;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import com.mojang.serialization.JsonOps;
+import com.stal111.forbidden_arcanus.ClibanoRecipe;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,6 +32,7 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import net.minecraft.advancements.CriteriaTriggers;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -53,10 +57,12 @@ import net.minecraft.server.ReloadableServerRegistries;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerListener;
 import net.minecraft.world.item.BucketItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
@@ -68,9 +74,7 @@ import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.biome.BiomeGenerationSettings;
 import net.minecraft.world.level.biome.BiomeSource;
-import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -80,7 +84,6 @@ import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
-import net.minecraft.world.level.levelgen.material.rule.MaterialRule;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.storage.LevelData;
 import net.neoforged.api.distmarker.Dist;
@@ -128,6 +131,7 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
+import net.neoforged.neoforge.registries.datamaps.DataMapType;
 import net.neoforged.neoforge.registries.datamaps.RegisterDataMapTypesEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import net.neoforged.neoforge.transfer.fluid.BucketResourceHandler;
@@ -167,8 +171,11 @@ public final class StandInLauncher {
     /** The local player's side on the server. */
     public final ServerPlayer player;
     public final GameTestRunner gameTestRunner = new GameTestRunner(this);
+    /** The client's registration events as the mods filled them (renderers, particles, models...). */
+    public final List<Event> clientRegistrations;
     private final IEventBus modBus;
-    private final DataPacks data;
+    private DataPacks data;
+    private final List<DataMapType<?, ?>> dataMapTypes;
     private final Minecraft minecraft = Minecraft.getInstance();
 
     /**
@@ -215,7 +222,7 @@ public final class StandInLauncher {
         // Minecraft's bootstrap: the vanilla content registers as its holder classes load.
         Stream.of(Blocks.class, Fluids.class, Items.class, EntityTypes.class, BlockEntityTypes.class, RecipeType.class,
                 RecipeSerializer.class, DataComponents.class, SoundEvents.class, ParticleTypes.class, NeoForgeMod.class,
-                CreativeModeTabs.class).forEach(StandInLauncher::initialize);
+                CreativeModeTabs.class, VanillaWorldgen.class, CriteriaTriggers.class).forEach(StandInLauncher::initialize);
 
         modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         container = new ModContainer(mods.modInfo(mod), modBus);
@@ -225,10 +232,13 @@ public final class StandInLauncher {
                 && type.getAnnotation(Mod.class).value().equals(modId)).findFirst()
                 .orElseThrow(() -> new IllegalStateException("No @Mod(\"" + modId + "\") class")));
         annotated.stream().filter(type -> type.isAnnotationPresent(EventBusSubscriber.class)).forEach(type -> subscribe(type, modId));
+        // An integrated mod reported as loaded registers its own content (AE2's cells, cable bus and parts, F&A's recipes).
+        if (ModList.get().isLoaded("ae2")) AEContent.register(modBus);
+        if (ModList.get().isLoaded("forbidden_arcanus")) ClibanoRecipe.register(modBus);
 
         registryEvents();
         modBus.post(new BlockEntityTypeAddBlocksEvent());
-        RegisterDataMapTypesEvent dataMaps = modBus.post(new RegisterDataMapTypesEvent());
+        dataMapTypes = modBus.post(new RegisterDataMapTypesEvent()).getDataMapTypes();
         modBus.post(capabilities());
         modBus.post(new RegisterPayloadHandlersEvent());
         for (ModConfig config : container.getConfigs()) {
@@ -238,12 +248,13 @@ public final class StandInLauncher {
         modBus.post(new FMLCommonSetupEvent());
         modBus.post(new FMLClientSetupEvent());
         modBus.post(new InterModEnqueueEvent());
-        Stream.of(new RegisterClientExtensionsEvent(), new RegisterRenderPipelinesEvent(), new RegisterMenuScreensEvent(),
+        clientRegistrations = List.of(new RegisterClientExtensionsEvent(), new RegisterRenderPipelinesEvent(), new RegisterMenuScreensEvent(),
                 new EntityRenderersEvent.RegisterLayerDefinitions(), new EntityRenderersEvent.RegisterRenderers(),
                 new RegisterParticleProvidersEvent(), new RegisterColorHandlersEvent.BlockTintSources(),
                 new RegisterColorHandlersEvent.ItemTintSources(), new RegisterSpecialModelRendererEvent(),
                 new RegisterPictureInPictureRenderersEvent(), new RegisterFluidModelsEvent(), new ModelEvent.RegisterStandalone(),
-                new ModelEvent.ModifyBakingResult(new ModelBakery.BakingResult(new HashMap<>()))).forEach(modBus::post);
+                new ModelEvent.ModifyBakingResult(new ModelBakery.BakingResult(new HashMap<>())));
+        clientRegistrations.forEach(modBus::post);
         modBus.post(gameTests);
         Language.inject(Language.fromMap(language()));
 
@@ -256,7 +267,7 @@ public final class StandInLauncher {
         minecraft.setSingleplayerServer(server);
         ServerLifecycleHooks.setCurrentServer(server);
         AddServerReloadListenersEvent reloadListeners = NeoForge.EVENT_BUS.post(new AddServerReloadListenersEvent());
-        data = new DataPacks(registries, resources, dataMaps.getDataMapTypes(), reloadListeners.getListeners().values());
+        data = new DataPacks(registries, resources, dataMapTypes, reloadListeners.getListeners().values());
         Block.lootDrops = StandInLauncher::blockLoot;
         server.setResources(data.recipes, data.advancements, new ReloadableServerRegistries.Holder(data.lootTables));
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
@@ -269,7 +280,7 @@ public final class StandInLauncher {
     private static List<ItemStack> blockLoot(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity) {
         Identifier block = BuiltInRegistries.BLOCK.getKey(state.getBlock());
         return level.getServer().reloadableRegistries().getLootTable(ResourceKey.create(Registries.LOOT_TABLE,
-                block.withPath("blocks/" + block.getPath()))).getRandomItems(level.getRandom(), blockEntity);
+                block.withPath("blocks/" + block.getPath()))).getRandomItems(level.getRandom(), state, blockEntity, ItemStack.EMPTY);
     }
 
     private static void initialize(Class<?> type) {
@@ -418,11 +429,8 @@ public final class StandInLauncher {
         MappedRegistry<NoiseGeneratorSettings> noiseSettings = new MappedRegistry<>(Registries.NOISE_SETTINGS);
         for (Dimension dimension : DIMENSIONS) {
             Registry.register(dimensionTypes, dimension.level().identifier(), dimension.type());
-            Registry.register(biomes, dimension.biome(),
-                    new Biome(new BiomeGenerationSettings(List.of()), new MobSpawnSettings(Map.of())));
-            BlockState stone = dimension.stone().defaultBlockState();
-            Registry.register(noiseSettings, dimension.noise(),
-                    new NoiseGeneratorSettings(stone, Holder.direct(new MaterialRule.Block(stone))));
+            Registry.register(biomes, dimension.biome(), VanillaWorldgen.biome(dimension.level()));
+            Registry.register(noiseSettings, dimension.noise(), VanillaWorldgen.noise(dimension.level(), dimension.stone()));
         }
         registries.addAll(List.of(damageTypes, dimensionTypes, biomes, noiseSettings));
         return new RegistryAccess.ImmutableRegistryAccess(registries);
@@ -473,10 +481,15 @@ public final class StandInLauncher {
         local.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
         minecraft.level = level;
         minecraft.player = local;
-        // Button clicks in screens go to the server's side of the open menu, as the network would carry them.
+        // Button and slot clicks in screens go to the server's side of the open menu, as the network would carry them.
         minecraft.gameMode = new MultiPlayerGameMode((containerId, buttonId) -> server.execute(() -> {
             AbstractContainerMenu menu = joined.containerMenu;
             if (menu.containerId == containerId && menu.clickMenuButton(joined, buttonId)) menu.broadcastChanges();
+        }), (containerId, slotId, button, clickType) -> server.execute(() -> {
+            AbstractContainerMenu menu = joined.containerMenu;
+            if (menu.containerId != containerId) return;
+            menu.clicked(slotId, button, clickType, joined);
+            menu.broadcastChanges();
         }));
         // Payloads for the local player and menus it opens arrive on the client.
         NetworkRegistry.setClientReceiver((target, payload) -> {
@@ -486,13 +499,23 @@ public final class StandInLauncher {
             if (target != joined) return;
             AbstractContainerMenu clientMenu = menu.getType().create(menu.containerId, local.getInventory(), extraData);
             local.containerMenu = clientMenu;
+            // The server's slots and cursor are mirrored into the client's menu as they change.
+            menu.addSlotListener(new ContainerListener() {
+                @Override
+                public void slotChanged(AbstractContainerMenu changed, int slot, ItemStack stack) {
+                    if (local.containerMenu == clientMenu) clientMenu.getSlot(slot).set(stack);
+                }
+
+                @Override
+                public void carriedChanged(AbstractContainerMenu changed, ItemStack stack) {
+                    if (local.containerMenu == clientMenu) clientMenu.setCarried(stack);
+                }
+            });
             minecraft.setScreen(MenuScreens.create(menu.getType(), clientMenu, local.getInventory(), provider.getDisplayName()));
         };
         server.getPlayerList().placeNewPlayer(joined);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(joined));
-        OnDatapackSyncEvent sync = NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent());
-        NeoForge.EVENT_BUS.post(new RecipesReceivedEvent(RecipeMap.create(server.getRecipeManager().recipeMap().values().stream()
-                .filter(recipe -> sync.getRecipeTypes().contains(recipe.value().getType())).toList())));
+        syncRecipes();
         CreativeModeTab.ItemDisplayParameters parameters = new CreativeModeTab.ItemDisplayParameters(server.registryAccess());
         for (var tab : BuiltInRegistries.CREATIVE_MODE_TAB.entrySet()) {
             BuildCreativeModeTabContentsEvent event = modBus.post(new BuildCreativeModeTabContentsEvent(tab.getKey(), parameters,
@@ -503,13 +526,36 @@ public final class StandInLauncher {
         return joined;
     }
 
+    /** The datapack sync: the recipe types the mods name go to the client's recipe map. */
+    private void syncRecipes() {
+        OnDatapackSyncEvent sync = NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent());
+        NeoForge.EVENT_BUS.post(new RecipesReceivedEvent(RecipeMap.create(server.getRecipeManager().recipeMap().values().stream()
+                .filter(recipe -> sync.getRecipeTypes().contains(recipe.value().getType())).toList())));
+    }
+
+    /**
+     * Reloads the server's data as {@code /reload} does, with {@code packs} over the class path's (the last on top):
+     * tags, data maps, recipes, advancements, loot tables and reload listeners; then the recipes are synced again.
+     */
+    public void reloadData(ResourceManager... packs) {
+        List<ResourceManager> stack = new ArrayList<>(List.of(new ClassPathResources("data")));
+        stack.addAll(List.of(packs));
+        AddServerReloadListenersEvent reloadListeners = NeoForge.EVENT_BUS.post(new AddServerReloadListenersEvent());
+        data = new DataPacks(server.registryAccess(), new PackStack(stack), dataMapTypes, reloadListeners.getListeners().values());
+        server.setResources(data.recipes, data.advancements, new ReloadableServerRegistries.Holder(data.lootTables));
+        syncRecipes();
+    }
+
     /** One game tick: the server (its tasks and levels), the players, then the client. */
     public void tick() {
         server.tickServer();
         for (ServerPlayer each : List.copyOf(server.getPlayerList().getPlayers())) {
             each.containerMenu.broadcastChanges();
+            CriteriaTriggers.INVENTORY_CHANGED.trigger(each, each.getInventory());
+            CriteriaTriggers.ENTER_BLOCK.trigger(each, each.level().getBlockState(each.blockPosition()));
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(each));
         }
+        if (minecraft.level != null) minecraft.level.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         minecraft.getSoundManager().tick();
     }
@@ -541,9 +587,21 @@ public final class StandInLauncher {
                 server.registryAccess().registries().mapToLong(registry -> registry.listTags().count()).sum(),
                 data.advancements.getAllAdvancements().size(), data.lootTables.size());
         LOGGER.info("GameTests: {} tests in {} environments", gameTests.getTests().size(), gameTests.getEnvironments().size());
+        LOGGER.info("Client: {} block-entity renderers, {} entity renderers, {} special item models, {} particle sprite sets, "
+                + "{} standalone models, {} fluid models", registered(EntityRenderersEvent.RegisterRenderers.class).getBlockEntityRenderers().size(),
+                registered(EntityRenderersEvent.RegisterRenderers.class).getEntityRenderers().size(),
+                registered(RegisterSpecialModelRendererEvent.class).getRenderers().size(),
+                registered(RegisterParticleProvidersEvent.class).getSpriteSets().size(),
+                registered(ModelEvent.RegisterStandalone.class).getModels().size(),
+                registered(RegisterFluidModelsEvent.class).getModels().size());
         List<String> levels = new ArrayList<>();
         server.getAllLevels().forEach(level -> levels.add(level.dimension().identifier().toString()));
         LOGGER.info("Server started with the levels {}; {} joined", levels, player.getGameProfile().name());
+    }
+
+    /** The client registration event of this type, as the mods filled it. */
+    public <E extends Event> E registered(Class<E> type) {
+        return clientRegistrations.stream().filter(type::isInstance).map(type::cast).findFirst().orElseThrow();
     }
 
     private static String count(ResourceKey<? extends Registry<?>> key, String modId) {

@@ -29,6 +29,7 @@ public final class NeoForgeMod {
             .canDrown(true)
             .canExtinguish(true)
             .canHydrate(true)
+            .isWaterLike(true)
             .supportsBoating(true)
             .sound(SoundActions.BUCKET_FILL, SoundEvents.BUCKET_FILL)
             .sound(SoundActions.BUCKET_EMPTY, SoundEvents.BUCKET_EMPTY)

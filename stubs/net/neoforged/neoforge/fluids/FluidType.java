@@ -27,6 +27,7 @@ public class FluidType {
     private final boolean canDrown;
     private final boolean canHydrate;
     private final boolean canExtinguish;
+    private final boolean isWaterLike;
     private final Map<SoundAction, SoundEvent> sounds;
 
     public FluidType(Properties properties) {
@@ -36,6 +37,7 @@ public class FluidType {
         this.canDrown = properties.canDrown;
         this.canHydrate = properties.canHydrate;
         this.canExtinguish = properties.canExtinguish;
+        this.isWaterLike = properties.isWaterLike;
         this.sounds = Map.copyOf(properties.sounds);
     }
 
@@ -71,6 +73,11 @@ public class FluidType {
 
     public boolean canHydrate() {
         return canHydrate;
+    }
+
+    /** Entities in a water-like fluid count as in water (swimming, splashing). */
+    public boolean isWaterLike() {
+        return isWaterLike;
     }
 
     public boolean canExtinguish() {

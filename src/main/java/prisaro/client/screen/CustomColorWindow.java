@@ -8,8 +8,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
 
-import org.lwjgl.glfw.GLFW;
-
 /**
  * Window for picking a custom theme colour with hue, saturation and brightness
  * sliders and a hex field.
@@ -192,19 +190,19 @@ final class CustomColorWindow extends DfmScreen.Window {
     @Override
     protected boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (!focused) return false;
-        if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
+        if (keyCode == 42) {
             // Backspace clears the whole field when a replace is pending or Ctrl is held.
             // Otherwise it removes one digit.
             editHex(replaceText || Minecraft.getInstance().hasControlDown() ? ""
                     : hex.substring(0, Math.max(0, hex.length() - 1)));
             replaceText = false;
-        } else if (keyCode == GLFW.GLFW_KEY_A && Minecraft.getInstance().hasControlDown()) {
+        } else if (keyCode == 4 && Minecraft.getInstance().hasControlDown()) {
             replaceText = true;
-        } else if (keyCode == GLFW.GLFW_KEY_V && Minecraft.getInstance().hasControlDown()) {
+        } else if (keyCode == 25 && Minecraft.getInstance().hasControlDown()) {
             // A leading '#' is stripped, so both "#RRGGBB" and "RRGGBB" forms are accepted.
             String pasted = Minecraft.getInstance().keyboardHandler.getClipboard().replace("#", "").trim();
             if (pasted.matches("[0-9a-fA-F]{6}")) { editHex(pasted); replaceText = true; }
-        } else if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
+        } else if (keyCode == 40 || keyCode == 88) {
             focused = false;
         }
         // Every key is consumed while the field has focus, so keys never reach the screen behind

@@ -106,11 +106,12 @@ public class MinerScreen extends DfmScreen<MinerMenu> {
 
         // The dimensional-core slot; a ghost core shows until one is loaded.
         slot(graphics, DfmScreen.SlotKind.EXTRA, x + 151 - 1, y + 56 - 1);
-        // The ghost core and its hint appear only while slot 0 is empty.
+        // The ghost core and its hint appear only while slot 0 is empty; the hint only while the
+        // cursor is empty too, so a carried core clicked onto the slot reaches it.
         if (!menu.getSlot(0).hasItem()) {
             ghost(graphics, new ItemStack(DfmItems.BASIC_DIMENSIONAL_CORE.get()), x + 151,
                     y + 56);
-            hotspot(x + 151 - 1, y + 56 - 1, 18, 18, null, null,
+            if (menu.getCarried().isEmpty()) hotspot(x + 151 - 1, y + 56 - 1, 18, 18, null, null,
                     () -> List.of(Component.translatable("gui.prisaro.miner.core_slot")), 0);
         }
         for (int row = 0; row < 3; row++) {

@@ -96,7 +96,7 @@ public class TankScreen extends DfmScreen<TankMenu> {
         // A plain right-click on the channel lock returns true without acting, so it never reaches
         // super.mouseClicked. The area must follow the icon drawn in renderMain at codeY - 1,
         // which is 18 + 66 - 12 - 1 = 71 below the top.
-        if (!kind.creative() && click.button() == 1 && !click.hasShiftDown()) {
+        if (!kind.creative() && click.button() == 3 && !click.hasShiftDown()) {
             int lockX = leftPos + channelLockX();
             int codeY = topPos + RESERVOIR_Y + RESERVOIR_H - SWATCH - 1;
             if (hovered(lockX, codeY, 14, 14, (int) click.x(), (int) click.y())) {

@@ -36,6 +36,11 @@ public final class EventHandler {
         listeners.add(listener);
     }
 
+    /** What a reload of the scripts does first: the listeners the old scripts added are dropped. */
+    public void clearListeners() {
+        listeners.clear();
+    }
+
     /** Posts to the listeners when the event is of this handler's script type and event class. */
     public void post(ScriptType type, KubeEvent event) {
         if (type != scriptType || !eventType.get().isInstance(event)) {

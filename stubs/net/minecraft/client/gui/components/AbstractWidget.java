@@ -80,7 +80,7 @@ public abstract class AbstractWidget {
 
     /** A left click inside an active, visible widget is taken by {@link #onClick}. */
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        if (!active || !visible || event.button() != 0 || !isMouseOver(event.x(), event.y())) return false;
+        if (!active || !visible || event.button() != MouseButtonEvent.LEFT || !isMouseOver(event.x(), event.y())) return false;
         onClick(event, doubleClick);
         return true;
     }

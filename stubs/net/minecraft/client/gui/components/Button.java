@@ -5,7 +5,6 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
-import org.lwjgl.glfw.GLFW;
 
 /** A push button: a click, or Enter/Space while focused, runs its {@link OnPress}. */
 public class Button extends AbstractWidget {
@@ -33,7 +32,7 @@ public class Button extends AbstractWidget {
     public boolean keyPressed(KeyEvent event) {
         if (!active || !visible) return false;
         int key = event.key();
-        if (key != GLFW.GLFW_KEY_ENTER && key != GLFW.GLFW_KEY_SPACE && key != GLFW.GLFW_KEY_KP_ENTER) return false;
+        if (key != KeyEvent.ENTER && key != KeyEvent.SPACE && key != KeyEvent.KP_ENTER) return false;
         onPress();
         return true;
     }

@@ -11,7 +11,6 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.util.StringUtil;
 import net.minecraft.network.chat.Component;
 import org.jspecify.annotations.Nullable;
-import org.lwjgl.glfw.GLFW;
 
 /**
  * A one-line text field. While focused and active it takes typed characters at the cursor and
@@ -95,12 +94,12 @@ public class EditBox extends AbstractWidget {
     public boolean keyPressed(KeyEvent event) {
         if (!editable()) return false;
         switch (event.key()) {
-            case GLFW.GLFW_KEY_BACKSPACE -> delete(Math.max(0, cursor - 1), cursor);
-            case GLFW.GLFW_KEY_DELETE -> delete(cursor, Math.min(value.length(), cursor + 1));
-            case GLFW.GLFW_KEY_LEFT -> cursor = Math.max(0, cursor - 1);
-            case GLFW.GLFW_KEY_RIGHT -> cursor = Math.min(value.length(), cursor + 1);
-            case GLFW.GLFW_KEY_HOME -> cursor = 0;
-            case GLFW.GLFW_KEY_END -> cursor = value.length();
+            case KeyEvent.BACKSPACE -> delete(Math.max(0, cursor - 1), cursor);
+            case KeyEvent.DELETE -> delete(cursor, Math.min(value.length(), cursor + 1));
+            case KeyEvent.LEFT -> cursor = Math.max(0, cursor - 1);
+            case KeyEvent.RIGHT -> cursor = Math.min(value.length(), cursor + 1);
+            case KeyEvent.HOME -> cursor = 0;
+            case KeyEvent.END -> cursor = value.length();
             default -> {
                 return false;
             }

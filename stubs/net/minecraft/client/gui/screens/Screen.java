@@ -13,7 +13,6 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import org.jspecify.annotations.Nullable;
-import org.lwjgl.glfw.GLFW;
 
 /**
  * A screen: sized by {@link #init(int, int)}, which (re)builds its widgets through {@link #init()};
@@ -108,7 +107,7 @@ public abstract class Screen {
         for (AbstractWidget widget : List.copyOf(children)) {
             if (widget.mouseClicked(event, doubleClick)) {
                 setFocused(widget);
-                if (event.button() == 0) dragging = true;
+                if (event.button() == MouseButtonEvent.LEFT) dragging = true;
                 return true;
             }
         }
@@ -117,12 +116,12 @@ public abstract class Screen {
     }
 
     public boolean mouseReleased(MouseButtonEvent event) {
-        if (event.button() == 0) dragging = false;
+        if (event.button() == MouseButtonEvent.LEFT) dragging = false;
         return focused != null && focused.mouseReleased(event);
     }
 
     public boolean mouseDragged(MouseButtonEvent event, double dragX, double dragY) {
-        return focused != null && dragging && event.button() == 0 && focused.mouseDragged(event, dragX, dragY);
+        return focused != null && dragging && event.button() == MouseButtonEvent.LEFT && focused.mouseDragged(event, dragX, dragY);
     }
 
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
@@ -130,7 +129,7 @@ public abstract class Screen {
     }
 
     public boolean keyPressed(KeyEvent event) {
-        if (event.key() == GLFW.GLFW_KEY_ESCAPE && shouldCloseOnEsc()) {
+        if (event.key() == KeyEvent.ESCAPE && shouldCloseOnEsc()) {
             onClose();
             return true;
         }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.client.resources.sounds.AbstractSoundInstance (client sound), written from the mod's callers.
 package net.minecraft.client.resources.sounds;
 
+import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -19,5 +20,30 @@ public abstract class AbstractSoundInstance implements SoundInstance {
         this.sound = sound;
         this.source = source;
         this.random = random;
+    }
+
+    @Override
+    public Identifier getLocation() {
+        return sound.location();
+    }
+
+    @Override
+    public float getVolume() {
+        return volume;
+    }
+
+    @Override
+    public double getX() {
+        return x;
+    }
+
+    @Override
+    public double getY() {
+        return y;
+    }
+
+    @Override
+    public double getZ() {
+        return z;
     }
 }

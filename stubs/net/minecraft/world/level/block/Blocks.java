@@ -154,6 +154,7 @@ public final class Blocks {
     public static final Block PURPUR_SLAB = register("purpur_slab", SlabBlock::new, Properties.of());
     public static final Block SMOOTH_STONE_SLAB = register("smooth_stone_slab", SlabBlock::new, Properties.of());
     public static final Block STONE_SLAB = register("stone_slab", SlabBlock::new, Properties.of());
+    public static final Block STONE_BRICK_SLAB = register("stone_brick_slab", SlabBlock::new, Properties.of());
     public static final Block COBBLESTONE_STAIRS = register("cobblestone_stairs", p -> new StairBlock(COBBLESTONE.defaultBlockState(), p), Properties.of());
     public static final Block MOSSY_STONE_BRICK_STAIRS = register("mossy_stone_brick_stairs", p -> new StairBlock(MOSSY_STONE_BRICKS.defaultBlockState(), p), Properties.of());
     public static final Block NETHER_BRICK_STAIRS = register("nether_brick_stairs", p -> new StairBlock(NETHER_BRICKS.defaultBlockState(), p), Properties.of());

@@ -1,6 +1,9 @@
 // Stand-in for NeoForge's net.neoforged.neoforge.client.event.ModelEvent (client), written from the mod's callers.
 package net.neoforged.neoforge.client.event;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import net.minecraft.client.resources.model.ModelBakery;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
@@ -21,9 +24,16 @@ public abstract class ModelEvent extends Event implements IModBusEvent {
         }
     }
 
-    /** Models baked on their own, outside any block state; the stand-in bakes none. */
+    /** Models baked on their own, outside any block state; the stand-in bakes none, it only keeps them. */
     public static class RegisterStandalone extends ModelEvent {
+        private final Map<StandaloneModelKey<?>, SimpleUnbakedStandaloneModel<?>> models = new LinkedHashMap<>();
+
         public <T> void register(StandaloneModelKey<T> key, SimpleUnbakedStandaloneModel<T> model) {
+            models.put(key, model);
+        }
+
+        public Map<StandaloneModelKey<?>, SimpleUnbakedStandaloneModel<?>> getModels() {
+            return models;
         }
     }
 }

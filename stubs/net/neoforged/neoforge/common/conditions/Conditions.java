@@ -9,7 +9,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.Item;
 import net.neoforged.fml.ModList;
 
 /**
@@ -20,6 +23,7 @@ import net.neoforged.fml.ModList;
  * <li>{@code neoforge:and} / {@code neoforge:or} with "values": a list of conditions</li>
  * <li>{@code neoforge:mod_loaded} with "modid": holds when that mod is loaded</li>
  * <li>{@code neoforge:item_exists} with "item": holds when that item is registered</li>
+ * <li>{@code neoforge:tag_empty} with "tag": holds when that item tag has no member</li>
  * </ul>
  */
 final class Conditions {
@@ -65,6 +69,10 @@ final class Conditions {
             case "neoforge:item_exists" -> {
                 Identifier item = Identifier.parse(field(object, "item").getAsString());
                 yield context -> BuiltInRegistries.ITEM.containsKey(item);
+            }
+            case "neoforge:tag_empty" -> {
+                TagKey<Item> tag = TagKey.create(Registries.ITEM, Identifier.parse(field(object, "tag").getAsString()));
+                yield context -> !BuiltInRegistries.ITEM.getTagOrEmpty(tag).iterator().hasNext();
             }
             default -> throw new JsonParseException("Unknown condition type " + type);
         };

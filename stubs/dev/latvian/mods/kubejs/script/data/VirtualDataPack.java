@@ -5,14 +5,23 @@ import com.google.gson.JsonElement;
 
 import dev.latvian.mods.kubejs.generator.KubeResourceGenerator;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Optional;
+import java.util.function.Predicate;
 
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
 
-/** A data pack held in memory, filled by scripts and plugins; files are keyed by their path with {@code .json}. */
-public final class VirtualDataPack implements KubeResourceGenerator {
+/**
+ * A data pack held in memory, filled by scripts and plugins; files are keyed by their path with {@code .json}. The
+ * server loads it with the other packs, at its stage's place.
+ */
+public final class VirtualDataPack implements KubeResourceGenerator, ResourceManager {
     private final GeneratedDataStage stage;
     private final Map<Identifier, JsonElement> files = new LinkedHashMap<>();
 
@@ -31,5 +40,19 @@ public final class VirtualDataPack implements KubeResourceGenerator {
 
     public Map<Identifier, JsonElement> getFiles() {
         return Collections.unmodifiableMap(files);
+    }
+
+    @Override
+    public Optional<Resource> getResource(Identifier id) {
+        return Optional.ofNullable(files.get(id)).map(json ->
+                new Resource(() -> new ByteArrayInputStream(json.toString().getBytes(StandardCharsets.UTF_8))));
+    }
+
+    @Override
+    public Map<Identifier, Resource> listResources(String path, Predicate<Identifier> filter) {
+        Map<Identifier, Resource> found = new LinkedHashMap<>();
+        files.keySet().stream().filter(id -> id.getPath().startsWith(path + "/") && filter.test(id))
+                .forEach(id -> found.put(id, getResource(id).orElseThrow()));
+        return found;
     }
 }

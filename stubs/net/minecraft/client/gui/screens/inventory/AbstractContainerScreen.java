@@ -8,13 +8,14 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 import org.jspecify.annotations.Nullable;
 
 /**
  * A screen over a container menu. The panel of {@code imageWidth} x {@code imageHeight} is
  * centred ({@code leftPos}, {@code topPos}); each frame draws the background, the widgets, the
- * slots (finding the hovered slot), the labels and the tooltip. Slot clicks do nothing here.
+ * slots (finding the hovered slot), the labels and the tooltip. Slot clicks go to the game mode.
  */
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected final T menu;
@@ -88,11 +89,30 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return mouseX < guiLeft || mouseY < guiTop || mouseX >= guiLeft + imageWidth || mouseY >= guiTop + imageHeight;
     }
 
-    /** Widgets first; otherwise a click on a slot or inside the panel is taken. */
+    /**
+     * Widgets first; then a click on a slot goes to the game mode (left or right: pick up or place,
+     * with shift: move; middle: clone); otherwise a click inside the panel is taken.
+     */
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         if (super.mouseClicked(event, doubleClick)) return true;
-        return hoveredSlot != null || !hasClickedOutside(event.x(), event.y(), leftPos, topPos);
+        Slot slot = null;
+        for (Slot each : menu.slots) {
+            if (each.isActive() && isHovering(each.x, each.y, 16, 16, event.x(), event.y())) slot = each;
+        }
+        // The menu numbers the buttons 0 left, 1 right, 2 middle.
+        int button = switch (event.button()) {
+            case MouseButtonEvent.LEFT -> 0;
+            case MouseButtonEvent.RIGHT -> 1;
+            case MouseButtonEvent.MIDDLE -> 2;
+            default -> -1;
+        };
+        if (slot != null && button >= 0 && minecraft.gameMode != null && minecraft.player != null) {
+            ClickType type = button == 2 ? ClickType.CLONE : event.hasShiftDown() ? ClickType.QUICK_MOVE : ClickType.PICKUP;
+            minecraft.gameMode.handleInventoryMouseClick(menu.containerId, slot.index, button, type, minecraft.player);
+            return true;
+        }
+        return slot != null || !hasClickedOutside(event.x(), event.y(), leftPos, topPos);
     }
 
     /** The inventory key closes the screen, as Escape does. */

@@ -1,0 +1,73 @@
+package prisaro.compat;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import appeng.api.config.Actionable;
+import appeng.api.util.AEColor;
+import appeng.blockentity.networking.EnergyCellBlockEntity;
+import appeng.core.AEContent;
+import appeng.core.definitions.AEParts;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.neoforged.fml.loading.GameTestRunner;
+import net.neoforged.fml.loading.StandInLauncher;
+import prisaro.PrisaRo;
+import prisaro.compat.ae2.Ae2TestParts;
+import prisaro.crusher.MechanicalCrusherBlockEntity;
+import prisaro.furnace.ElectricFurnaceBlockEntity;
+import prisaro.registry.DfmBlocks;
+
+/** X6: an ME grid's stored power flows into the machines and the miner; the side windows show the AE2 part facing a machine. */
+class Ae2Test {
+    private static final StandInLauncher HOST = Compat.HOST;
+    private final ServerLevel level = HOST.server.overworld();
+
+    private static void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) HOST.tick();
+    }
+
+    @Test
+    void x6TheGridsStoredPowerFillsTheMachinesThroughCellsAndQuartzFibersButNotCables() {
+        // A cell holding 1000 AE beside the crusher: the crusher fills its buffer from it, two FE for each AE.
+        MechanicalCrusherBlockEntity crusher = Compat.machine(DfmBlocks.MECHANICAL_CRUSHER.get(), false);
+        BlockPos crusherPos = crusher.getBlockPos();
+        level.setBlockAndUpdate(crusherPos.east(), AEContent.ENERGY_CELL.defaultBlockState());
+        EnergyCellBlockEntity cell = (EnergyCellBlockEntity) level.getBlockEntity(crusherPos.east());
+        cell.injectAEPower(1000, Actionable.MODULATE);
+        tick(20);
+        assertTrue(crusher.energyBuffer().stored() > 0);
+        assertEquals(2 * (1000 - cell.getAECurrentPower()), crusher.energyBuffer().stored(), 1e-6);
+
+        // A furnace behind a cable draws nothing; once the cable carries a quartz fiber facing the furnace, it does.
+        ElectricFurnaceBlockEntity furnace = Compat.machine(DfmBlocks.ELECTRIC_FURNACE.get(), false);
+        BlockPos cable = furnace.getBlockPos().west();
+        level.setBlockAndUpdate(cable.west(), AEContent.ENERGY_CELL.defaultBlockState());
+        ((EnergyCellBlockEntity) level.getBlockEntity(cable.west())).injectAEPower(5000, Actionable.MODULATE);
+        Ae2TestParts.cable(level, cable);
+        tick(20);
+        assertEquals(0, furnace.energyBuffer().stored(), "a plain cable carries no power");
+        BlockEntity bus = level.getBlockEntity(cable);
+        assertTrue(ItemStack.isSameItem(new ItemStack(AEParts.GLASS_CABLE.item(AEColor.TRANSPARENT)), Ae2Compat.partFacing(bus, Direction.EAST)),
+                "the side window shows the cable");
+        Ae2TestParts.cableWithFiber(level, cable, Direction.EAST);
+        tick(20);
+        assertTrue(furnace.energyBuffer().stored() > 0, "through the quartz fiber");
+        assertTrue(ItemStack.isSameItem(new ItemStack(AEParts.QUARTZ_FIBER.get()), Ae2Compat.partFacing(bus, Direction.EAST)),
+                "the side window shows the fiber facing the furnace");
+
+        // The mod's own GameTests: creative cells beside machines and the miner's ports, cables and fibers.
+        for (GameTestRunner.Result result : HOST.gameTestRunner.run(List.of(
+                PrisaRo.id("energy_game_tests/machines_draw_energy_from_ae2"), PrisaRo.id("energy_game_tests/ae2_cables_do_not_power_machines"),
+                PrisaRo.id("energy_game_tests/ae2_quartz_fiber_powers_machines"), PrisaRo.id("energy_game_tests/miner_draws_energy_from_ae2")))) {
+            assertTrue(result.succeeded(), result.id() + ": " + result.failure());
+        }
+    }
+}
