@@ -65,7 +65,7 @@ public record OreCrushingRecipe(Ingredient ingredient, Optional<ItemStackTemplat
     }
 
     /**
-     * Always a single item, so callers scale it with outputCount. A tag is resolved on every call
+     * Always a single item, so callers scale it with yield. A tag is resolved on every call
      * through CanonicalItems, and the result is empty if the tag has no members.
      */
     public ItemStack product() {
@@ -91,7 +91,7 @@ public record OreCrushingRecipe(Ingredient ingredient, Optional<ItemStackTemplat
 
     @Override
     public ItemStack assemble(SingleRecipeInput input) {
-        // Always uses baseCount. The upgraded amount is available only through outputCount(true).
+        // Always uses baseCount. The upgraded amount is available only through yield(true).
         return product().copyWithCount(baseCount);
     }
 
