@@ -5,19 +5,13 @@ import org.jspecify.annotations.Nullable;
 
 /** The legacy text colours and formats with their section-sign codes. */
 public enum ChatFormatting {
-    BLACK('0', 0x000000),
-    DARK_BLUE('1', 0x0000AA),
     DARK_GREEN('2', 0x00AA00),
     DARK_AQUA('3', 0x00AAAA),
     DARK_RED('4', 0xAA0000),
     DARK_PURPLE('5', 0xAA00AA),
-    GOLD('6', 0xFFAA00),
     GRAY('7', 0xAAAAAA),
     DARK_GRAY('8', 0x555555),
-    BLUE('9', 0x5555FF),
-    GREEN('a', 0x55FF55),
     AQUA('b', 0x55FFFF),
-    RED('c', 0xFF5555),
     LIGHT_PURPLE('d', 0xFF55FF),
     YELLOW('e', 0xFFFF55),
     WHITE('f', 0xFFFFFF),
@@ -52,10 +46,6 @@ public enum ChatFormatting {
             }
         }
         return null;
-    }
-
-    public boolean isFormat() {
-        return isFormat;
     }
 
     public boolean isColor() {

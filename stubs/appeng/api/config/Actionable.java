@@ -3,6 +3,5 @@ package appeng.api.config;
 
 /** Whether an operation is carried out or only computed. */
 public enum Actionable {
-    MODULATE,
-    SIMULATE
+    MODULATE
 }

@@ -18,9 +18,6 @@ public final class IManagedGridNode {
     private final Object owner;
     private final Consumer<IGridNode> saveChanges;
     private boolean inWorldNode;
-    private double idlePowerUsage;
-    private String tagName;
-    private ItemLike visualRepresentation;
     private Set<Direction> exposedOnSides = EnumSet.allOf(Direction.class);
     private IGridNode node;
 
@@ -36,17 +33,14 @@ public final class IManagedGridNode {
     }
 
     public IManagedGridNode setIdlePowerUsage(double idlePowerUsage) {
-        this.idlePowerUsage = idlePowerUsage;
         return this;
     }
 
     public IManagedGridNode setTagName(String tagName) {
-        this.tagName = tagName;
         return this;
     }
 
     public IManagedGridNode setVisualRepresentation(ItemLike visualRepresentation) {
-        this.visualRepresentation = visualRepresentation;
         return this;
     }
 
@@ -78,18 +72,6 @@ public final class IManagedGridNode {
 
     public boolean isInWorldNode() {
         return inWorldNode;
-    }
-
-    public double getIdlePowerUsage() {
-        return idlePowerUsage;
-    }
-
-    public String getTagName() {
-        return tagName;
-    }
-
-    public ItemLike getVisualRepresentation() {
-        return visualRepresentation;
     }
 
     public Set<Direction> getExposedOnSides() {

@@ -8,7 +8,6 @@ import java.util.Optional;
 import java.util.stream.Stream;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -42,11 +41,6 @@ public record AdvancementRewards(int experience, List<Holder<LootTable>> loot) {
         @Override
         public boolean isBound() {
             return true;
-        }
-
-        @Override
-        public boolean is(Identifier id) {
-            return key.identifier().equals(id);
         }
 
         @Override

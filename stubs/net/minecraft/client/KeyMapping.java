@@ -4,11 +4,9 @@ package net.minecraft.client;
 import net.minecraft.client.input.KeyEvent;
 
 public class KeyMapping {
-    private final String name;
     private final int key;
 
     public KeyMapping(String name, int key) {
-        this.name = name;
         this.key = key;
     }
 

@@ -38,8 +38,4 @@ public class KeyboardHandler {
     public String getClipboard() {
         return clipboard;
     }
-
-    public void setClipboard(String text) {
-        this.clipboard = text;
-    }
 }

@@ -6,19 +6,6 @@ import net.minecraft.server.level.ServerLevel;
 
 /** Who runs a command, and where. */
 public final class CommandSourceStack {
-    private final MinecraftServer server;
-    private final ServerLevel level;
-
     public CommandSourceStack(MinecraftServer server, ServerLevel level) {
-        this.server = server;
-        this.level = level;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
-    }
-
-    public ServerLevel getLevel() {
-        return level;
     }
 }

@@ -87,10 +87,6 @@ public class BlockPos extends Vec3i {
         return relative(Direction.NORTH);
     }
 
-    public BlockPos north(int n) {
-        return relative(Direction.NORTH, n);
-    }
-
     public BlockPos south() {
         return relative(Direction.SOUTH);
     }
@@ -101,10 +97,6 @@ public class BlockPos extends Vec3i {
 
     public BlockPos west() {
         return relative(Direction.WEST);
-    }
-
-    public BlockPos west(int n) {
-        return relative(Direction.WEST, n);
     }
 
     public BlockPos east() {
@@ -134,9 +126,6 @@ public class BlockPos extends Vec3i {
 
     /** A position that changes in place; immutable() takes a fixed copy. */
     public static class MutableBlockPos extends BlockPos {
-        public MutableBlockPos() {
-            this(0, 0, 0);
-        }
 
         public MutableBlockPos(int x, int y, int z) {
             super(x, y, z);
@@ -147,18 +136,6 @@ public class BlockPos extends Vec3i {
             setY(y);
             setZ(z);
             return this;
-        }
-
-        public MutableBlockPos set(Vec3i v) {
-            return set(v.getX(), v.getY(), v.getZ());
-        }
-
-        public MutableBlockPos move(Direction direction) {
-            return move(direction, 1);
-        }
-
-        public MutableBlockPos move(Direction direction, int n) {
-            return set(getX() + direction.getStepX() * n, getY() + direction.getStepY() * n, getZ() + direction.getStepZ() * n);
         }
 
         public MutableBlockPos move(int dx, int dy, int dz) {

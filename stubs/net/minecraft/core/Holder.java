@@ -4,7 +4,6 @@ package net.minecraft.core;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
-import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.neoforged.neoforge.registries.datamaps.DataMapType;
@@ -15,8 +14,6 @@ public interface Holder<T> {
     T value();
 
     boolean isBound();
-
-    boolean is(Identifier id);
 
     boolean is(ResourceKey<T> key);
 
@@ -49,11 +46,6 @@ public interface Holder<T> {
         @Override
         public boolean isBound() {
             return true;
-        }
-
-        @Override
-        public boolean is(Identifier id) {
-            return false;
         }
 
         @Override
@@ -111,11 +103,6 @@ public interface Holder<T> {
         }
 
         @Override
-        public boolean is(Identifier id) {
-            return key().identifier().equals(id);
-        }
-
-        @Override
         public boolean is(ResourceKey<T> key) {
             return key() == key;
         }
@@ -142,10 +129,6 @@ public interface Holder<T> {
 
         void bindKey(ResourceKey<T> key) {
             this.key = key;
-        }
-
-        void bindValue(T value) {
-            this.value = value;
         }
 
         void bindTags(Set<TagKey<T>> tags) {

@@ -3,7 +3,6 @@ package net.minecraft.core;
 
 import java.util.Iterator;
 import java.util.List;
-import java.util.Optional;
 import java.util.stream.Stream;
 import net.minecraft.tags.TagKey;
 
@@ -12,17 +11,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
     Stream<Holder<T>> stream();
 
     int size();
-
-    Holder<T> get(int index);
-
-    boolean contains(Holder<T> holder);
-
-    Optional<TagKey<T>> unwrapKey();
-
-    @SafeVarargs
-    static <T> Direct<T> direct(Holder<T>... holders) {
-        return new Direct<>(List.of(holders));
-    }
 
     static <T> Direct<T> direct(List<? extends Holder<T>> holders) {
         return new Direct<>(List.copyOf(holders));
@@ -42,11 +30,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
         }
 
         @Override
-        public Holder<T> get(int index) {
-            return contents().get(index);
-        }
-
-        @Override
         public Iterator<Holder<T>> iterator() {
             return contents().iterator();
         }
@@ -62,16 +45,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
         @Override
         protected List<Holder<T>> contents() {
             return contents;
-        }
-
-        @Override
-        public boolean contains(Holder<T> holder) {
-            return contents.contains(holder);
-        }
-
-        @Override
-        public Optional<TagKey<T>> unwrapKey() {
-            return Optional.empty();
         }
 
         @Override
@@ -109,16 +82,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
         @Override
         protected List<Holder<T>> contents() {
             return contents;
-        }
-
-        @Override
-        public boolean contains(Holder<T> holder) {
-            return holder.is(key);
-        }
-
-        @Override
-        public Optional<TagKey<T>> unwrapKey() {
-            return Optional.of(key);
         }
 
         @Override

@@ -140,11 +140,6 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
     }
 
     @Override
-    public boolean containsKey(ResourceKey<T> entryKey) {
-        return byKey.containsKey(entryKey);
-    }
-
-    @Override
     public Set<Identifier> keySet() {
         return Collections.unmodifiableSet(byLocation.keySet());
     }
@@ -159,12 +154,6 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
     @Override
     public int size() {
         return byKey.size();
-    }
-
-    @Override
-    public Holder<T> wrapAsHolder(T value) {
-        Holder.Reference<T> reference = byValue.get(value);
-        return reference != null ? reference : Holder.direct(value);
     }
 
     @Override

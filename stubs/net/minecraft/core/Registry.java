@@ -29,10 +29,6 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, Iterable<T>
         return Optional.ofNullable(getValue(id));
     }
 
-    default Optional<T> getOptional(@Nullable ResourceKey<T> key) {
-        return Optional.ofNullable(getValue(key));
-    }
-
     default T getValueOrThrow(ResourceKey<T> key) {
         T value = getValue(key);
         if (value == null) {
@@ -44,8 +40,6 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, Iterable<T>
     Optional<Holder.Reference<T>> get(Identifier id);
 
     boolean containsKey(Identifier id);
-
-    boolean containsKey(ResourceKey<T> key);
 
     Set<Identifier> keySet();
 
@@ -63,9 +57,6 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, Iterable<T>
     default Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) {
         return get(tag).<Iterable<Holder<T>>>map(set -> set).orElse(Set.of());
     }
-
-    /** The entry's Reference when registered, else a Direct holder. */
-    Holder<T> wrapAsHolder(T value);
 
     /** A Reference for a value that registers later (Block, Item, Fluid, EntityType keep theirs from construction). */
     Holder.Reference<T> createIntrusiveHolder(T value);

@@ -44,7 +44,7 @@ public class MinecraftServer implements Executor {
     private final PlayerList playerList = new PlayerList();
     private final Queue<Runnable> pendingTasks = new ConcurrentLinkedQueue<>();
     private LevelData.RespawnData respawnData = LevelData.RespawnData.of(Level.OVERWORLD, BlockPos.ZERO, 0.0F, 0.0F);
-    private Difficulty difficulty = Difficulty.NORMAL;
+    private final Difficulty difficulty = Difficulty.NORMAL;
     private RecipeManager recipeManager;
     private ServerAdvancementManager advancements;
     private ReloadableServerRegistries.Holder reloadableRegistries =
@@ -151,10 +151,6 @@ public class MinecraftServer implements Executor {
 
     public Difficulty getDifficulty() {
         return difficulty;
-    }
-
-    public void setDifficulty(Difficulty difficulty) {
-        this.difficulty = difficulty;
     }
 
     public LevelData.RespawnData getRespawnData() {

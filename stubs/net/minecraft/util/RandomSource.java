@@ -11,8 +11,6 @@ public interface RandomSource {
         return new Seeded(seed);
     }
 
-    int nextInt();
-
     int nextInt(int bound);
 
     long nextLong();
@@ -38,11 +36,6 @@ public interface RandomSource {
         private int next(int bits) {
             seed = (seed * MULTIPLIER + ADDEND) & MASK;
             return (int) (seed >>> (48 - bits));
-        }
-
-        @Override
-        public int nextInt() {
-            return next(32);
         }
 
         @Override

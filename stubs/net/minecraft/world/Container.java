@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.Container (host API), written from the mod's callers.
 package net.minecraft.world;
 
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 /** A fixed number of item slots. */
@@ -14,22 +13,14 @@ public interface Container {
 
     ItemStack removeItem(int slot, int amount);
 
-    ItemStack removeItemNoUpdate(int slot);
-
     void setItem(int slot, ItemStack stack);
 
     void setChanged();
-
-    boolean stillValid(Player player);
 
     void clearContent();
 
     default int getMaxStackSize() {
         return 99;
-    }
-
-    default int getMaxStackSize(ItemStack stack) {
-        return Math.min(getMaxStackSize(), stack.getMaxStackSize());
     }
 
     default boolean canPlaceItem(int slot, ItemStack stack) {

@@ -3,9 +3,6 @@ package net.minecraft.world;
 
 /** The difficulty in effect at a place. */
 public class DifficultyInstance {
-    private final Difficulty base;
-
     public DifficultyInstance(Difficulty base) {
-        this.base = base;
     }
 }

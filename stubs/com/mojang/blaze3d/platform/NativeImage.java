@@ -2,13 +2,12 @@
 package com.mojang.blaze3d.platform;
 
 public class NativeImage {
-    private final int width, height;
+    private final int width;
     /** Pixels in ABGR order, as the host stores them. */
     private final int[] pixels;
 
     public NativeImage(int width, int height, boolean useCalloc) {
         this.width = width;
-        this.height = height;
         this.pixels = new int[width * height];
     }
 

@@ -5,7 +5,6 @@ import dev.emi.emi.api.recipe.EmiRecipe;
 import dev.emi.emi.api.recipe.EmiRecipeCategory;
 import dev.emi.emi.api.recipe.EmiRecipeManager;
 import dev.emi.emi.api.stack.EmiIngredient;
-import dev.emi.emi.api.stack.EmiStackInteraction;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,7 +15,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.world.item.crafting.RecipeMap;
 
 /**
- * Keeps what plugins register on one EMI reload: categories, workstations, recipes and stack providers. The newest
+ * Keeps what plugins register on one EMI reload: categories, workstations and recipes. The newest
  * registry is the one {@link EmiApi} reads.
  */
 public final class EmiRegistry {
@@ -24,7 +23,6 @@ public final class EmiRegistry {
     private final List<EmiRecipeCategory> categories = new ArrayList<>();
     private final Map<EmiRecipeCategory, List<EmiIngredient>> workstations = new HashMap<>();
     private final List<EmiRecipe> recipes = new ArrayList<>();
-    private final List<EmiStackProvider<Screen>> stackProviders = new ArrayList<>();
 
     /** @param recipeManager the client's synced recipes */
     public EmiRegistry(RecipeMap recipeManager) {
@@ -49,7 +47,6 @@ public final class EmiRegistry {
     }
 
     public void addGenericStackProvider(EmiStackProvider<Screen> provider) {
-        stackProviders.add(provider);
     }
 
     public List<EmiRecipeCategory> getCategories() {
@@ -62,16 +59,5 @@ public final class EmiRegistry {
 
     public List<EmiRecipe> getRecipes(EmiRecipeCategory category) {
         return recipes.stream().filter(r -> r.getCategory() == category).toList();
-    }
-
-    /** The first interaction a stack provider gives for the point, or {@link EmiStackInteraction#EMPTY}. */
-    public EmiStackInteraction getStackAt(Screen screen, int x, int y) {
-        for (EmiStackProvider<Screen> provider : stackProviders) {
-            EmiStackInteraction interaction = provider.getStackAt(screen, x, y);
-            if (interaction != EmiStackInteraction.EMPTY) {
-                return interaction;
-            }
-        }
-        return EmiStackInteraction.EMPTY;
     }
 }

@@ -1,14 +1,11 @@
 // Stand-in for JEI's mezz.jei.api.registration.IGuiHandlerRegistration (integration API), written from the mod's callers.
 package mezz.jei.api.registration;
 
-import mezz.jei.api.gui.builder.IClickableIngredientFactory;
 import mezz.jei.api.gui.handlers.IGuiContainerHandler;
-import mezz.jei.api.runtime.IClickableIngredient;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 
 import net.minecraft.client.renderer.Rect2i;
 
@@ -27,18 +24,6 @@ public final class IGuiHandlerRegistration {
             areas.addAll(handler.getGuiExtraAreas(screen));
         }
         return areas;
-    }
-
-    /** The first clickable ingredient a handler of the screen's class finds under the mouse. */
-    public Optional<? extends IClickableIngredient<?>> getClickableIngredientUnderMouse(Object screen, double mouseX, double mouseY) {
-        IClickableIngredientFactory factory = new IClickableIngredientFactory();
-        for (IGuiContainerHandler<Object> handler : handlersFor(screen)) {
-            Optional<? extends IClickableIngredient<?>> found = handler.getClickableIngredientUnderMouse(factory, screen, mouseX, mouseY);
-            if (found.isPresent()) {
-                return found;
-            }
-        }
-        return Optional.empty();
     }
 
     @SuppressWarnings("unchecked")

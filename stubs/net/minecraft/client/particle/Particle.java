@@ -6,7 +6,6 @@ import net.minecraft.util.RandomSource;
 
 /** A client-side particle: position (and last tick's), age and lifetime. */
 public abstract class Particle {
-    protected final ClientLevel level;
     protected final RandomSource random = RandomSource.create();
     protected double x, y, z;
     protected double xo, yo, zo;
@@ -14,10 +13,8 @@ public abstract class Particle {
     protected int lifetime = 20;
     protected boolean hasPhysics = true;
     protected float gravity;
-    private boolean removed;
 
     protected Particle(ClientLevel level, double x, double y, double z) {
-        this.level = level;
         setPos(x, y, z);
         this.xo = x;
         this.yo = y;
@@ -38,6 +35,5 @@ public abstract class Particle {
     }
 
     public void remove() {
-        removed = true;
     }
 }

@@ -6,13 +6,11 @@ import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 
 /** A particle drawn as one camera-facing textured quad. */
 public abstract class SingleQuadParticle extends Particle {
-    protected TextureAtlasSprite sprite;
     protected float quadSize = 0.1F;
     protected float rCol = 1.0F, gCol = 1.0F, bCol = 1.0F, alpha = 1.0F;
 
     protected SingleQuadParticle(ClientLevel level, double x, double y, double z, TextureAtlasSprite sprite) {
         super(level, x, y, z);
-        this.sprite = sprite;
     }
 
     public void setColor(float red, float green, float blue) {

@@ -6,9 +6,4 @@ import org.jspecify.annotations.Nullable;
 /** Reads data component values by type. */
 public interface DataComponentGetter {
     <T> @Nullable T get(DataComponentType<? extends T> type);
-
-    default <T> T getOrDefault(DataComponentType<? extends T> type, T defaultValue) {
-        T value = get(type);
-        return value != null ? value : defaultValue;
-    }
 }

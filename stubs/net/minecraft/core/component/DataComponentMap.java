@@ -63,10 +63,6 @@ public interface DataComponentMap extends DataComponentGetter {
         return get(type) != null;
     }
 
-    default int size() {
-        return keySet().size();
-    }
-
     default boolean isEmpty() {
         return keySet().isEmpty();
     }

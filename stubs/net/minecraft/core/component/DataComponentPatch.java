@@ -17,7 +17,6 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.Identifier;
-import org.jspecify.annotations.Nullable;
 
 /**
  * Changes against a prototype map: a type set to a value, or removed (an empty Optional). Encoded as
@@ -95,10 +94,6 @@ public final class DataComponentPatch {
         this.map = map;
     }
 
-    public static Builder builder() {
-        return new Builder();
-    }
-
     private static <V> StreamCodec<? super RegistryFriendlyByteBuf, V> networkCodec(DataComponentType<V> type) {
         StreamCodec<? super RegistryFriendlyByteBuf, V> codec = type.streamCodec();
         if (codec == null) throw new IllegalStateException("Component " + type + " is not network synchronized");
@@ -110,18 +105,8 @@ public final class DataComponentPatch {
         networkCodec(type).encode(buffer, (V) value);
     }
 
-    /** null when the patch does not touch the type; an empty Optional when it removes it. */
-    @SuppressWarnings("unchecked")
-    public <T> @Nullable Optional<? extends T> get(DataComponentType<? extends T> type) {
-        return (Optional<? extends T>) map.get(type);
-    }
-
     public Set<Map.Entry<DataComponentType<?>, Optional<?>>> entrySet() {
         return Collections.unmodifiableSet(map.entrySet());
-    }
-
-    public int size() {
-        return map.size();
     }
 
     public boolean isEmpty() {
@@ -141,23 +126,5 @@ public final class DataComponentPatch {
     @Override
     public String toString() {
         return "Patch" + map;
-    }
-
-    public static class Builder {
-        private final Map<DataComponentType<?>, Optional<?>> map = new HashMap<>();
-
-        public <T> Builder set(DataComponentType<T> type, T value) {
-            map.put(type, Optional.of(value));
-            return this;
-        }
-
-        public <T> Builder remove(DataComponentType<T> type) {
-            map.put(type, Optional.empty());
-            return this;
-        }
-
-        public DataComponentPatch build() {
-            return map.isEmpty() ? EMPTY : new DataComponentPatch(new HashMap<>(map));
-        }
     }
 }

@@ -64,13 +64,6 @@ public final class PatchedDataComponentMap implements DataComponentMap {
         }
     }
 
-    /** Sets every value of the given map. */
-    public void setAll(DataComponentMap values) {
-        for (DataComponentType<?> type : values.keySet()) {
-            setUnchecked(type, values.get(type));
-        }
-    }
-
     public void restorePatch(DataComponentPatch changes) {
         patch.clear();
         applyPatch(changes);

@@ -55,10 +55,6 @@ public final class MutableComponent implements Component {
         return setStyle(change.applyTo(style));
     }
 
-    public MutableComponent withStyle(ChatFormatting... formats) {
-        return setStyle(style.applyFormats(formats));
-    }
-
     public MutableComponent withStyle(ChatFormatting format) {
         return setStyle(style.applyFormat(format));
     }

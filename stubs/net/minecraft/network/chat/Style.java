@@ -28,10 +28,6 @@ public final class Style {
         this.insertion = insertion;
     }
 
-    public @Nullable TextColor getColor() {
-        return color;
-    }
-
     public @Nullable String getInsertion() {
         return insertion;
     }
@@ -71,14 +67,6 @@ public final class Style {
             return new Style(TextColor.fromLegacyFormat(format), false, false, false, false, false, insertion);
         }
         return applyFormat(format);
-    }
-
-    public Style applyFormats(ChatFormatting... formats) {
-        Style style = this;
-        for (ChatFormatting format : formats) {
-            style = style.applyFormat(format);
-        }
-        return style;
     }
 
     /** This style with the unset parts taken from the parent. */

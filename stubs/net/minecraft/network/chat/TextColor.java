@@ -23,10 +23,6 @@ public final class TextColor {
         return color == null ? null : new TextColor(color, format.getName());
     }
 
-    public int getValue() {
-        return value;
-    }
-
     @Override
     public boolean equals(Object o) {
         return this == o || o instanceof TextColor other && value == other.value && java.util.Objects.equals(name, other.name);

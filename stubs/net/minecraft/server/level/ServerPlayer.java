@@ -20,13 +20,11 @@ public class ServerPlayer extends Player {
     };
 
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
-    private final MinecraftServer server;
     private final PlayerAdvancements advancements;
     private int containerCounter;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation clientInformation) {
         super(level, profile);
-        this.server = server;
         this.advancements = new PlayerAdvancements(this, server.getAdvancements());
     }
 
@@ -35,17 +33,8 @@ public class ServerPlayer extends Player {
         return (ServerLevel) super.level();
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     public PlayerAdvancements getAdvancements() {
         return advancements;
-    }
-
-    public OptionalInt openMenu(MenuProvider provider) {
-        return openMenu(provider, buffer -> {
-        });
     }
 
     /** NeoForge: opens the menu and writes the position as its extra data. */

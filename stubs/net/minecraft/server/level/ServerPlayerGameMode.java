@@ -15,10 +15,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 /** How the server carries out a player's use of a hand. */
 public class ServerPlayerGameMode {
-    protected final ServerPlayer player;
-
     public ServerPlayerGameMode(ServerPlayer player) {
-        this.player = player;
     }
 
     /**

@@ -4,18 +4,12 @@ package net.minecraft.util.context;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-/** The keys a context must have (required) and may have (allowed). */
+/** The keys a context may have. */
 public final class ContextKeySet {
-    private final Set<ContextKey<?>> required;
     private final Set<ContextKey<?>> allowed;
 
-    private ContextKeySet(Set<ContextKey<?>> required, Set<ContextKey<?>> allowed) {
-        this.required = Set.copyOf(required);
+    private ContextKeySet(Set<ContextKey<?>> allowed) {
         this.allowed = Set.copyOf(allowed);
-    }
-
-    public Set<ContextKey<?>> required() {
-        return required;
     }
 
     public Set<ContextKey<?>> allowed() {
@@ -23,14 +17,7 @@ public final class ContextKeySet {
     }
 
     public static class Builder {
-        private final Set<ContextKey<?>> required = new LinkedHashSet<>();
         private final Set<ContextKey<?>> allowed = new LinkedHashSet<>();
-
-        public Builder required(ContextKey<?> key) {
-            required.add(key);
-            allowed.add(key);
-            return this;
-        }
 
         public Builder optional(ContextKey<?> key) {
             allowed.add(key);
@@ -38,7 +25,7 @@ public final class ContextKeySet {
         }
 
         public ContextKeySet build() {
-            return new ContextKeySet(required, allowed);
+            return new ContextKeySet(allowed);
         }
     }
 }

@@ -20,16 +20,8 @@ public final class WeightedList<E> {
         return new WeightedList<>(List.of());
     }
 
-    public static <E> WeightedList<E> of(List<Weighted<E>> items) {
-        return new WeightedList<>(items);
-    }
-
     public static <E> Builder<E> builder() {
         return new Builder<>();
-    }
-
-    public boolean isEmpty() {
-        return items.isEmpty();
     }
 
     public Optional<E> getRandom(RandomSource random) {

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.util.valueproviders.ConstantInt (host API), written from the mod's callers.
 package net.minecraft.util.valueproviders;
 
-import net.minecraft.util.RandomSource;
-
 /** Always the same value. */
 public final class ConstantInt extends IntProvider {
     private final int value;
@@ -16,11 +14,6 @@ public final class ConstantInt extends IntProvider {
     }
 
     public int getValue() {
-        return value;
-    }
-
-    @Override
-    public int sample(RandomSource random) {
         return value;
     }
 

@@ -1,11 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.util.valueproviders.IntProvider (host API), written from the mod's callers.
 package net.minecraft.util.valueproviders;
 
-import net.minecraft.util.RandomSource;
-
 /** An int drawn from a distribution with known bounds. */
 public abstract class IntProvider {
-    public abstract int sample(RandomSource random);
 
     public abstract int minInclusive();
 

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.util.valueproviders.UniformInt (host API), written from the mod's callers.
 package net.minecraft.util.valueproviders;
 
-import net.minecraft.util.RandomSource;
-
 /** Uniform over [min, max]. */
 public final class UniformInt extends IntProvider {
     private final int min;
@@ -18,11 +16,6 @@ public final class UniformInt extends IntProvider {
             throw new IllegalArgumentException("Max must be at least min, min_inclusive: " + min + ", max_inclusive: " + max);
         }
         return new UniformInt(min, max);
-    }
-
-    @Override
-    public int sample(RandomSource random) {
-        return min + random.nextInt(max - min + 1);
     }
 
     @Override

@@ -124,10 +124,6 @@ public abstract class Entity {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public double distanceToSqr(Entity other) {
-        return distanceToSqr(other.getX(), other.getY(), other.getZ());
-    }
-
     public float getEyeHeight() {
         return type.getEyeHeight();
     }

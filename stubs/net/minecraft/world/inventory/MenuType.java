@@ -13,10 +13,6 @@ public class MenuType<T extends AbstractContainerMenu> {
         this.constructor = constructor;
     }
 
-    public T create(int containerId, Inventory inventory) {
-        return constructor.create(containerId, inventory);
-    }
-
     /** The client side: the menu read from the extra data the server wrote when opening it. */
     public T create(int containerId, Inventory inventory, RegistryFriendlyByteBuf extraData) {
         return constructor instanceof IContainerFactory<T> factory

@@ -6,10 +6,7 @@ import net.minecraft.world.entity.vehicle.boat.AbstractBoat;
 
 /** An item that stands for a boat entity type. */
 public class BoatItem extends Item {
-    private final EntityType<? extends AbstractBoat> entityType;
-
     public BoatItem(EntityType<? extends AbstractBoat> entityType, Item.Properties properties) {
         super(properties);
-        this.entityType = entityType;
     }
 }

@@ -120,10 +120,6 @@ public class Item implements ItemLike {
         private final Map<DataComponentType<?>, Object> components = new HashMap<>();
         private ResourceKey<Item> id;
         private boolean blockDescriptionPrefix;
-        private Item craftRemainder;
-        private ContextIntProvider cookingFuel;
-        private ContextIntProvider compostable;
-        private boolean signText;
 
         public Properties() {
             components.put(DataComponents.MAX_STACK_SIZE, 64);
@@ -144,22 +140,18 @@ public class Item implements ItemLike {
         }
 
         public Properties craftRemainder(Item item) {
-            this.craftRemainder = item;
             return this;
         }
 
         public Properties cookingFuel(ContextIntProvider burnTime) {
-            this.cookingFuel = burnTime;
             return this;
         }
 
         public Properties compostable(ContextIntProvider chance) {
-            this.compostable = chance;
             return this;
         }
 
         public Properties signText() {
-            this.signText = true;
             return this;
         }
 

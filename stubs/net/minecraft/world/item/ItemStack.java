@@ -8,19 +8,12 @@ import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.Map;
 import java.util.Objects;
-import java.util.function.Predicate;
-import java.util.stream.Stream;
 import net.minecraft.core.Holder;
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.component.PatchedDataComponentMap;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtOps;
-import net.minecraft.nbt.Tag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -77,16 +70,6 @@ public final class ItemStack {
                 Holder<Item> item = Item.STREAM_CODEC.decode(buf);
                 return new ItemStack(item, count, DataComponentPatch.STREAM_CODEC.decode(buf));
             });
-    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC = StreamCodec.of(
-            (buf, stack) -> {
-                if (stack.isEmpty()) throw new IllegalArgumentException("Empty ItemStack not allowed");
-                OPTIONAL_STREAM_CODEC.encode(buf, stack);
-            },
-            buf -> {
-                ItemStack stack = OPTIONAL_STREAM_CODEC.decode(buf);
-                if (stack.isEmpty()) throw new IllegalArgumentException("Empty ItemStack not allowed");
-                return stack;
-            });
 
     private final Item item;
     private final PatchedDataComponentMap components;
@@ -142,18 +125,6 @@ public final class ItemStack {
 
     public boolean is(TagKey<Item> tag) {
         return typeHolder().is(tag);
-    }
-
-    public boolean is(Holder<Item> holder) {
-        return getItem() == holder.value();
-    }
-
-    public boolean is(Predicate<Holder<Item>> predicate) {
-        return predicate.test(typeHolder());
-    }
-
-    public Stream<TagKey<Item>> getTags() {
-        return typeHolder().tags();
     }
 
     public int getCount() {
@@ -250,17 +221,6 @@ public final class ItemStack {
 
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
         return getItem().use(level, player, hand);
-    }
-
-    /** This stack as NBT, through CODEC with the given registries. */
-    public Tag save(HolderLookup.Provider registries) {
-        if (isEmpty()) throw new IllegalStateException("Cannot encode empty ItemStack");
-        return CODEC.encodeStart(registries.createSerializationContext(NbtOps.INSTANCE), this).getOrThrow();
-    }
-
-    public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
-        return tag.isEmpty() ? EMPTY : OPTIONAL_CODEC.parse(registries.createSerializationContext(NbtOps.INSTANCE), tag)
-                .result().orElse(EMPTY);
     }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) {

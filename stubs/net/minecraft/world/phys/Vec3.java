@@ -61,19 +61,6 @@ public class Vec3 implements Position {
         return new Vec3(x * factor, y * factor, z * factor);
     }
 
-    public double lengthSqr() {
-        return x * x + y * y + z * z;
-    }
-
-    public double length() {
-        return Math.sqrt(lengthSqr());
-    }
-
-    public Vec3 normalize() {
-        double length = length();
-        return length < 1.0E-5 ? ZERO : new Vec3(x / length, y / length, z / length);
-    }
-
     public double distanceToSqr(Vec3 v) {
         double dx = v.x - x;
         double dy = v.y - y;

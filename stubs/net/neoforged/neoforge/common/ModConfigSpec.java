@@ -32,10 +32,6 @@ public final class ModConfigSpec {
         loaded = true;
     }
 
-    public void unload() {
-        loaded = false;
-    }
-
     /** Values live in memory only, so a save has nothing to write; set values are kept as they are. */
     public void save() {
     }

@@ -6,13 +6,6 @@ import net.neoforged.bus.api.Event;
 
 /** Posted on the game bus for each loot table loaded from the data packs. */
 public class LootTableLoadEvent extends Event {
-    private final Identifier name;
-
     public LootTableLoadEvent(Identifier name) {
-        this.name = name;
-    }
-
-    public Identifier getName() {
-        return name;
     }
 }

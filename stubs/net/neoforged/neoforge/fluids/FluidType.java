@@ -18,7 +18,7 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * The behaviour shared by the fluids of one kind (source and flowing), set up from {@link Properties}.
- * Properties that only steer entity physics and path finding are kept by the builder and not read.
+ * Properties that only steer entity physics and path finding are taken by the builder and dropped.
  */
 public class FluidType {
     private final String descriptionId;
@@ -26,7 +26,6 @@ public class FluidType {
     private final boolean canConvertToSource;
     private final boolean canDrown;
     private final boolean canHydrate;
-    private final boolean canExtinguish;
     private final boolean isWaterLike;
     private final Map<SoundAction, SoundEvent> sounds;
 
@@ -36,13 +35,8 @@ public class FluidType {
         this.canConvertToSource = properties.canConvertToSource;
         this.canDrown = properties.canDrown;
         this.canHydrate = properties.canHydrate;
-        this.canExtinguish = properties.canExtinguish;
         this.isWaterLike = properties.isWaterLike;
         this.sounds = Map.copyOf(properties.sounds);
-    }
-
-    public String getDescriptionId() {
-        return descriptionId;
     }
 
     public Component getDescription() {
@@ -80,10 +74,6 @@ public class FluidType {
         return isWaterLike;
     }
 
-    public boolean canExtinguish() {
-        return canExtinguish;
-    }
-
     public @Nullable SoundEvent getSound(SoundAction action) {
         return sounds.get(action);
     }
@@ -98,16 +88,8 @@ public class FluidType {
         private int lightLevel;
         private boolean canConvertToSource;
         private boolean canDrown;
-        private boolean canSwim = true;
-        private boolean canPushEntity = true;
-        private boolean supportsBoating;
         private boolean canHydrate;
-        private boolean canExtinguish;
         private boolean isWaterLike;
-        private float fallDistanceModifier = 0.5F;
-        private double motionScale = 0.014;
-        private @Nullable PathType pathType;
-        private @Nullable PathType adjacentPathType;
         private final Map<SoundAction, SoundEvent> sounds = new HashMap<>();
 
         private Properties() {
@@ -138,17 +120,14 @@ public class FluidType {
         }
 
         public Properties canSwim(boolean canSwim) {
-            this.canSwim = canSwim;
             return this;
         }
 
         public Properties canPushEntity(boolean canPushEntity) {
-            this.canPushEntity = canPushEntity;
             return this;
         }
 
         public Properties supportsBoating(boolean supportsBoating) {
-            this.supportsBoating = supportsBoating;
             return this;
         }
 
@@ -158,7 +137,6 @@ public class FluidType {
         }
 
         public Properties canExtinguish(boolean canExtinguish) {
-            this.canExtinguish = canExtinguish;
             return this;
         }
 
@@ -168,22 +146,18 @@ public class FluidType {
         }
 
         public Properties fallDistanceModifier(float fallDistanceModifier) {
-            this.fallDistanceModifier = fallDistanceModifier;
             return this;
         }
 
         public Properties motionScale(double motionScale) {
-            this.motionScale = motionScale;
             return this;
         }
 
         public Properties pathType(@Nullable PathType pathType) {
-            this.pathType = pathType;
             return this;
         }
 
         public Properties adjacentPathType(@Nullable PathType adjacentPathType) {
-            this.adjacentPathType = adjacentPathType;
             return this;
         }
 

@@ -77,11 +77,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     }
 
     @Override
-    public boolean is(Identifier id) {
-        return key.identifier().equals(id);
-    }
-
-    @Override
     public boolean is(ResourceKey<R> key) {
         return this.key == key;
     }

@@ -7,24 +7,13 @@ public abstract class ResizeableElement implements IElement {
     protected int height;
     private int x;
     private int y;
-    private int flexGrow;
 
     public ResizeableElement flexGrow(int flexGrow) {
-        this.flexGrow = flexGrow;
         return this;
     }
 
     /** Called by the layout with the space the element may take. */
     public abstract void setFreeSpace(int width, int height);
-
-    public void setPosition(int x, int y) {
-        this.x = x;
-        this.y = y;
-    }
-
-    public int getFlexGrow() {
-        return flexGrow;
-    }
 
     public int getX() {
         return x;
@@ -36,9 +25,5 @@ public abstract class ResizeableElement implements IElement {
 
     public int getWidth() {
         return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 }

@@ -4,10 +4,7 @@ package com.mojang.renderpearl.api.pipeline;
 import net.minecraft.resources.Identifier;
 
 public final class RenderPipeline {
-    private final Identifier location;
-
-    private RenderPipeline(Identifier location) {
-        this.location = location;
+    private RenderPipeline() {
     }
 
     public static Builder builder(Snippet... snippets) {
@@ -19,10 +16,7 @@ public final class RenderPipeline {
     }
 
     public static final class Builder {
-        private Identifier location;
-
         public Builder withLocation(Identifier location) {
-            this.location = location;
             return this;
         }
 
@@ -35,7 +29,7 @@ public final class RenderPipeline {
         }
 
         public RenderPipeline build() {
-            return new RenderPipeline(location);
+            return new RenderPipeline();
         }
     }
 }

@@ -9,30 +9,19 @@ import java.util.List;
 
 import net.minecraft.resources.Identifier;
 
-/** A recipe with a fixed category, id and size, whose subclass fills the inputs and outputs. */
+/** A recipe with a fixed category, whose subclass fills the inputs and outputs. */
 public abstract class BasicEmiRecipe implements EmiRecipe {
     protected final EmiRecipeCategory category;
-    protected final Identifier id;
-    protected final int width;
-    protected final int height;
     protected final List<EmiIngredient> inputs = new ArrayList<>();
     protected final List<EmiStack> outputs = new ArrayList<>();
 
     public BasicEmiRecipe(EmiRecipeCategory category, Identifier id, int width, int height) {
         this.category = category;
-        this.id = id;
-        this.width = width;
-        this.height = height;
     }
 
     @Override
     public EmiRecipeCategory getCategory() {
         return category;
-    }
-
-    @Override
-    public Identifier getId() {
-        return id;
     }
 
     @Override
@@ -43,15 +32,5 @@ public abstract class BasicEmiRecipe implements EmiRecipe {
     @Override
     public List<EmiStack> getOutputs() {
         return outputs;
-    }
-
-    @Override
-    public int getDisplayWidth() {
-        return width;
-    }
-
-    @Override
-    public int getDisplayHeight() {
-        return height;
     }
 }

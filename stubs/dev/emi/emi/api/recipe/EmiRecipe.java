@@ -7,21 +7,13 @@ import dev.emi.emi.api.widget.WidgetHolder;
 
 import java.util.List;
 
-import net.minecraft.resources.Identifier;
-
 /** One recipe as EMI shows it. */
 public interface EmiRecipe {
     EmiRecipeCategory getCategory();
 
-    Identifier getId();
-
     List<EmiIngredient> getInputs();
 
     List<EmiStack> getOutputs();
-
-    int getDisplayWidth();
-
-    int getDisplayHeight();
 
     void addWidgets(WidgetHolder widgets);
 }

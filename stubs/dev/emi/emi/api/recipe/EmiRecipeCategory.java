@@ -5,22 +5,16 @@ import dev.emi.emi.api.render.EmiRenderable;
 
 import net.minecraft.resources.Identifier;
 
-/** A page kind in EMI's recipe screen, by id, with its icon. */
+/** A page kind in EMI's recipe screen, by id. */
 public class EmiRecipeCategory {
     private final Identifier id;
-    private final EmiRenderable icon;
 
     public EmiRecipeCategory(Identifier id, EmiRenderable icon) {
         this.id = id;
-        this.icon = icon;
     }
 
     public Identifier getId() {
         return id;
-    }
-
-    public EmiRenderable getIcon() {
-        return icon;
     }
 
     @Override

@@ -6,13 +6,12 @@ import java.util.List;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
-/** One item stack as EMI shows it, with an amount and the chance it is produced. */
+/** One item stack as EMI shows it, with an amount. */
 public final class EmiStack implements EmiIngredient {
     public static final EmiStack EMPTY = new EmiStack(ItemStack.EMPTY, 0);
 
     private final ItemStack stack;
     private final long amount;
-    private float chance = 1;
 
     private EmiStack(ItemStack stack, long amount) {
         this.stack = stack;
@@ -32,12 +31,7 @@ public final class EmiStack implements EmiIngredient {
     }
 
     public EmiStack setChance(float chance) {
-        this.chance = chance;
         return this;
-    }
-
-    public float getChance() {
-        return chance;
     }
 
     public ItemStack getItemStack() {

@@ -1,9 +1,6 @@
 // Stand-in for EMI's dev.emi.emi.api.widget.Widget (integration API), written from the mod's callers.
 package dev.emi.emi.api.widget;
 
-import net.minecraft.client.gui.GuiGraphicsExtractor;
-
 /** A part of a recipe's page; EMI renders each one every frame. */
 public abstract class Widget {
-    public void render(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {}
 }

@@ -3,26 +3,13 @@ package dev.emi.emi.api.widget;
 
 import dev.emi.emi.api.stack.EmiIngredient;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** Collects the widgets a recipe adds to its page. */
+/** Takes the widgets a recipe adds to its page. */
 public final class WidgetHolder {
-    private final List<Widget> widgets = new ArrayList<>();
-
     public DrawableWidget addDrawable(int x, int y, int width, int height, DrawableWidget.DrawableWidgetConsumer consumer) {
-        DrawableWidget widget = new DrawableWidget(x, y, consumer);
-        widgets.add(widget);
-        return widget;
+        return new DrawableWidget(x, y, consumer);
     }
 
     public SlotWidget addSlot(EmiIngredient stack, int x, int y) {
-        SlotWidget widget = new SlotWidget(stack, x, y);
-        widgets.add(widget);
-        return widget;
-    }
-
-    public List<Widget> getWidgets() {
-        return List.copyOf(widgets);
+        return new SlotWidget(stack, x, y);
     }
 }

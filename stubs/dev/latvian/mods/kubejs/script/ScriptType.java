@@ -1,9 +1,7 @@
 // Stand-in for KubeJS's dev.latvian.mods.kubejs.script.ScriptType (integration API), written from the mod's callers.
 package dev.latvian.mods.kubejs.script;
 
-/** Where a script runs: at game start, on the server, or on the client. */
+/** Where a script runs: on the server. */
 public enum ScriptType {
-    STARTUP,
-    SERVER,
-    CLIENT
+    SERVER
 }

@@ -11,31 +11,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.component.DataComponentPatch;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.level.material.Fluid;
 import net.neoforged.neoforge.fluids.FluidStack;
 
-/** One slot of a recipe layout: its role, position, the alternatives it cycles through, and its tooltip callbacks. */
+/** One slot of a recipe layout: its role and the alternatives it cycles through. */
 public final class IRecipeSlotBuilder implements IRecipeSlotView {
     private final RecipeIngredientRole role;
-    private final int x;
-    private final int y;
     private final List<Object> ingredients = new ArrayList<>();
-    private final List<IRecipeSlotRichTooltipCallback> tooltipCallbacks = new ArrayList<>();
-    private boolean standardBackground;
-    private IIngredientType<?> customType;
-    private IIngredientRenderer<?> customRenderer;
 
     IRecipeSlotBuilder(RecipeIngredientRole role, int x, int y) {
         this.role = role;
-        this.x = x;
-        this.y = y;
     }
 
     public IRecipeSlotBuilder setStandardSlotBackground() {
-        standardBackground = true;
         return this;
     }
 
@@ -61,13 +51,10 @@ public final class IRecipeSlotBuilder implements IRecipeSlotView {
     }
 
     public <T> IRecipeSlotBuilder setCustomRenderer(IIngredientType<T> type, IIngredientRenderer<T> renderer) {
-        customType = type;
-        customRenderer = renderer;
         return this;
     }
 
     public IRecipeSlotBuilder addRichTooltipCallback(IRecipeSlotRichTooltipCallback callback) {
-        tooltipCallbacks.add(callback);
         return this;
     }
 
@@ -75,36 +62,7 @@ public final class IRecipeSlotBuilder implements IRecipeSlotView {
         return role;
     }
 
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
-    public boolean hasStandardBackground() {
-        return standardBackground;
-    }
-
     public List<Object> getIngredients() {
         return List.copyOf(ingredients);
-    }
-
-    public IIngredientType<?> getCustomType() {
-        return customType;
-    }
-
-    public IIngredientRenderer<?> getCustomRenderer() {
-        return customRenderer;
-    }
-
-    /** The extra tooltip lines, gathered from the callbacks as JEI does when the slot is hovered. */
-    public List<Component> getTooltip() {
-        ITooltipBuilder tooltip = new ITooltipBuilder();
-        for (IRecipeSlotRichTooltipCallback callback : tooltipCallbacks) {
-            callback.onRichTooltip(this, tooltip);
-        }
-        return tooltip.getLines();
     }
 }

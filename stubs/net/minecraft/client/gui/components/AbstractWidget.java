@@ -19,7 +19,6 @@ public abstract class AbstractWidget {
     protected boolean isHovered;
     private Component message;
     private boolean focused;
-    private @Nullable Tooltip tooltip;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -50,7 +49,6 @@ public abstract class AbstractWidget {
     }
 
     public void setTooltip(@Nullable Tooltip tooltip) {
-        this.tooltip = tooltip;
     }
 
     public boolean isFocused() {

@@ -2,7 +2,6 @@
 package net.minecraft.client.gui.components;
 
 import java.util.function.Consumer;
-import java.util.function.Predicate;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -14,26 +13,20 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * A one-line text field. While focused and active it takes typed characters at the cursor and
- * Backspace, Delete, Left, Right, Home and End. Every change of the value that passes the filter
- * and fits the maximum length is reported to the responder.
+ * Backspace, Delete, Left, Right, Home and End. Every change of the value that fits the maximum
+ * length is reported to the responder.
  */
 public class EditBox extends AbstractWidget {
     private String value = "";
     private int maxLength = 32;
     private int cursor;
-    private Predicate<String> filter = text -> true;
     private @Nullable Consumer<String> responder;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
     }
 
-    public String getValue() {
-        return value;
-    }
-
     public void setValue(String text) {
-        if (!filter.test(text)) return;
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;
         cursor = value.length();
         changed();
@@ -52,10 +45,6 @@ public class EditBox extends AbstractWidget {
         this.responder = responder;
     }
 
-    public void setFilter(Predicate<String> filter) {
-        this.filter = filter;
-    }
-
     private boolean editable() {
         return isFocused() && active && visible;
     }
@@ -63,18 +52,15 @@ public class EditBox extends AbstractWidget {
     /** Inserts {@code text} at the cursor, cut to the room left. */
     private void insert(String text) {
         String inserted = text.substring(0, Math.min(text.length(), Math.max(0, maxLength - value.length())));
-        String next = value.substring(0, cursor) + inserted + value.substring(cursor);
-        if (inserted.isEmpty() || !filter.test(next)) return;
-        value = next;
+        if (inserted.isEmpty()) return;
+        value = value.substring(0, cursor) + inserted + value.substring(cursor);
         cursor += inserted.length();
         changed();
     }
 
     private void delete(int from, int to) {
         if (from >= to) return;
-        String next = value.substring(0, from) + value.substring(to);
-        if (!filter.test(next)) return;
-        value = next;
+        value = value.substring(0, from) + value.substring(to);
         cursor = from;
         changed();
     }

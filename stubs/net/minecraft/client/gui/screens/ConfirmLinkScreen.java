@@ -8,16 +8,14 @@ import net.minecraft.network.chat.Component;
 /** Asks before a link is opened; closing it returns to the screen it came from. Opens nothing. */
 public class ConfirmLinkScreen extends Screen {
     private final Screen parent;
-    private final URI link;
 
-    private ConfirmLinkScreen(Screen parent, URI link) {
+    private ConfirmLinkScreen(Screen parent) {
         super(Component.translatable("chat.link.confirmTrusted"));
         this.parent = parent;
-        this.link = link;
     }
 
     public static void confirmLinkNow(Screen parent, URI link) {
-        parent.minecraft.setScreen(new ConfirmLinkScreen(parent, link));
+        parent.minecraft.setScreen(new ConfirmLinkScreen(parent));
     }
 
     @Override

@@ -3,9 +3,6 @@ package net.minecraft.client.renderer.rendertype;
 
 /** A named way of drawing geometry. */
 public final class RenderType {
-    private final String name;
-
     RenderType(String name) {
-        this.name = name;
     }
 }

@@ -6,11 +6,6 @@ import java.util.function.Supplier;
 import com.mojang.blaze3d.platform.NativeImage;
 
 public class DynamicTexture extends AbstractTexture {
-    private final Supplier<String> label;
-    private final NativeImage pixels;
-
     public DynamicTexture(Supplier<String> label, NativeImage pixels) {
-        this.label = label;
-        this.pixels = pixels;
     }
 }

@@ -5,12 +5,10 @@ import com.mojang.blaze3d.platform.NativeImage;
 import net.minecraft.resources.Identifier;
 
 public class SpriteContents {
-    private final Identifier name;
     private final NativeImage image;
     private final int width, height;
 
     public SpriteContents(Identifier name, int width, int height, NativeImage image) {
-        this.name = name;
         this.width = width;
         this.height = height;
         this.image = image;

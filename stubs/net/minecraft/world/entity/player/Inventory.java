@@ -32,10 +32,6 @@ public class Inventory implements Container {
         items.set(selected, stack);
     }
 
-    public void setSelectedSlot(int selected) {
-        this.selected = selected;
-    }
-
     /** Adds the stack, first onto equal stacks, then into empty slots; true when all of it went in. */
     public boolean add(ItemStack stack) {
         if (stack.isEmpty()) return false;
@@ -93,13 +89,6 @@ public class Inventory implements Container {
     }
 
     @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack stack = getItem(slot);
-        setItem(slot, ItemStack.EMPTY);
-        return stack;
-    }
-
-    @Override
     public void setItem(int slot, ItemStack stack) {
         if (slot < INVENTORY_SIZE) items.set(slot, stack);
         else equipment.set(slot - INVENTORY_SIZE, stack);
@@ -108,11 +97,6 @@ public class Inventory implements Container {
 
     @Override
     public void setChanged() {
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return !this.player.isRemoved();
     }
 
     @Override

@@ -7,7 +7,6 @@ import net.minecraft.util.StringRepresentable;
 public enum CraftingBookCategory implements StringRepresentable {
     BUILDING("building", RecipeBookCategories.CRAFTING_BUILDING_BLOCKS),
     REDSTONE("redstone", RecipeBookCategories.CRAFTING_REDSTONE),
-    EQUIPMENT("equipment", RecipeBookCategories.CRAFTING_EQUIPMENT),
     MISC("misc", RecipeBookCategories.CRAFTING_MISC);
 
     public static final Codec<CraftingBookCategory> CODEC = StringRepresentable.fromEnum(CraftingBookCategory::values);

@@ -2,7 +2,6 @@
 package net.minecraft.world.item.crafting;
 
 import java.util.Optional;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
 /** The server's recipes; the launcher fills it with the recipes decoded from the data packs (replaceRecipes). */
@@ -19,9 +18,5 @@ public class RecipeManager {
 
     public <I extends RecipeInput, T extends Recipe<I>> Optional<RecipeHolder<T>> getRecipeFor(RecipeType<T> type, I input, Level level) {
         return recipes.getRecipesFor(type, input, level).findFirst();
-    }
-
-    public Optional<RecipeHolder<?>> byKey(ResourceKey<Recipe<?>> key) {
-        return Optional.ofNullable(recipes.byKey(key));
     }
 }

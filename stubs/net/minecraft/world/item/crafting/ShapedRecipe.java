@@ -86,10 +86,6 @@ public class ShapedRecipe implements CraftingRecipe {
         return width;
     }
 
-    public int getHeight() {
-        return height;
-    }
-
     /** The cells of the pattern row by row; empty for blank cells. */
     public List<Optional<Ingredient>> getIngredients() {
         return ingredients;

@@ -116,11 +116,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return Item.byBlock(this);
     }
 
-    @Override
-    protected Block asBlock() {
-        return this;
-    }
-
     /** Drops the block's loot at its position (called by the level when a block is destroyed with drops). */
     public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity) {
         if (level instanceof ServerLevel serverLevel) {

@@ -3,6 +3,4 @@ package net.minecraft.world.level.block;
 
 /** Where the bone meal applied to a block comes from. */
 public enum BonemealSource {
-    ITEM,
-    DISPENSER
 }

@@ -5,12 +5,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.properties.BlockSetType;
 
 public class ButtonBlock extends Block {
-    protected final BlockSetType setType;
-    protected final int ticksToStayPressed;
-
     public ButtonBlock(BlockSetType setType, int ticksToStayPressed, BlockBehaviour.Properties properties) {
         super(properties);
-        this.setType = setType;
-        this.ticksToStayPressed = ticksToStayPressed;
     }
 }

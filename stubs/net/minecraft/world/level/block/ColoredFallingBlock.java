@@ -19,11 +19,9 @@ import net.minecraft.world.level.block.state.BlockState;
  */
 public class ColoredFallingBlock extends Block {
     private static final int DELAY = 2;
-    protected final ColorRGBA dustColor;
 
     public ColoredFallingBlock(ColorRGBA dustColor, BlockBehaviour.Properties properties) {
         super(properties);
-        this.dustColor = dustColor;
     }
 
     @Override

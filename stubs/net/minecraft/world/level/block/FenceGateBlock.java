@@ -5,10 +5,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.properties.WoodType;
 
 public class FenceGateBlock extends Block {
-    protected final WoodType woodType;
-
     public FenceGateBlock(WoodType woodType, BlockBehaviour.Properties properties) {
         super(properties);
-        this.woodType = woodType;
     }
 }

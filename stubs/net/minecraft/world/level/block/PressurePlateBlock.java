@@ -5,10 +5,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.properties.BlockSetType;
 
 public class PressurePlateBlock extends Block {
-    protected final BlockSetType setType;
-
     public PressurePlateBlock(BlockSetType setType, BlockBehaviour.Properties properties) {
         super(properties);
-        this.setType = setType;
     }
 }

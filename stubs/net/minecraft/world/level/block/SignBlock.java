@@ -10,11 +10,8 @@ import net.minecraft.world.level.block.state.properties.WoodType;
 
 /** A sign of a wood type; its text lives in the sign block entity. */
 public abstract class SignBlock extends BaseEntityBlock {
-    protected final WoodType type;
-
     protected SignBlock(WoodType type, BlockBehaviour.Properties properties) {
         super(properties);
-        this.type = type;
     }
 
     @Override

@@ -3,8 +3,6 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.state.BlockState;
@@ -31,14 +29,5 @@ public interface SimpleWaterloggedBlock extends BucketPickup, LiquidBlockContain
             level.scheduleTick(pos, fluidState.getType(), fluidState.getType().getTickDelay(level));
         }
         return true;
-    }
-
-    @Override
-    default ItemStack pickupBlock(@Nullable LivingEntity owner, LevelAccessor level, BlockPos pos, BlockState state) {
-        if (!state.getValue(BlockStateProperties.WATERLOGGED)) {
-            return ItemStack.EMPTY;
-        }
-        level.setBlock(pos, state.setValue(BlockStateProperties.WATERLOGGED, false), Block.UPDATE_ALL);
-        return new ItemStack(Items.WATER_BUCKET);
     }
 }

@@ -5,10 +5,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.properties.BlockSetType;
 
 public class TrapDoorBlock extends Block {
-    protected final BlockSetType setType;
-
     public TrapDoorBlock(BlockSetType setType, BlockBehaviour.Properties properties) {
         super(properties);
-        this.setType = setType;
     }
 }

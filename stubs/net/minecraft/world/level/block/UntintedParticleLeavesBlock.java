@@ -7,13 +7,8 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 
 /** Leaves that drop their own particle at the given chance per animation tick. */
 public class UntintedParticleLeavesBlock extends LeavesBlock {
-    protected final float leafParticleChance;
-    protected final ParticleOptions leafParticle;
-
     public UntintedParticleLeavesBlock(float leafParticleChance, ParticleOptions leafParticle,
             AmbientLeavesBlockSoundPlayer ambientSound, BlockBehaviour.Properties properties) {
         super(properties);
-        this.leafParticleChance = leafParticleChance;
-        this.leafParticle = leafParticle;
     }
 }

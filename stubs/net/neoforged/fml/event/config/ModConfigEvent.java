@@ -7,14 +7,7 @@ import net.neoforged.fml.event.IModBusEvent;
 
 /** Posted on the owning mod's bus when one of its configs is loaded, reloaded or unloaded. */
 public abstract class ModConfigEvent extends Event implements IModBusEvent {
-    private final ModConfig config;
-
     protected ModConfigEvent(ModConfig config) {
-        this.config = config;
-    }
-
-    public ModConfig getConfig() {
-        return config;
     }
 
     public static class Loading extends ModConfigEvent {

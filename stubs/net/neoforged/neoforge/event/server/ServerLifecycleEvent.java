@@ -6,13 +6,6 @@ import net.neoforged.bus.api.Event;
 
 /** A game-bus event of a server's start or stop. */
 public abstract class ServerLifecycleEvent extends Event {
-    private final MinecraftServer server;
-
     protected ServerLifecycleEvent(MinecraftServer server) {
-        this.server = server;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 }

@@ -5,7 +5,6 @@ import com.mojang.serialization.Codec;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
-import org.jspecify.annotations.Nullable;
 
 /**
  * A data map: values of type T attached to entries of registry R, loaded from
@@ -15,16 +14,11 @@ public final class DataMapType<R, T> {
     private final ResourceKey<Registry<R>> registryKey;
     private final Identifier id;
     private final Codec<T> codec;
-    private final @Nullable Codec<T> networkCodec;
-    private final boolean mandatorySync;
 
-    private DataMapType(ResourceKey<Registry<R>> registryKey, Identifier id, Codec<T> codec, @Nullable Codec<T> networkCodec,
-            boolean mandatorySync) {
+    private DataMapType(ResourceKey<Registry<R>> registryKey, Identifier id, Codec<T> codec) {
         this.registryKey = registryKey;
         this.id = id;
         this.codec = codec;
-        this.networkCodec = networkCodec;
-        this.mandatorySync = mandatorySync;
     }
 
     public static <T, R> Builder<T, R> builder(Identifier id, ResourceKey<Registry<R>> registry, Codec<T> codec) {
@@ -52,8 +46,6 @@ public final class DataMapType<R, T> {
         private final Identifier id;
         private final ResourceKey<Registry<R>> registryKey;
         private final Codec<T> codec;
-        private @Nullable Codec<T> networkCodec;
-        private boolean mandatorySync;
 
         private Builder(Identifier id, ResourceKey<Registry<R>> registryKey, Codec<T> codec) {
             this.id = id;
@@ -61,15 +53,13 @@ public final class DataMapType<R, T> {
             this.codec = codec;
         }
 
-        /** Sends the map to clients with networkCodec; mandatory refuses clients that lack it. */
+        /** Marks the map as sent to clients; there is no network here, so nothing changes. */
         public Builder<T, R> synced(Codec<T> networkCodec, boolean mandatory) {
-            this.networkCodec = networkCodec;
-            this.mandatorySync = mandatory;
             return this;
         }
 
         public DataMapType<R, T> build() {
-            return new DataMapType<>(registryKey, id, codec, networkCodec, mandatorySync);
+            return new DataMapType<>(registryKey, id, codec);
         }
     }
 }

@@ -7,7 +7,6 @@ import dev.latvian.mods.kubejs.generator.KubeResourceGenerator;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -19,27 +18,17 @@ import net.minecraft.server.packs.resources.ResourceManager;
 
 /**
  * A data pack held in memory, filled by scripts and plugins; files are keyed by their path with {@code .json}. The
- * server loads it with the other packs, at its stage's place.
+ * server loads it with the other packs.
  */
 public final class VirtualDataPack implements KubeResourceGenerator, ResourceManager {
-    private final GeneratedDataStage stage;
     private final Map<Identifier, JsonElement> files = new LinkedHashMap<>();
 
     public VirtualDataPack(GeneratedDataStage stage) {
-        this.stage = stage;
     }
 
     @Override
     public void json(Identifier id, JsonElement json) {
         files.put(id.withSuffix(".json"), json);
-    }
-
-    public GeneratedDataStage getStage() {
-        return stage;
-    }
-
-    public Map<Identifier, JsonElement> getFiles() {
-        return Collections.unmodifiableMap(files);
     }
 
     @Override

@@ -1,11 +1,9 @@
 // Stand-in for REI's me.shedaniel.rei.api.client.config.ConfigObject (integration API), written from the mod's callers.
 package me.shedaniel.rei.api.client.config;
 
-/** REI's client settings; the player's dark-theme choice starts off. */
+/** REI's client settings; the dark theme is off. */
 public final class ConfigObject {
     private static final ConfigObject INSTANCE = new ConfigObject();
-
-    private boolean darkTheme;
 
     private ConfigObject() {}
 
@@ -14,10 +12,6 @@ public final class ConfigObject {
     }
 
     public boolean isUsingDarkTheme() {
-        return darkTheme;
-    }
-
-    public void setUsingDarkTheme(boolean darkTheme) {
-        this.darkTheme = darkTheme;
+        return false;
     }
 }

@@ -6,7 +6,7 @@ import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.Level;
 
-/** The warden, with a brain of memories. */
+/** The warden, with a brain. */
 public class Warden extends Monster {
     private final Brain<Warden> brain = new Brain<>();
 
@@ -16,11 +16,5 @@ public class Warden extends Monster {
 
     public Brain<Warden> getBrain() {
         return brain;
-    }
-
-    @Override
-    public void tick() {
-        super.tick();
-        brain.tick();
     }
 }

@@ -6,14 +6,11 @@ import net.minecraft.resources.Identifier;
 
 /** A standalone model read from a model file, baked into the form {@code T}. */
 public final class SimpleUnbakedStandaloneModel<T> {
-    private final Identifier model;
-
-    private SimpleUnbakedStandaloneModel(Identifier model) {
-        this.model = model;
+    private SimpleUnbakedStandaloneModel() {
     }
 
     /** The model file {@code model}, baked as a single block-model part. */
     public static SimpleUnbakedStandaloneModel<BlockStateModelPart> simpleModelWrapper(Identifier model) {
-        return new SimpleUnbakedStandaloneModel<>(model);
+        return new SimpleUnbakedStandaloneModel<>();
     }
 }

@@ -5,9 +5,6 @@ import java.util.function.Supplier;
 
 /** The key of a model baked on its own; {@code T} is the baked form. */
 public final class StandaloneModelKey<T> {
-    private final Supplier<String> name;
-
     public StandaloneModelKey(Supplier<String> name) {
-        this.name = name;
     }
 }

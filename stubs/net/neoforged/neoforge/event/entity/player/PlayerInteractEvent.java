@@ -22,10 +22,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         this.pos = pos.immutable();
     }
 
-    public InteractionHand getHand() {
-        return hand;
-    }
-
     public BlockPos getPos() {
         return pos;
     }
@@ -56,7 +52,7 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
             return hitVec;
         }
 
-        /** TRUE runs the block's use even when the player sneaks, FALSE skips it, DEFAULT leaves it to vanilla. */
+        /** TRUE runs the block's use even when the player sneaks, DEFAULT leaves it to vanilla. */
         public TriState getUseBlock() {
             return useBlock;
         }

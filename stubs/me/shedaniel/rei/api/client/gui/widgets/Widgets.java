@@ -4,8 +4,6 @@ package me.shedaniel.rei.api.client.gui.widgets;
 import me.shedaniel.math.Rectangle;
 import me.shedaniel.rei.api.client.gui.DrawableConsumer;
 
-import net.minecraft.client.gui.GuiGraphicsExtractor;
-
 /** Makes the widgets of recipe displays. */
 public final class Widgets {
     private Widgets() {}
@@ -16,12 +14,7 @@ public final class Widgets {
     }
 
     public static Widget createDrawableWidget(DrawableConsumer drawable) {
-        return new Widget() {
-            @Override
-            public void render(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
-                drawable.render(graphics, mouseX, mouseY, delta);
-            }
-        };
+        return new Widget() {};
     }
 
     public static Slot createSlot(Rectangle bounds) {

@@ -28,10 +28,6 @@ public final class CategoryRegistry {
         return List.copyOf(categories.values());
     }
 
-    public DisplayCategory<?> get(CategoryIdentifier<?> category) {
-        return categories.get(category);
-    }
-
     public List<EntryStack<?>> getWorkstations(CategoryIdentifier<?> category) {
         return List.copyOf(workstations.getOrDefault(category, List.of()));
     }

@@ -15,10 +15,6 @@ public final class DisplayRegistry {
         displays.add(display);
     }
 
-    public List<Display> getDisplays() {
-        return List.copyOf(displays);
-    }
-
     public List<Display> getDisplays(CategoryIdentifier<?> category) {
         return displays.stream().filter(d -> d.getCategoryIdentifier().equals(category)).toList();
     }
