@@ -198,9 +198,7 @@ class BootTest {
             assertEquals(pos, client.pos());
             assertFalse(client.data().isEmpty());
         } finally {
-            HOST.player.closeContainer();
-            minecraft.player.closeContainer();
-            minecraft.setScreen(null);
+            Host.closeMenu();
         }
     }
 

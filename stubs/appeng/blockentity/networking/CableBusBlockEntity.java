@@ -1,10 +1,7 @@
 // Stand-in for AE2's appeng.blockentity.networking.CableBusBlockEntity (the block holding cables and parts), written for the stand-in AE2 content.
 package appeng.blockentity.networking;
 
-import appeng.api.networking.GridHelper;
 import appeng.api.networking.IGridNode;
-import appeng.api.networking.IInWorldGridNodeHost;
-import appeng.api.networking.IManagedGridNode;
 import appeng.api.parts.IFacadeContainer;
 import appeng.api.parts.IPart;
 import appeng.api.parts.IPartHost;
@@ -16,7 +13,6 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -26,10 +22,8 @@ import org.jspecify.annotations.Nullable;
  * A cable bus: a centre part (the cable) and one part per side, no facades. Its one grid node joins the parts: it
  * connects through every side where the bus holds a part, or through all sides once it holds a cable.
  */
-public class CableBusBlockEntity extends BlockEntity implements IPartHost, IInWorldGridNodeHost {
+public class CableBusBlockEntity extends NetworkedBlockEntity implements IPartHost {
     private final Map<@Nullable Direction, IPart> parts = new HashMap<>();
-    private final IManagedGridNode mainNode = GridHelper.createManagedNode(this, (bus, node) -> bus.setChanged())
-            .setInWorldNode(true);
 
     public CableBusBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state);
@@ -57,14 +51,6 @@ public class CableBusBlockEntity extends BlockEntity implements IPartHost, IInWo
 
     @Override
     public @Nullable IGridNode getGridNode(Direction dir) {
-        if (!parts.containsKey(null) && !parts.containsKey(dir)) return null;
-        if (mainNode.getNode() == null && getLevel() != null && !isRemoved()) mainNode.create(getLevel(), getBlockPos());
-        return mainNode.getNode();
-    }
-
-    @Override
-    public void setRemoved() {
-        mainNode.destroy();
-        super.setRemoved();
+        return parts.containsKey(null) || parts.containsKey(dir) ? super.getGridNode(dir) : null;
     }
 }

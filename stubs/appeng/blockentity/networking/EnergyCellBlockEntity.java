@@ -2,42 +2,19 @@
 package appeng.blockentity.networking;
 
 import appeng.api.config.Actionable;
-import appeng.api.networking.GridHelper;
-import appeng.api.networking.IGridNode;
-import appeng.api.networking.IInWorldGridNodeHost;
-import appeng.api.networking.IManagedGridNode;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** An energy cell: stores up to 200k AE for its grid and connects on every side. */
-public class EnergyCellBlockEntity extends BlockEntity implements IInWorldGridNodeHost {
+public class EnergyCellBlockEntity extends NetworkedBlockEntity {
     public static final double MAX_POWER = 200_000;
 
-    private final IManagedGridNode mainNode = GridHelper.createManagedNode(this, (cell, node) -> cell.setChanged())
-            .setInWorldNode(true);
     private double storedPower;
 
     public EnergyCellBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state);
-    }
-
-    /** The cell's node, created at the cell on first use. */
-    @Override
-    public IGridNode getGridNode(Direction dir) {
-        if (mainNode.getNode() == null && getLevel() != null && !isRemoved()) {
-            mainNode.create(getLevel(), getBlockPos());
-        }
-        return mainNode.getNode();
-    }
-
-    @Override
-    public void setRemoved() {
-        mainNode.destroy();
-        super.setRemoved();
     }
 
     /** Stores up to {@code amount} AE and gives back what did not fit. */

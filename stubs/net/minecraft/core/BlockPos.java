@@ -5,8 +5,11 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import io.netty.buffer.ByteBuf;
 import java.util.List;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.world.phys.AABB;
 
 /** An immutable block position (MutableBlockPos is the changing one). */
 public class BlockPos extends Vec3i {
@@ -49,6 +52,15 @@ public class BlockPos extends Vec3i {
 
     public static BlockPos containing(Position position) {
         return containing(position.x(), position.y(), position.z());
+    }
+
+    /** Every block position the box touches, its corners included. */
+    public static Stream<BlockPos> betweenClosedStream(AABB box) {
+        int minY = (int) Math.floor(box.minY), maxY = (int) Math.floor(box.maxY);
+        int minZ = (int) Math.floor(box.minZ), maxZ = (int) Math.floor(box.maxZ);
+        return IntStream.rangeClosed((int) Math.floor(box.minX), (int) Math.floor(box.maxX)).boxed()
+                .flatMap(x -> IntStream.rangeClosed(minY, maxY).boxed()
+                        .flatMap(y -> IntStream.rangeClosed(minZ, maxZ).mapToObj(z -> new BlockPos(x, y, z))));
     }
 
     public long asLong() {

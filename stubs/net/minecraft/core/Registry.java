@@ -2,6 +2,7 @@
 package net.minecraft.core;
 
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -63,18 +64,18 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, Iterable<T>
 
     default Codec<T> byNameCodec() {
         return Identifier.CODEC.flatXmap(
-                id -> getOptional(id).map(com.mojang.serialization.DataResult::success)
-                        .orElseGet(() -> com.mojang.serialization.DataResult.error(() -> "Unknown registry key in " + key() + ": " + id)),
-                value -> getResourceKey(value).map(k -> com.mojang.serialization.DataResult.success(k.identifier()))
-                        .orElseGet(() -> com.mojang.serialization.DataResult.error(() -> "Unknown registry element in " + key() + ": " + value)));
+                id -> getOptional(id).map(DataResult::success)
+                        .orElseGet(() -> DataResult.error(() -> "Unknown registry key in " + key() + ": " + id)),
+                value -> getResourceKey(value).map(k -> DataResult.success(k.identifier()))
+                        .orElseGet(() -> DataResult.error(() -> "Unknown registry element in " + key() + ": " + value)));
     }
 
     default Codec<Holder<T>> holderByNameCodec() {
         return Identifier.CODEC.flatXmap(
-                id -> get(id).map(ref -> com.mojang.serialization.DataResult.<Holder<T>>success(ref))
-                        .orElseGet(() -> com.mojang.serialization.DataResult.error(() -> "Unknown registry key in " + key() + ": " + id)),
-                holder -> holder.unwrapKey().map(k -> com.mojang.serialization.DataResult.success(k.identifier()))
-                        .orElseGet(() -> com.mojang.serialization.DataResult.error(() -> "Unregistered holder in " + key() + ": " + holder)));
+                id -> get(id).map(ref -> DataResult.<Holder<T>>success(ref))
+                        .orElseGet(() -> DataResult.error(() -> "Unknown registry key in " + key() + ": " + id)),
+                holder -> holder.unwrapKey().map(k -> DataResult.success(k.identifier()))
+                        .orElseGet(() -> DataResult.error(() -> "Unregistered holder in " + key() + ": " + holder)));
     }
 
     /** Every value of the given NeoForge data map, by entry key. */

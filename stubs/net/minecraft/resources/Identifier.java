@@ -100,6 +100,11 @@ public final class Identifier implements Comparable<Identifier> {
         return withPath(path + suffix);
     }
 
+    /** The translation key "type.namespace.path", with the path's '/' as '.'. */
+    public String toLanguageKey(String type) {
+        return type + "." + namespace + "." + path.replace('/', '.');
+    }
+
     /** The file folder/namespace/path (path segments split at '/'). */
     public Path resolveAgainst(Path folder) {
         Path out = folder.resolve(namespace);

@@ -8,10 +8,7 @@ import net.minecraft.core.HolderLookup;
 import java.util.Map;
 import java.util.stream.Stream;
 
-/**
- * Ops of another form (JSON, NBT) that also carry the registries, so registry-aware codecs can
- * find them: {@code if (ops instanceof RegistryOps<T> registryOps) registryOps.lookup(key)}.
- */
+/** Ops of another form (JSON, NBT) made for a set of registries; they carry that provider along. */
 public class RegistryOps<T> implements DynamicOps<T> {
     private final DynamicOps<T> delegate;
     private final HolderLookup.Provider lookupProvider;

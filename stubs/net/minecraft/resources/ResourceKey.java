@@ -8,7 +8,7 @@ import net.minecraft.core.Registry;
 
 /** The key of an entry in a registry: the registry's id plus the entry's id. Interned, so == works. */
 public final class ResourceKey<T> {
-    private static final ConcurrentMap<String, ResourceKey<?>> VALUES = new ConcurrentHashMap<>();
+    private static final ConcurrentMap<Ids, ResourceKey<?>> VALUES = new ConcurrentHashMap<>();
     private static final Identifier ROOT = Identifier.withDefaultNamespace("root");
 
     private final Identifier registryName;
@@ -33,7 +33,10 @@ public final class ResourceKey<T> {
 
     @SuppressWarnings("unchecked")
     private static <T> ResourceKey<T> create(Identifier registryName, Identifier id) {
-        return (ResourceKey<T>) VALUES.computeIfAbsent(registryName + " / " + id, k -> new ResourceKey<>(registryName, id));
+        return (ResourceKey<T>) VALUES.computeIfAbsent(new Ids(registryName, id), k -> new ResourceKey<>(registryName, id));
+    }
+
+    private record Ids(Identifier registryName, Identifier identifier) {
     }
 
     public Identifier identifier() {

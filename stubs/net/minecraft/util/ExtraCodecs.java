@@ -11,32 +11,27 @@ import net.minecraft.nbt.Tag;
 
 public final class ExtraCodecs {
     /** Any NBT value, converted to and from the form of the ops. */
-    public static final Codec<Tag> NBT = new Codec<>() {
-        @Override
-        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, Tag input) {
-            return DataResult.success(NbtOps.INSTANCE.convertTo(ops, input));
-        }
-
-        @Override
-        public <T> DataResult<Tag> parse(DynamicOps<T> ops, T input) {
-            return DataResult.success(ops.convertTo(NbtOps.INSTANCE, input));
-        }
-    };
+    public static final Codec<Tag> NBT = converting(NbtOps.INSTANCE);
     /** Any JSON value, converted to and from the form of the ops. */
-    public static final Codec<JsonElement> JSON = new Codec<>() {
-        @Override
-        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, JsonElement input) {
-            return DataResult.success(JsonOps.INSTANCE.convertTo(ops, input));
-        }
-
-        @Override
-        public <T> DataResult<JsonElement> parse(DynamicOps<T> ops, T input) {
-            return DataResult.success(ops.convertTo(JsonOps.INSTANCE, input));
-        }
-    };
+    public static final Codec<JsonElement> JSON = converting(JsonOps.INSTANCE);
     public static final Codec<Integer> POSITIVE_INT = Codec.INT.validate(value -> value > 0
             ? DataResult.success(value) : DataResult.error(() -> "Value must be positive: " + value));
 
     private ExtraCodecs() {
+    }
+
+    /** Any value of the form of {@code own}, converted to and from the form of the ops. */
+    private static <V> Codec<V> converting(DynamicOps<V> own) {
+        return new Codec<>() {
+            @Override
+            public <T> DataResult<T> encodeStart(DynamicOps<T> ops, V input) {
+                return DataResult.success(own.convertTo(ops, input));
+            }
+
+            @Override
+            public <T> DataResult<V> parse(DynamicOps<T> ops, T input) {
+                return DataResult.success(ops.convertTo(own, input));
+            }
+        };
     }
 }

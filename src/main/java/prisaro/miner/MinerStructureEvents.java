@@ -41,7 +41,7 @@ public final class MinerStructureEvents {
      */
     public static void onPartRemoved(ServerLevel level, BlockPos pos, BlockState removedState) {
         // Only formed parts belong to a machine.
-        if (!removedState.hasProperty(DfmStateProperties.FORMED) || !removedState.getValue(DfmStateProperties.FORMED)) {
+        if (!removedState.getValue(DfmStateProperties.FORMED)) {
             return;
         }
         for (BlockPos terminal : terminalsAround(pos)) {

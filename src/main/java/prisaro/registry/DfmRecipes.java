@@ -1,7 +1,5 @@
 package prisaro.registry;
 
-import com.mojang.serialization.MapCodec;
-
 import prisaro.recipe.AlloyingRecipe;
 import prisaro.recipe.CrushingRecipe;
 import prisaro.recipe.OreCrushingRecipe;
@@ -9,8 +7,6 @@ import prisaro.recipe.TagResultCooking;
 import prisaro.recipe.TankContainerRecipe;
 
 import net.minecraft.core.registries.Registries;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
@@ -39,23 +35,25 @@ public final class DfmRecipes {
      * serializer registry fires.
      */
     public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<CrushingRecipe>> CRUSHING_SERIALIZER =
-            SERIALIZERS.register("crushing", () -> serializer(CrushingRecipe.CODEC, CrushingRecipe.STREAM_CODEC));
+            SERIALIZERS.register("crushing",
+                    () -> new RecipeSerializer<>(CrushingRecipe.CODEC, CrushingRecipe.STREAM_CODEC));
     public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<OreCrushingRecipe>> ORE_CRUSHING_SERIALIZER =
             SERIALIZERS.register("ore_crushing",
-                    () -> serializer(OreCrushingRecipe.CODEC, OreCrushingRecipe.STREAM_CODEC));
+                    () -> new RecipeSerializer<>(OreCrushingRecipe.CODEC, OreCrushingRecipe.STREAM_CODEC));
     public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<AlloyingRecipe>> ALLOYING_SERIALIZER =
-            SERIALIZERS.register("alloying", () -> serializer(AlloyingRecipe.CODEC, AlloyingRecipe.STREAM_CODEC));
+            SERIALIZERS.register("alloying",
+                    () -> new RecipeSerializer<>(AlloyingRecipe.CODEC, AlloyingRecipe.STREAM_CODEC));
     public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<TankContainerRecipe>> TANK_CONTAINER_SERIALIZER =
             SERIALIZERS.register("tank_container",
-                    () -> serializer(TankContainerRecipe.CODEC, TankContainerRecipe.STREAM_CODEC));
+                    () -> new RecipeSerializer<>(TankContainerRecipe.CODEC, TankContainerRecipe.STREAM_CODEC));
 
     /** Smelting and blasting whose result is the first item of a tag. */
     public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<TagResultCooking.Smelting>> TAG_SMELTING_SERIALIZER =
             SERIALIZERS.register("tag_smelting",
-                    () -> serializer(TagResultCooking.Smelting.CODEC, TagResultCooking.Smelting.STREAM_CODEC));
+                    () -> new RecipeSerializer<>(TagResultCooking.Smelting.CODEC, TagResultCooking.Smelting.STREAM_CODEC));
     public static final DeferredHolder<RecipeSerializer<?>, RecipeSerializer<TagResultCooking.Blasting>> TAG_BLASTING_SERIALIZER =
             SERIALIZERS.register("tag_blasting",
-                    () -> serializer(TagResultCooking.Blasting.CODEC, TagResultCooking.Blasting.STREAM_CODEC));
+                    () -> new RecipeSerializer<>(TagResultCooking.Blasting.CODEC, TagResultCooking.Blasting.STREAM_CODEC));
 
     private DfmRecipes() {
     }
@@ -68,10 +66,5 @@ public final class DfmRecipes {
                 return id.toString();
             }
         });
-    }
-
-    private static <T extends Recipe<?>> RecipeSerializer<T> serializer(MapCodec<T> codec,
-            StreamCodec<RegistryFriendlyByteBuf, T> streamCodec) {
-        return new RecipeSerializer<>(codec, streamCodec);
     }
 }

@@ -31,18 +31,13 @@ import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLauncher;
 import prisaro.client.screen.DfmScreen;
-import prisaro.miner.MinerControllerBlockEntity;
-import prisaro.miner.MinerLayout;
-import prisaro.miner.MinerStructure;
-import prisaro.registry.DfmBlocks;
 
 /** The player's part on the stand-in client: use blocks, look at a frame, click the screen's controls. */
-final class Client {
+public final class Client {
     static final StandInLauncher HOST = StandInLauncher.boot();
     static final Minecraft MC = Minecraft.getInstance();
     private static int next;
@@ -62,37 +57,15 @@ final class Client {
         return use(pos);
     }
 
-    static Screen use(BlockPos pos) {
+    public static Screen use(BlockPos pos) {
         ServerLevel level = HOST.server.overworld();
         level.getBlockState(pos).useWithoutItem(level, HOST.player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
         HOST.tick();
         return MC.screen;
     }
 
-    /** Builds the 27 blocks of a miner with its terminal at {@code terminal}, facing south, and forms it. */
-    static MinerControllerBlockEntity miner(BlockPos terminal) {
-        ServerLevel level = HOST.server.overworld();
-        for (MinerStructure.Member member : MinerStructure.layout(terminal, Direction.SOUTH).members()) {
-            if (member.slot().part() != MinerLayout.Part.MINER_TERMINAL) {
-                level.setBlockAndUpdate(member.pos(), MinerStructure.blockFor(member.slot().part()).defaultBlockState());
-            }
-        }
-        level.setBlockAndUpdate(terminal, DfmBlocks.MINER_TERMINAL.get().defaultBlockState()
-                .setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.SOUTH));
-        MinerControllerBlockEntity miner = (MinerControllerBlockEntity) level.getBlockEntity(terminal);
-        miner.tryForm();
-        return miner;
-    }
-
-    /** Closes the open screen and the menus behind it. */
-    static void close() {
-        MC.setScreen(null);
-        HOST.player.closeContainer();
-        MC.player.closeContainer();
-    }
-
     /** One frame of the open screen with the mouse at (x, y): the text drawn and the tooltip shown. */
-    static Frame frame(double x, double y) {
+    public static Frame frame(double x, double y) {
         Frame frame = new Frame();
         MC.screen.extractRenderStateWithTooltipAndSubtitles(frame, (int) x, (int) y, 0.0F);
         return frame;
@@ -104,7 +77,7 @@ final class Client {
     }
 
     /** The {@code index}-th control of the machine screen whose tooltip fits: its centre. */
-    static double[] control(Predicate<List<Component>> tooltip, String name, int index) {
+    public static double[] control(Predicate<List<Component>> tooltip, String name, int index) {
         frame(0, 0);
         List<DfmScreen.Hotspot> found = new ArrayList<>();
         List<?> windows = field(DfmScreen.class, "windows", MC.screen);
@@ -128,7 +101,7 @@ final class Client {
     }
 
     /** A click where the mouse rests: the screen has drawn a frame with the mouse there. */
-    static void click(double x, double y, int button) {
+    public static void click(double x, double y, int button) {
         frame(x, y);
         MouseButtonEvent event = new MouseButtonEvent(x, y, button, 0);
         MC.screen.mouseClicked(event, false);
@@ -206,7 +179,7 @@ final class Client {
         return frame(at[0], at[1]).tooltip;
     }
 
-    static @Nullable String key(Component line) {
+    public static @Nullable String key(Component line) {
         return line.getContents() instanceof TranslatableContents translatable ? translatable.getKey() : null;
     }
 

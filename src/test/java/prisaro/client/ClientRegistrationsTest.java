@@ -29,7 +29,7 @@ import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.client.event.RegisterFluidModelsEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.event.RegisterSpecialModelRendererEvent;
-import net.neoforged.neoforge.transfer.transaction.Transaction;
+import prisaro.Host;
 import prisaro.client.render.CrusherRenderer;
 import prisaro.client.render.ElectricFurnaceRenderer;
 import prisaro.client.render.GuideBookRenderer;
@@ -85,10 +85,7 @@ class ClientRegistrationsTest {
             Client.clickSlot(Client.firstInventorySlot());
             Client.click("gui.prisaro.crusher.input");
             for (int i = 0; i < 40 && crusher.machineState() != MachineState.ACTIVE; i++) {
-                try (Transaction transaction = Transaction.openRoot()) {
-                    HOST.server.overworld().getCapability(Capabilities.Energy.BLOCK, pos, Direction.SOUTH).insert(1_000, transaction);
-                    transaction.commit();
-                }
+                Host.insert(HOST.server.overworld().getCapability(Capabilities.Energy.BLOCK, pos, Direction.SOUTH), 1_000);
                 HOST.tick();
             }
             assertEquals(1.0F, sound(pos).orElseThrow().getVolume());
@@ -97,7 +94,7 @@ class ClientRegistrationsTest {
             HOST.tick();
             assertEquals(0.9F, sound(pos).orElseThrow().getVolume(), 1.0E-6);
         } finally {
-            Client.close();
+            Host.closeMenu();
             HOST.server.overworld().setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
         }
         HOST.tick();

@@ -21,10 +21,9 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
-import net.neoforged.fml.loading.GameTestRunner;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
-import prisaro.PrisaRo;
 import prisaro.DfmConfig;
+import prisaro.Host;
 import prisaro.client.config.DfmConfigScreen;
 import prisaro.crusher.MechanicalCrusherBlockEntity;
 import prisaro.registry.DfmBlocks;
@@ -106,11 +105,8 @@ class ConfigScreenTest {
 
     @Test
     void theConfigRulesTheScreenRestsOnHold() {
-        for (GameTestRunner.Result result : HOST.gameTestRunner.run(List.of(
-                PrisaRo.id("energy_game_tests/configuration_editor_validates_draft_types_and_keeps_script_ownership"),
-                PrisaRo.id("energy_game_tests/configuration_save_persists_file_values_without_changing_overrides")))) {
-            assertTrue(result.succeeded(), result.id() + ": " + result.failure());
-        }
+        Host.gameTests("energy_game_tests", "configuration_editor_validates_draft_types_and_keeps_script_ownership",
+                "configuration_save_persists_file_values_without_changing_overrides");
     }
 
     @Test

@@ -16,6 +16,7 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
+import prisaro.Host;
 import prisaro.client.screen.CrusherScreen;
 import prisaro.client.screen.ElectricFurnaceScreen;
 import prisaro.client.screen.MinerScreen;
@@ -32,7 +33,7 @@ import prisaro.tank.DimensionalTankBlockEntity;
 class MachineScreensTest {
     @AfterEach
     void close() {
-        Client.close();
+        Host.closeMenu();
     }
 
     @Test
@@ -64,7 +65,7 @@ class MachineScreensTest {
     @Test
     void minerCoreSlotTakesTheCoreAndUnlocksTheRunButton() {
         BlockPos terminal = Client.spot().above(2);
-        MinerControllerBlockEntity miner = Client.miner(terminal);
+        MinerControllerBlockEntity miner = Host.miner(HOST.server.overworld(), terminal);
         HOST.player.getInventory().setItem(9, new ItemStack(DfmItems.BASIC_DIMENSIONAL_CORE.get()));
         assertInstanceOf(MinerScreen.class, Client.use(terminal));
         click("gui.prisaro.miner.locked");

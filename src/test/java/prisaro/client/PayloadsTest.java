@@ -33,6 +33,7 @@ import net.neoforged.neoforge.client.event.SubmitCustomGeometryEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import prisaro.DfmConfig;
+import prisaro.Host;
 import prisaro.miner.MinerStructure;
 import prisaro.network.ConfigOverridesPayload;
 import prisaro.registry.DfmBlocks;
@@ -52,7 +53,7 @@ class PayloadsTest {
         };
         try {
             BlockPos terminal = Client.spot().above(2);
-            Client.miner(terminal);
+            Host.miner(HOST.server.overworld(), terminal);
             List<BlockPos> parts = MinerStructure.layout(terminal, Direction.SOUTH).members().stream().map(MinerStructure.Member::pos).toList();
             assertEquals(parts.size() * 6, sparks.size());
             assertTrue(sparks.stream().allMatch(spark -> parts.stream().anyMatch(part -> new AABB(part).inflate(1.0E-6).contains(spark))));

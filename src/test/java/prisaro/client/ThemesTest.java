@@ -25,6 +25,7 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.fml.loading.FMLPaths;
+import prisaro.Host;
 import prisaro.client.screen.GuiThemes;
 import prisaro.client.screen.IconColor;
 import prisaro.registry.DfmBlocks;
@@ -41,7 +42,7 @@ class ThemesTest {
 
     @AfterEach
     void close() {
-        Client.close();
+        Host.closeMenu();
     }
 
     private static BlockPos crusher() {

@@ -21,6 +21,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
+import prisaro.Host;
 import prisaro.crusher.CrusherMenu;
 import prisaro.crusher.MechanicalCrusherBlockEntity;
 import prisaro.machine.side.RelativeFace;
@@ -37,7 +38,7 @@ import prisaro.tank.DimensionalTankBlockEntity;
 class WindowsTest {
     @AfterEach
     void close() {
-        Client.close();
+        Host.closeMenu();
     }
 
     private static MechanicalCrusherBlockEntity crusher() {
@@ -95,7 +96,7 @@ class WindowsTest {
     @Test
     void minerPortsWindowGivesAFaceTheOutputRole() {
         BlockPos terminal = Client.spot().above(2);
-        MinerControllerBlockEntity miner = Client.miner(terminal);
+        MinerControllerBlockEntity miner = Host.miner(HOST.server.overworld(), terminal);
         miner.coreSlot().setStackInSlot(0, new ItemStack(DfmItems.BASIC_DIMENSIONAL_CORE.get()));
         Client.use(terminal);
         click("gui.prisaro.side_config");
@@ -107,7 +108,7 @@ class WindowsTest {
     @Test
     void minerFilterWindowFindsAFamilyAndKeepsIt() {
         BlockPos terminal = Client.spot().above(2);
-        MinerControllerBlockEntity miner = Client.miner(terminal);
+        MinerControllerBlockEntity miner = Host.miner(HOST.server.overworld(), terminal);
         miner.coreSlot().setStackInSlot(0, new ItemStack(DfmItems.BASIC_DIMENSIONAL_CORE.get()));
         Client.use(terminal);
         click("gui.prisaro.miner.filter.off");

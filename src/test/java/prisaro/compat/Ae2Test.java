@@ -2,8 +2,7 @@ package prisaro.compat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.util.List;
+import static prisaro.Host.tick;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,9 +16,8 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.neoforged.fml.loading.GameTestRunner;
 import net.neoforged.fml.loading.StandInLauncher;
-import prisaro.PrisaRo;
+import prisaro.Host;
 import prisaro.compat.ae2.Ae2TestParts;
 import prisaro.crusher.MechanicalCrusherBlockEntity;
 import prisaro.furnace.ElectricFurnaceBlockEntity;
@@ -29,10 +27,6 @@ import prisaro.registry.DfmBlocks;
 class Ae2Test {
     private static final StandInLauncher HOST = Compat.HOST;
     private final ServerLevel level = HOST.server.overworld();
-
-    private static void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) HOST.tick();
-    }
 
     @Test
     void x6TheGridsStoredPowerFillsTheMachinesThroughCellsAndQuartzFibersButNotCables() {
@@ -64,10 +58,7 @@ class Ae2Test {
                 "the side window shows the fiber facing the furnace");
 
         // The mod's own GameTests: creative cells beside machines and the miner's ports, cables and fibers.
-        for (GameTestRunner.Result result : HOST.gameTestRunner.run(List.of(
-                PrisaRo.id("energy_game_tests/machines_draw_energy_from_ae2"), PrisaRo.id("energy_game_tests/ae2_cables_do_not_power_machines"),
-                PrisaRo.id("energy_game_tests/ae2_quartz_fiber_powers_machines"), PrisaRo.id("energy_game_tests/miner_draws_energy_from_ae2")))) {
-            assertTrue(result.succeeded(), result.id() + ": " + result.failure());
-        }
+        Host.gameTests("energy_game_tests", "machines_draw_energy_from_ae2", "ae2_cables_do_not_power_machines",
+                "ae2_quartz_fiber_powers_machines", "miner_draws_energy_from_ae2");
     }
 }

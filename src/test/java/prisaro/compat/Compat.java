@@ -1,23 +1,16 @@
 package prisaro.compat;
 
-import java.lang.reflect.Field;
-import java.util.List;
-
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.loading.StandInLauncher;
+import prisaro.client.Client;
 import prisaro.client.screen.DfmScreen;
 import prisaro.machine.AbstractMachineBlockEntity;
 
@@ -73,49 +66,14 @@ final class Compat {
 
     /** The player uses the block with an empty hand; its screen opens on the client and one frame is drawn. */
     static DfmScreen<?> open(BlockPos pos) {
-        ServerLevel level = HOST.server.overworld();
-        level.getBlockState(pos).useWithoutItem(level, HOST.player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-        HOST.tick();
-        draw(0, 0);
+        Client.use(pos);
+        Client.frame(0, 0);
         return (DfmScreen<?>) MC.screen;
-    }
-
-    /** One frame of the open screen with the mouse at (x, y). */
-    static void draw(double x, double y) {
-        MC.screen.extractRenderStateWithTooltipAndSubtitles(new GuiGraphicsExtractor(), (int) x, (int) y, 0.0F);
     }
 
     /** Left-clicks the first control of the machine screen whose tooltip ends with the translation key. */
     static void click(String lastTooltipKey) {
-        DfmScreen.Hotspot hotspot = hotspots().stream().filter(h -> h.tooltip() != null && !h.tooltip().get().isEmpty()
-                && lastTooltipKey.equals(key(h.tooltip().get().getLast()))).findFirst().orElseThrow();
-        double x = hotspot.x() + hotspot.w() / 2.0;
-        double y = hotspot.y() + hotspot.h() / 2.0;
-        draw(x, y);
-        MouseButtonEvent event = new MouseButtonEvent(x, y, MouseButtonEvent.LEFT, 0);
-        MC.screen.mouseClicked(event, false);
-        MC.screen.mouseReleased(event);
-    }
-
-    /** Closes the open screen and the menus behind it. */
-    static void close() {
-        MC.setScreen(null);
-        HOST.player.closeContainer();
-        MC.player.closeContainer();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<DfmScreen.Hotspot> hotspots() {
-        try {
-            Field field = DfmScreen.class.getDeclaredField("mainHotspots");
-            field.setAccessible(true);
-            return (List<DfmScreen.Hotspot>) field.get(MC.screen);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String key(Component line) {
-        return line.getContents() instanceof TranslatableContents translatable ? translatable.getKey() : line.getString();
+        double[] at = Client.control(lines -> lastTooltipKey.equals(Client.key(lines.getLast())), lastTooltipKey, 0);
+        Client.click(at[0], at[1], MouseButtonEvent.LEFT);
     }
 }

@@ -19,6 +19,7 @@ import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.loading.StandInLauncher;
 import net.neoforged.neoforge.registries.RegisterEvent;
+import prisaro.Host;
 import prisaro.furnace.ElectricFurnaceBlockEntity;
 import prisaro.furnace.ElectricFurnaceMode;
 import prisaro.recipe.Recipes;
@@ -65,7 +66,7 @@ class ForbiddenArcanusTest {
             assertTrue(alloys.insertLane(1, new ItemStack(Items.GOLD_NUGGET, 3), false).isEmpty());
             ElectricFurnaceBlockEntity smelts = Compat.machine(DfmBlocks.ELECTRIC_FURNACE.get(), true);
             assertTrue(smelts.insertLane(0, new ItemStack(Items.GRAVEL, 3), false).isEmpty());
-            for (int i = 0; i < 20; i++) HOST.tick();
+            Host.tick(20);
             assertEquals(3, alloys.alloyMain().countOf(new ItemStack(Items.COPPER_INGOT)));
             assertEquals(3, smelts.output(0).countOf(new ItemStack(Items.GLASS)));
         } finally {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static prisaro.Host.tick;
 
 import java.util.List;
 
@@ -19,7 +20,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.InterModComms;
@@ -28,6 +28,7 @@ import net.neoforged.fml.loading.StandInLauncher;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
+import prisaro.Host;
 import prisaro.client.screen.MinerScreen;
 import prisaro.content.DfmStateProperties;
 import prisaro.crusher.MechanicalCrusherBlockEntity;
@@ -46,21 +47,6 @@ class IntegrationsTest {
     private static final StandInLauncher HOST = Compat.HOST;
     private final ServerLevel level = HOST.server.overworld();
 
-    /** The 27 blocks of a miner with its terminal at {@code terminal}, facing south, formed. */
-    private MinerControllerBlockEntity miner(BlockPos terminal) {
-        for (MinerStructure.Member member : MinerStructure.layout(terminal, Direction.SOUTH).members()) {
-            if (member.slot().part() != MinerLayout.Part.MINER_TERMINAL) {
-                level.setBlockAndUpdate(member.pos(), MinerStructure.blockFor(member.slot().part()).defaultBlockState());
-            }
-        }
-        level.setBlockAndUpdate(terminal, DfmBlocks.MINER_TERMINAL.get().defaultBlockState()
-                .setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.SOUTH));
-        MinerControllerBlockEntity miner = (MinerControllerBlockEntity) level.getBlockEntity(terminal);
-        miner.tryForm();
-        assertTrue(miner.formed());
-        return miner;
-    }
-
     /** The player right-clicks the block sneaking with empty hands, as Carry On's pick-up gesture; the event as posted. */
     private PlayerInteractEvent.RightClickBlock sneakClick(BlockPos pos) {
         HOST.player.setShiftKeyDown(true);
@@ -75,14 +61,15 @@ class IntegrationsTest {
     @Test
     void x9CarryOnCannotTakeAFormedMinerPartWhoseOwnActionRunsInstead() {
         BlockPos terminal = HOST.player.blockPosition().offset(-40, 0, -40);
-        MinerControllerBlockEntity miner = miner(terminal);
+        MinerControllerBlockEntity miner = Host.miner(level, terminal);
+        assertTrue(miner.formed());
         try {
             var onTerminal = sneakClick(terminal);
             assertTrue(onTerminal.isCanceled());
             HOST.tick();
             assertInstanceOf(MinerScreen.class, Compat.MC.screen, "the terminal's own action opened its screen");
         } finally {
-            Compat.close();
+            Host.closeMenu();
         }
         BlockPos part = miner.structure().members().stream().map(MinerStructure.Member::pos).filter(pos -> !pos.equals(terminal)
                 && level.getBlockState(pos).getBlock() instanceof MinerPartBlock).findFirst().orElseThrow();
@@ -126,10 +113,6 @@ class IntegrationsTest {
         return node;
     }
 
-    private static void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) HOST.tick();
-    }
-
     @Test
     void x13LogisticsNodesSetTheMachineSidesAndTheMinerPorts() {
         // A node on the crusher takes items out below it and feeds energy in from the east; those faces follow and lock.
@@ -151,7 +134,8 @@ class IntegrationsTest {
         assertFalse(crusher.sides().locked(below, Transmission.ITEM), "free again without the node");
 
         // A node on a miner port takes the output role for its face, is hidden and tints the port.
-        MinerControllerBlockEntity miner = miner(HOST.player.blockPosition().offset(-40, 0, 40));
+        MinerControllerBlockEntity miner = Host.miner(level, HOST.player.blockPosition().offset(-40, 0, 40));
+        assertTrue(miner.formed());
         MinerPorts.Face face = MinerPorts.Face.WEST_CENTER;
         LogisticsNodeEntity portNode = node(face.owner(miner.structure().core(), MinerLayout.Front.SOUTH), 0x00FF00,
                 new Channel(true, ChannelMode.EXPORT, ChannelType.ITEM, Direction.WEST));

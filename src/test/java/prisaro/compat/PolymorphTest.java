@@ -26,6 +26,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.neoforged.fml.loading.StandInLauncher;
+import prisaro.Host;
 import prisaro.crusher.MechanicalCrusherBlockEntity;
 import prisaro.furnace.ElectricFurnaceBlockEntity;
 import prisaro.machine.AbstractMachineBlockEntity;
@@ -79,7 +80,7 @@ class PolymorphTest {
             assertEquals(4L, made.applyAsLong(machine, other.getOutput()), "made the picked result " + other.getOutput());
         } finally {
             data.clearListeners();
-            Compat.close();
+            Host.closeMenu();
         }
     }
 

@@ -49,6 +49,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.fml.loading.StandInLauncher;
+import prisaro.Host;
 import prisaro.client.screen.DfmScreen;
 import prisaro.compat.emi.DfmEmiPlugin;
 import prisaro.compat.jei.DfmJeiPlugin;
@@ -96,7 +97,7 @@ class RecipeViewersTest {
             check.accept(Compat.open(pos));
             Compat.click("gui.prisaro.show_recipes");
         } finally {
-            Compat.close();
+            Host.closeMenu();
         }
     }
 

@@ -12,9 +12,8 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.neoforged.fml.loading.GameTestRunner;
 import net.neoforged.fml.loading.StandInLauncher;
-import prisaro.PrisaRo;
+import prisaro.Host;
 
 /** G1: the GameTests of every class DfmGameTests lists are registered, and one runs to success. */
 class GameTestsTest {
@@ -44,8 +43,6 @@ class GameTestsTest {
 
     @Test
     void aDualTankGameTestRunsToSuccess() {
-        GameTestRunner.Result result = HOST.gameTestRunner
-                .run(List.of(PrisaRo.id("tank_game_tests/dual_ejects_everything_to_both_sides"))).getFirst();
-        assertTrue(result.succeeded(), result.failure());
+        Host.gameTests("tank_game_tests", "dual_ejects_everything_to_both_sides");
     }
 }

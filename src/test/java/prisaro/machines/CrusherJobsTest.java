@@ -3,12 +3,12 @@ package prisaro.machines;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static prisaro.Host.tick;
 import static prisaro.machines.Machines.insert;
 import static prisaro.machines.Machines.level;
 import static prisaro.machines.Machines.place;
 import static prisaro.machines.Machines.power;
 import static prisaro.machines.Machines.spot;
-import static prisaro.machines.Machines.tick;
 
 import java.util.List;
 

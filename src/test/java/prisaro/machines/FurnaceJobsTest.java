@@ -3,13 +3,13 @@ package prisaro.machines;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static prisaro.Host.tick;
 import static prisaro.machines.Machines.HOST;
 import static prisaro.machines.Machines.insert;
 import static prisaro.machines.Machines.level;
 import static prisaro.machines.Machines.place;
 import static prisaro.machines.Machines.power;
 import static prisaro.machines.Machines.spot;
-import static prisaro.machines.Machines.tick;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +36,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import prisaro.DfmConfig;
+import prisaro.Host;
 import prisaro.PrisaRo;
 import prisaro.furnace.ElectricFurnaceBlockEntity;
 import prisaro.furnace.ElectricFurnaceMenu;
@@ -102,9 +103,7 @@ class FurnaceJobsTest {
         } finally {
             player.containerMenu.setCarried(ItemStack.EMPTY);
             player.getInventory().clearContent();
-            player.closeContainer();
-            minecraft.player.closeContainer();
-            minecraft.setScreen(null);
+            Host.closeMenu();
         }
     }
 

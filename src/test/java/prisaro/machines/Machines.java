@@ -9,7 +9,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.fml.loading.StandInLauncher;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.transfer.item.ItemResource;
-import net.neoforged.neoforge.transfer.transaction.Transaction;
+import prisaro.Host;
 
 /** What the machine tests share: the booted host, a free spot on the surface, and the callers' part. */
 final class Machines {
@@ -35,29 +35,15 @@ final class Machines {
         return (T) level().getBlockEntity(pos);
     }
 
-    static void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) HOST.tick();
-    }
-
     /** Energy offered through the block's energy capability on a side; what it took. */
     static int power(BlockPos pos, Direction side, int amount) {
         var handler = level().getCapability(Capabilities.Energy.BLOCK, pos, side);
-        if (handler == null) return 0;
-        try (Transaction tx = Transaction.openRoot()) {
-            int taken = handler.insert(amount, tx);
-            tx.commit();
-            return taken;
-        }
+        return handler == null ? 0 : Host.insert(handler, amount);
     }
 
     /** Items offered through the block's item capability on a side; how many it took. */
     static int insert(BlockPos pos, Direction side, ItemStack stack) {
         var handler = level().getCapability(Capabilities.Item.BLOCK, pos, side);
-        if (handler == null) return 0;
-        try (Transaction tx = Transaction.openRoot()) {
-            int taken = handler.insert(ItemResource.of(stack), stack.getCount(), tx);
-            tx.commit();
-            return taken;
-        }
+        return handler == null ? 0 : Host.insert(handler, ItemResource.of(stack), stack.getCount());
     }
 }

@@ -29,6 +29,7 @@ import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import prisaro.Host;
 import prisaro.miner.corruption.BlightData;
 import prisaro.miner.corruption.CorruptionService;
 import prisaro.mixin.MobSunlightMixin;
@@ -56,10 +57,10 @@ class CorruptionTest {
         assertTrue(level.getBlockState(plant.below(4)).is(Blocks.DIRT), "three layers deep");
         assertFalse(CorruptionService.corrupt(level, plant.getX(), plant.getZ(), null), "a corrupted column gives nothing more");
         assertEquals(1, BlightData.get(level).count(ChunkPos.pack(plant.getX() >> 4, plant.getZ() >> 4)));
-        MinerHost.gameTests("miner_game_tests", "column_corruption_follows_depth_rules", "terracotta_and_calcite_corrupt",
+        Host.gameTests("miner_game_tests", "column_corruption_follows_depth_rules", "terracotta_and_calcite_corrupt",
                 "corrupted_sediment_falls_and_smelts_into_glass");
-        MinerHost.gameTests("content_game_tests", "corruption_conversions_are_tags");
-        MinerHost.gameTests("optimization_game_tests", "survey_answer_matches_the_full_plan",
+        Host.gameTests("content_game_tests", "corruption_conversions_are_tags");
+        Host.gameTests("optimization_game_tests", "survey_answer_matches_the_full_plan",
                 "column_check_matches_the_per_position_check");
     }
 
@@ -90,14 +91,14 @@ class CorruptionTest {
     void corruptedWaterFlowsAndSinksButNeverIntoAClaim() {
         BlockPos source = MinerHost.site();
         level.setBlockAndUpdate(source, DfmBlocks.CORRUPTED_WATER.get().defaultBlockState());
-        for (int i = 0; i < 20; i++) HOST.tick();
+        Host.tick(20);
         assertTrue(level.getFluidState(source.east()).is(DfmFluids.CORRUPTED_WATER.get())
                 || level.getFluidState(source.east()).is(DfmFluids.FLOWING_CORRUPTED_WATER.get()), "it flows");
-        MinerHost.gameTests("miner_game_tests", "corrupted_water_sinks_through_the_water_below_it",
+        Host.gameTests("miner_game_tests", "corrupted_water_sinks_through_the_water_below_it",
                 "tall_seagrass_keeps_both_halves_when_corrupted");
-        MinerHost.gameTests("protection_game_tests", "corrupted_water_never_crosses_into_aclaim",
+        Host.gameTests("protection_game_tests", "corrupted_water_never_crosses_into_aclaim",
                 "corrupted_water_does_not_sink_into_aprotected_column");
-        MinerHost.gameTests("content_game_tests", "corrupted_water_never_hydrates_farmland",
+        Host.gameTests("content_game_tests", "corrupted_water_never_hydrates_farmland",
                 "sugar_cane_cannot_grow_beside_corrupted_water");
     }
 
@@ -111,20 +112,20 @@ class CorruptionTest {
         float health = HOST.player.getHealth();
         HOST.player.snapTo(pool.getX() + 0.5, pool.getY(), pool.getZ() + 0.5, 0.0F, 0.0F);
         try {
-            for (int i = 0; i < 41; i++) HOST.tick();
+            Host.tick(41);
             assertEquals(health - 2.0F, HOST.player.getHealth(), 0.001F);
         } finally {
             HOST.player.snapTo(home.x, home.y, home.z, 0.0F, 0.0F);
             HOST.player.setHealth(HOST.player.getMaxHealth());
         }
-        MinerHost.gameTests("miner_game_tests", "corrupted_water_hurts_passive_mobs", "corrupted_water_heals_monsters",
+        Host.gameTests("miner_game_tests", "corrupted_water_hurts_passive_mobs", "corrupted_water_heals_monsters",
                 "water_breathing_mobs_do_not_drown_in_corrupted_water", "corrupted_water_heals_the_warden_one_heart_at_atime");
     }
 
     /** N12: monsters spawn on corrupted ground near a player, and a Basic terminal shows the threat of its surroundings. */
     @Test
     void monstersSpawnOnCorruptedGroundAndTheTerminalShowsTheThreat() {
-        MinerControllerBlockEntity miner = MinerHost.build(level, MinerHost.site());
+        MinerControllerBlockEntity miner = Host.miner(level, MinerHost.site());
         miner.coreSlot().setStackInSlot(0, new ItemStack(DfmItems.BASIC_DIMENSIONAL_CORE.get()));
         BlockPos center = miner.structure().core().below();
         int minX = ((center.getX() >> 4) - 1) << 4;

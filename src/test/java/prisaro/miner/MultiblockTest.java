@@ -31,6 +31,7 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import prisaro.Host;
 import prisaro.PrisaRo;
 import prisaro.client.screen.MinerScreen;
 import prisaro.content.DfmStateProperties;
@@ -44,7 +45,7 @@ class MultiblockTest {
     /** N1: the last of the 27 parts placed forms the machine; a part removed breaks it and the parts come back loose. */
     @Test
     void theLastPartPlacedFormsTheMachineAndARemovedPartBreaksIt() {
-        MinerControllerBlockEntity miner = MinerHost.build(level, MinerHost.site());
+        MinerControllerBlockEntity miner = Host.miner(level, MinerHost.site());
         assertTrue(miner.formed());
         MinerStructure structure = miner.structure();
         assertEquals(27, structure.members().size());
@@ -58,7 +59,7 @@ class MultiblockTest {
                 .forEach(member -> assertFalse(level.getBlockState(member.pos()).getValue(DfmStateProperties.FORMED)));
         level.setBlockAndUpdate(vent, DfmBlocks.VENTILATION_UNIT.get().defaultBlockState());
         assertTrue(miner.formed(), "the part put back forms it again");
-        MinerHost.gameTests("miner_game_tests", "breaking_apart_drops_contents_once_and_stops",
+        Host.gameTests("miner_game_tests", "breaking_apart_drops_contents_once_and_stops",
                 "breaking_the_terminal_restores_the_parts", "pasted_formed_blocks_come_back_loose_and_reform");
     }
 
@@ -76,7 +77,7 @@ class MultiblockTest {
             level.setBlockAndUpdate(terminal, DfmBlocks.MINER_TERMINAL.get().defaultBlockState()
                     .setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.SOUTH));
             ((MinerControllerBlockEntity) level.getBlockEntity(terminal)).setOwner(owner.getUUID());
-            assertTrue(MinerHost.build(level, terminal).formed());
+            assertTrue(Host.miner(level, terminal).formed());
             assertTrue(owner.getAdvancements().getOrStartProgress(formed).isDone());
         } finally {
             HOST.server.getPlayerList().remove(owner);
@@ -86,13 +87,13 @@ class MultiblockTest {
     /** N2: clicking the terminal places the missing parts from the inventory, one per click. */
     @Test
     void terminalClicksPlaceTheMissingParts() {
-        MinerHost.gameTests("miner_game_tests", "terminal_clicks_place_the_missing_parts_from_the_inventory");
+        Host.gameTests("miner_game_tests", "terminal_clicks_place_the_missing_parts_from_the_inventory");
     }
 
     /** N15: the output face hands the output out, and auto eject pushes it into the chest in front of it. */
     @Test
     void theOutputFaceEjectsIntoTheChestInFrontOfIt() {
-        MinerControllerBlockEntity miner = MinerHost.build(level, MinerHost.site());
+        MinerControllerBlockEntity miner = Host.miner(level, MinerHost.site());
         miner.coreSlot().setStackInSlot(0, new ItemStack(DfmItems.STABILIZED_DIMENSIONAL_CORE.get()));
         miner.output().setStackInSlot(0, new ItemStack(Items.IRON_ORE, 20));
         MinerPorts.Face face = MinerPorts.Face.WEST_CENTER;
@@ -103,7 +104,7 @@ class MultiblockTest {
         BlockPos chest = face.owner(miner.structure().core(), MinerLayout.Front.SOUTH).relative(Direction.WEST);
         level.setBlockAndUpdate(chest, Blocks.CHEST.defaultBlockState());
         miner.handleButton(HOST.player, MinerControllerBlockEntity.BUTTON_AUTO_EJECT);
-        for (int i = 0; i < 40; i++) HOST.tick();
+        Host.tick(40);
         ChestBlockEntity box = (ChestBlockEntity) level.getBlockEntity(chest);
         int ejected = 0;
         for (int slot = 0; slot < box.getContainerSize(); slot++) {
@@ -111,7 +112,7 @@ class MultiblockTest {
         }
         assertEquals(20, ejected);
         assertTrue(miner.output().getStackInSlot(0).isEmpty());
-        MinerHost.gameTests("miner_game_tests", "output_port_has_no_item_limit_per_tick", "network_node_roles_lock_their_face",
+        Host.gameTests("miner_game_tests", "output_port_has_no_item_limit_per_tick", "network_node_roles_lock_their_face",
                 "sneak_click_installs_core_and_upgrade_through_any_part");
     }
 
@@ -119,7 +120,7 @@ class MultiblockTest {
     @Test
     void theTerminalOpensItsMenuAndItsButtonsWork() {
         BlockPos terminal = MinerHost.site();
-        MinerControllerBlockEntity miner = MinerHost.build(level, terminal);
+        MinerControllerBlockEntity miner = Host.miner(level, terminal);
         BlockState state = level.getBlockState(terminal);
         Minecraft minecraft = Minecraft.getInstance();
         try {
@@ -141,9 +142,7 @@ class MultiblockTest {
             assertTrue(synced.getBooleanOr("run", false));
             assertEquals("STABILIZED", synced.getStringOr("core", ""));
         } finally {
-            HOST.player.closeContainer();
-            minecraft.player.closeContainer();
-            minecraft.setScreen(null);
+            Host.closeMenu();
             HOST.player.getInventory().clearContent();
         }
     }
@@ -152,7 +151,7 @@ class MultiblockTest {
     @Test
     void theMachineIsSavedLoadedAndSyncedToTheClient() {
         BlockPos terminal = MinerHost.site();
-        MinerControllerBlockEntity miner = MinerHost.build(level, terminal);
+        MinerControllerBlockEntity miner = Host.miner(level, terminal);
         UUID owner = UUID.randomUUID();
         miner.setOwner(owner);
         miner.coreSlot().setStackInSlot(0, new ItemStack(DfmItems.STABILIZED_DIMENSIONAL_CORE.get()));
@@ -180,6 +179,6 @@ class MultiblockTest {
         assertEquals(7, client.rate());
         assertEquals(miner.visualStage(), client.visualStage());
         assertEquals(Direction.SOUTH, client.clientFront());
-        MinerHost.gameTests("protection_game_tests", "the_owner_survives_arestart");
+        Host.gameTests("protection_game_tests", "the_owner_survives_arestart");
     }
 }

@@ -2,6 +2,7 @@ package prisaro.miner;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static prisaro.miner.MinerHost.HOST;
 
@@ -21,6 +22,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.neoforged.fml.ModList;
 import prisaro.DfmConfig;
+import prisaro.Host;
 import prisaro.miner.corruption.ProtectionService;
 import prisaro.miner.corruption.ProtectionService.Status;
 import xaero.pac.common.server.api.OpenPACServerAPI;
@@ -66,7 +68,7 @@ class ProtectionTest {
             opacClaims.unclaim(level.dimension().identifier(), opac.getX() >> 4, opac.getZ() >> 4);
         }
         assertEquals(Status.UNCLAIMED, ProtectionService.status(level, ftb, BOB), "released");
-        MinerHost.gameTests("protection_game_tests", "ftb_chunks_claims_are_respected");
+        Host.gameTests("protection_game_tests", "ftb_chunks_claims_are_respected");
     }
 
     /** Spawn, configured regions and blocked dimensions deny everyone; invalid regions are refused; an unreadable claim denies. */
@@ -86,18 +88,14 @@ class ProtectionTest {
             assertEquals(Status.UNCLAIMED, ProtectionService.status(level, site.offset(6, 0, 0), ALICE));
             assertFalse(ProtectionService.corruptionAllowed(nether));
             assertEquals(Status.UNAUTHORIZED, ProtectionService.status(nether, site, ALICE));
-            assertThrowsIllegalArgument(() -> DfmConfig.saveValues(Map.of("corruption.protectedRegions",
-                    List.of("minecraft:overworld, 1, 2, 3"))));
+            assertThrows(IllegalArgumentException.class, () -> DfmConfig.saveValues(Map.of("corruption.protectedRegions",
+                    List.of("minecraft:overworld, 1, 2, 3"))), "invalid region refused");
         } finally {
             DfmConfig.saveValues(Map.of("corruption.protectedRegions", before.get("corruption.protectedRegions"),
                     "corruption.blockedDimensions", before.get("corruption.blockedDimensions")));
         }
         assertTrue(ProtectionService.corruptionAllowed(nether));
-        MinerHost.gameTests("protection_game_tests", "server_rules_protect_spawn_and_regions", "claims_decide_who_may_corrupt",
+        Host.gameTests("protection_game_tests", "server_rules_protect_spawn_and_regions", "claims_decide_who_may_corrupt",
                 "a_column_is_authorized_or_denied_as_awhole");
-    }
-
-    private static void assertThrowsIllegalArgument(Runnable action) {
-        org.junit.jupiter.api.Assertions.assertThrows(IllegalArgumentException.class, action::run, "invalid region refused");
     }
 }

@@ -21,8 +21,6 @@ import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
@@ -32,18 +30,18 @@ import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluids;
-import net.neoforged.fml.loading.StandInLauncher;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.transfer.fluid.FluidResource;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
 import prisaro.DfmConfig;
+import prisaro.client.Client;
+import prisaro.Host;
 import prisaro.machine.side.RelativeFace;
 import prisaro.registry.DfmDataComponents;
 import prisaro.registry.DfmItems;
 
 /** One test per tank job (T1-T6), each done the way a player or a pipe does it. */
 class TankJobsTest {
-    private static final StandInLauncher HOST = StandInLauncher.boot();
     private static final FluidResource WATER = FluidResource.of(new FluidStack(Fluids.WATER, 1));
     private static final FluidResource LAVA = FluidResource.of(new FluidStack(Fluids.LAVA, 1));
 
@@ -55,14 +53,6 @@ class TankJobsTest {
     /** Clicks the three colours of the code on the panel (the new tank first leaves its local store). */
     private static void connect(DimensionalTankBlockEntity tank, DyeColor first, DyeColor second, DyeColor third) {
         press(tank, DimensionalTankBlockEntity.BUTTON_CHANNEL_LOCK, 3000 + first.getId(), 3016 + second.getId(), 3032 + third.getId());
-    }
-
-    private static int fill(DimensionalTankBlockEntity tank, Direction side, FluidResource fluid, int amount) {
-        try (Transaction transaction = Transaction.openRoot()) {
-            int moved = pipe(tank, side).insert(fluid, amount, transaction);
-            transaction.commit();
-            return moved;
-        }
     }
 
     /** T1: tanks share the liquid of their kind and colour code; the order of the colours counts. */
@@ -79,7 +69,7 @@ class TankJobsTest {
         connect(dual, DyeColor.LIME, DyeColor.MAGENTA, DyeColor.BROWN);
         assertEquals(new TankCode(DyeColor.LIME, DyeColor.MAGENTA, DyeColor.BROWN), second.code());
 
-        assertEquals(5000, fill(first, Direction.SOUTH, WATER, 5000));
+        assertEquals(5000, Host.insert(pipe(first, Direction.SOUTH), WATER, 5000));
         try (Transaction transaction = Transaction.openRoot()) {
             assertEquals(2000, pipe(second, Direction.UP).extract(WATER, 2000, transaction));
             transaction.commit();
@@ -97,10 +87,10 @@ class TankJobsTest {
         DimensionalTankBlockEntity peer = place(DfmItems.DIMENSIONAL_TANK.get(), origin.east(4));
         connect(tank, DyeColor.GRAY, DyeColor.PINK, DyeColor.CYAN);
         connect(peer, DyeColor.GRAY, DyeColor.PINK, DyeColor.CYAN);
-        fill(tank, Direction.SOUTH, WATER, 3000);
+        Host.insert(pipe(tank, Direction.SOUTH), WATER, 3000);
         press(tank, DimensionalTankBlockEntity.BUTTON_CHANNEL_LOCK);
         assertTrue(tank.channelLocked() && tank.chamber(0).isEmpty(), "locked to its own empty store");
-        fill(tank, Direction.SOUTH, LAVA, 2000);
+        Host.insert(pipe(tank, Direction.SOUTH), LAVA, 2000);
         assertEquals(3000, peer.chamber(0).getAmount(), "the channel keeps the water");
 
         LEVEL.destroyBlock(origin, true);
@@ -122,11 +112,10 @@ class TankJobsTest {
         DimensionalTankBlockEntity source = place(DfmItems.DIMENSIONAL_TANK.get(), origin);
         // The target's front faces east, so its north face takes pipes.
         DimensionalTankBlockEntity target = place(new ItemStack(DfmItems.DIMENSIONAL_TANK.get()), origin.south(), Direction.EAST);
-        fill(source, Direction.UP, WATER, 10_000);
+        Host.insert(pipe(source, Direction.UP), WATER, 10_000);
         press(source, 2302);
         assertTrue(source.autoEjectFluid() && !source.autoInputFluid());
-        HOST.tick();
-        HOST.tick();
+        Host.tick(2);
         assertTrue(source.chamber(0).isEmpty());
         assertEquals(10_000, target.chamber(0).getAmount());
     }
@@ -155,11 +144,9 @@ class TankJobsTest {
         PLAYER.getInventory().setItem(1, new ItemStack(Items.WATER_BUCKET));
         // The hotbar follows the two container slots and the 27 slots of the main inventory.
         Tanks.open(tank).quickMoveStack(PLAYER, 2 + 27 + 1);
-        Tanks.close();
+        Host.closeMenu();
         assertTrue(tank.containers().getStackInSlot(0).is(Items.WATER_BUCKET) && PLAYER.getInventory().getItem(1).isEmpty());
-        for (int tick = 0; tick < DfmConfig.tankContainerTicks(); tick++) {
-            HOST.tick();
-        }
+        Host.tick(DfmConfig.tankContainerTicks());
         assertTrue(tank.containers().getStackInSlot(0).is(Items.BUCKET) && tank.containers().finished(0));
         assertTrue(tank.chamber(0).is(Fluids.WATER) && tank.chamber(0).getAmount() == 1000);
     }
@@ -188,17 +175,13 @@ class TankJobsTest {
         assertTrue(LEVEL.getBlockState(source).isAir(), "the source is taken");
         assertEquals(1000, tank.chamber(0).getAmount());
 
-        HOST.tick();
+        Host.tick(1);
         assertEquals(1000, TankItemDisplay.fluid(hand(), TankKind.SINGLE, 0).getAmount(), "the item mirrors its channel");
         List<String> keys = new ArrayList<>();
         hand().getItem().appendHoverText(hand(), new Item.TooltipContext() {
-        }, new TooltipDisplay(), line -> keys.add(key(line)), new TooltipFlag() {
+        }, new TooltipDisplay(), line -> keys.add(Client.key(line)), new TooltipFlag() {
         });
         assertTrue(keys.contains("tooltip.prisaro.tank.bucket_mode.on") && keys.contains("gui.prisaro.tank.channel_open"), keys::toString);
-    }
-
-    private static String key(Component line) {
-        return line.getContents() instanceof TranslatableContents translatable ? translatable.getKey() : line.getString();
     }
 
     /** T6: the creative tank takes its liquid from the first bucket and then gives it without end. */

@@ -32,7 +32,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.fml.loading.StandInLauncher;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.SimpleFluidContent;
@@ -43,6 +42,7 @@ import net.neoforged.neoforge.transfer.fluid.FluidResource;
 import net.neoforged.neoforge.transfer.item.ItemResource;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
 import prisaro.DfmConfig;
+import prisaro.Host;
 import prisaro.machine.side.RelativeFace;
 import prisaro.machine.side.SideRoute;
 import prisaro.registry.DfmDataComponents;
@@ -51,20 +51,11 @@ import prisaro.registry.DfmItems;
 
 /** The rules the tank jobs rest on: routes, whole conversions, rollback and ownership. */
 class TankRulesTest {
-    private static final StandInLauncher HOST = StandInLauncher.boot();
     private static final FluidResource WATER = FluidResource.of(new FluidStack(Fluids.WATER, 1));
 
     @AfterEach
     void reset() {
         Tanks.reset();
-    }
-
-    private static int insert(ResourceHandler<FluidResource> handler, int amount) {
-        try (Transaction transaction = Transaction.openRoot()) {
-            int moved = handler.insert(WATER, amount, transaction);
-            transaction.commit();
-            return moved;
-        }
     }
 
     @Test
@@ -73,14 +64,14 @@ class TankRulesTest {
         assertNull(pipe(tank, tank.facing()), "the panel takes no pipe");
         Direction back = RelativeFace.BACK.toDirection(tank.facing());
         assertTrue(tank.configureSide(RelativeFace.BACK, SideRoute.FLUID_OUTPUT));
-        assertEquals(0, insert(pipe(tank, back), 1000), "an output face refuses input");
-        assertEquals(1000, insert(pipe(tank, Direction.UP), 1000));
+        assertEquals(0, Host.insert(pipe(tank, back), WATER, 1000), "an output face refuses input");
+        assertEquals(1000, Host.insert(pipe(tank, Direction.UP), WATER, 1000));
         try (Transaction transaction = Transaction.openRoot()) {
             assertEquals(400, pipe(tank, back).extract(WATER, 400, transaction), "and gives");
         }
         // A face that both takes and gives refuses input while Auto Eject is on.
         Tanks.press(tank, 2302);
-        assertEquals(0, insert(pipe(tank, Direction.UP), 1000));
+        assertEquals(0, Host.insert(pipe(tank, Direction.UP), WATER, 1000));
         assertTrue(tank.configureSide(RelativeFace.BACK, SideRoute.NONE));
         assertNull(pipe(tank, back), "no route, no pipe");
     }
@@ -91,9 +82,7 @@ class TankRulesTest {
         TankContainerSlots slots = tank.containers();
         tank.channel().set(0, new FluidStack(Fluids.WATER, 128_000 - 1));
         slots.setStackInSlot(0, new ItemStack(Items.WATER_BUCKET));
-        for (int tick = 0; tick < DfmConfig.tankContainerTicks(); tick++) {
-            HOST.tick();
-        }
+        Host.tick(DfmConfig.tankContainerTicks());
         assertTrue(slots.getStackInSlot(0).is(Items.WATER_BUCKET) && !slots.finished(0), "a bucket does not fit");
         assertEquals(128_000 - 1, tank.chamber(0).getAmount());
         slots.setStackInSlot(0, ItemStack.EMPTY);

@@ -2,7 +2,6 @@ package prisaro.tank;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -18,12 +17,11 @@ import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.fml.loading.GameTestRunner;
 import net.neoforged.fml.loading.StandInLauncher;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.transfer.ResourceHandler;
 import net.neoforged.neoforge.transfer.fluid.FluidResource;
-import prisaro.PrisaRo;
+import prisaro.Host;
 
 /** The player's and the pipes' part in the tank tests, on the stand-in host the launcher boots. */
 final class Tanks {
@@ -73,14 +71,6 @@ final class Tanks {
         return (TankMenu) PLAYER.containerMenu;
     }
 
-    /** Closes the open panel on both sides. */
-    static void close() {
-        Minecraft minecraft = Minecraft.getInstance();
-        PLAYER.closeContainer();
-        minecraft.player.closeContainer();
-        minecraft.setScreen(null);
-    }
-
     /** Opens the tank's panel, clicks the buttons on the client's screen and closes it; the hand keeps its stack. */
     static void press(DimensionalTankBlockEntity tank, int... buttons) {
         ItemStack held = hand();
@@ -90,7 +80,7 @@ final class Tanks {
                 Minecraft.getInstance().gameMode.handleInventoryButtonClick(container, button);
             }
         } finally {
-            close();
+            Host.closeMenu();
             PLAYER.setItemInHand(InteractionHand.MAIN_HAND, held);
         }
     }
@@ -109,17 +99,7 @@ final class Tanks {
     static void reset() {
         PLAYER.getInventory().clearContent();
         PLAYER.setShiftKeyDown(false);
-        close();
+        Host.closeMenu();
         PLAYER.snapTo(SPAWN.x, SPAWN.y, SPAWN.z, 0.0F, 0.0F);
-    }
-
-    /** Runs the mod's GameTests of the given names (of TankGameTests) and returns those that failed. */
-    static List<String> failedGameTests(String... names) {
-        return HOST.gameTestRunner.run(Arrays.stream(names).map(name -> PrisaRo.id("tank_game_tests/" + name)).toList())
-                .stream().filter(result -> !result.succeeded()).map(Tanks::describe).toList();
-    }
-
-    private static String describe(GameTestRunner.Result result) {
-        return result.id() + ": " + result.failure();
     }
 }

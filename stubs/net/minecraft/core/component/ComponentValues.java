@@ -5,6 +5,7 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 import java.util.Objects;
+import java.util.Set;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 
@@ -15,8 +16,9 @@ final class ComponentValues {
 
     /** Value equality of two maps: same types, equal values. */
     static boolean sameContents(DataComponentMap a, DataComponentMap b) {
-        if (!a.keySet().equals(b.keySet())) return false;
-        for (DataComponentType<?> type : a.keySet()) {
+        Set<DataComponentType<?>> types = a.keySet();
+        if (!types.equals(b.keySet())) return false;
+        for (DataComponentType<?> type : types) {
             if (!Objects.equals(a.get(type), b.get(type))) return false;
         }
         return true;

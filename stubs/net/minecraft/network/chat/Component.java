@@ -54,7 +54,7 @@ public interface Component extends FormattedText {
     }
 
     static MutableComponent translatable(String key, Object... args) {
-        return new MutableComponent(new TranslatableContents(key, null, args), new ArrayList<>(), Style.EMPTY);
+        return new MutableComponent(new TranslatableContents(key, args), new ArrayList<>(), Style.EMPTY);
     }
 
     static MutableComponent empty() {

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
 /** The players on a server; joining puts a player into its level's players and entities too. */
@@ -15,13 +14,13 @@ public final class PlayerList {
     /** The player joins: it is one of the level's players and, like every entity of the level, ticks with it. */
     public void placeNewPlayer(ServerPlayer player) {
         players.add(player);
-        ((ServerLevel) player.level()).players().add(player);
+        player.level().players().add(player);
         player.level().addFreshEntity(player);
     }
 
     public void remove(ServerPlayer player) {
         players.remove(player);
-        ((ServerLevel) player.level()).players().remove(player);
+        player.level().players().remove(player);
         player.discard();
     }
 

@@ -4,6 +4,7 @@ package net.minecraft.world.entity;
 import com.mojang.serialization.Codec;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
@@ -184,24 +185,11 @@ public abstract class Entity {
         return fluidInBox(fluid -> fluid.getFluidType() == type);
     }
 
-    private boolean fluidInBox(java.util.function.Predicate<FluidState> test) {
-        return anyBlockInBox(level, bb, pos -> {
+    private boolean fluidInBox(Predicate<FluidState> test) {
+        return BlockPos.betweenClosedStream(bb).anyMatch(pos -> {
             FluidState fluid = level.getFluidState(pos);
             return !fluid.isEmpty() && test.test(fluid);
         });
-    }
-
-    /** Whether any block position the box touches passes the test. */
-    protected static boolean anyBlockInBox(net.minecraft.world.level.BlockGetter level, AABB box,
-            java.util.function.Predicate<BlockPos> test) {
-        for (int x = (int) Math.floor(box.minX); x <= (int) Math.floor(box.maxX); x++) {
-            for (int y = (int) Math.floor(box.minY); y <= (int) Math.floor(box.maxY); y++) {
-                for (int z = (int) Math.floor(box.minZ); z <= (int) Math.floor(box.maxZ); z++) {
-                    if (test.test(new BlockPos(x, y, z))) return true;
-                }
-            }
-        }
-        return false;
     }
 
     public boolean isAlive() {

@@ -2,6 +2,7 @@
 package net.minecraft.world.entity;
 
 import com.mojang.serialization.Codec;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -20,7 +21,8 @@ public abstract class Mob extends LivingEntity {
 
     /** Room to spawn: no block collides with the box and no fluid is in it. */
     public boolean checkSpawnObstruction(LevelReader level) {
-        return level.noCollision(getBoundingBox()) && !anyBlockInBox(level, getBoundingBox(), pos -> !level.getFluidState(pos).isEmpty());
+        return level.noCollision(getBoundingBox())
+                && BlockPos.betweenClosedStream(getBoundingBox()).allMatch(pos -> level.getFluidState(pos).isEmpty());
     }
 
     @Override

@@ -4,7 +4,6 @@ package net.minecraft.world.inventory;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.NonNullList;
-import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
@@ -90,41 +89,10 @@ public abstract class AbstractContainerMenu {
                 }
             }
             case PICKUP -> pickup(slotId, button, player);
-            case SWAP -> {
-                if (slotId < 0) return;
-                Slot slot = slots.get(slotId);
-                Inventory inventory = player.getInventory();
-                ItemStack held = inventory.getItem(button);
-                ItemStack inSlot = slot.getItem();
-                if (held.isEmpty() && inSlot.isEmpty()) return;
-                if (held.isEmpty()) {
-                    if (slot.mayPickup(player)) {
-                        inventory.setItem(button, inSlot);
-                        slot.set(ItemStack.EMPTY);
-                        slot.onTake(player, inSlot);
-                    }
-                } else if (inSlot.isEmpty()) {
-                    if (slot.mayPlace(held)) {
-                        int max = slot.getMaxStackSize(held);
-                        slot.set(held.split(Math.min(max, held.getCount())));
-                        if (held.isEmpty()) inventory.setItem(button, ItemStack.EMPTY);
-                    }
-                } else if (slot.mayPickup(player) && slot.mayPlace(held) && held.getCount() <= slot.getMaxStackSize(held)) {
-                    slot.set(held);
-                    inventory.setItem(button, inSlot);
-                    slot.onTake(player, inSlot);
-                }
-            }
             case CLONE -> {
                 if (slotId < 0 || !player.hasInfiniteMaterials() || !carried.isEmpty()) return;
                 Slot slot = slots.get(slotId);
                 if (slot.hasItem()) setCarried(slot.getItem().copyWithCount(slot.getItem().getMaxStackSize()));
-            }
-            case THROW -> {
-                if (slotId < 0 || !carried.isEmpty()) return;
-                Slot slot = slots.get(slotId);
-                ItemStack thrown = slot.safeTake(button == 0 ? 1 : slot.getItem().getCount(), player);
-                if (!thrown.isEmpty()) player.drop(thrown, true);
             }
         }
     }

@@ -5,7 +5,5 @@ package net.minecraft.world.inventory;
 public enum ClickType {
     PICKUP,
     QUICK_MOVE,
-    SWAP,
-    CLONE,
-    THROW
+    CLONE
 }

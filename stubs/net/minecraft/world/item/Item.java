@@ -77,8 +77,7 @@ public class Item implements ItemLike {
     public String getDescriptionId() {
         if (descriptionId == null) {
             Identifier key = id != null ? id.identifier() : BuiltInRegistries.ITEM.getKey(this);
-            descriptionId = key == null ? "item.unregistered"
-                    : (blockDescriptionPrefix ? "block." : "item.") + key.getNamespace() + "." + key.getPath().replace('/', '.');
+            descriptionId = key == null ? "item.unregistered" : key.toLanguageKey(blockDescriptionPrefix ? "block" : "item");
         }
         return descriptionId;
     }

@@ -33,7 +33,8 @@ public interface BlockGetter extends LevelHeightAccessor {
         double tMaxX = stepX == 0 ? Double.MAX_VALUE : ((stepX > 0 ? x + 1 - from.x : from.x - x) * tDeltaX);
         double tMaxY = stepY == 0 ? Double.MAX_VALUE : ((stepY > 0 ? y + 1 - from.y : from.y - y) * tDeltaY);
         double tMaxZ = stepZ == 0 ? Double.MAX_VALUE : ((stepZ > 0 ? z + 1 - from.z : from.z - z) * tDeltaZ);
-        Direction face = Direction.getNearest(-stepX, -stepY, -stepZ, Direction.UP);
+        Direction back = Direction.getNearest(-stepX, -stepY, -stepZ, Direction.UP);
+        Direction face = back;
         double t = 0.0;
         while (t <= 1.0) {
             BlockPos pos = new BlockPos(x, y, z);
@@ -65,8 +66,7 @@ public interface BlockGetter extends LevelHeightAccessor {
                 face = stepZ > 0 ? Direction.NORTH : Direction.SOUTH;
             }
         }
-        return BlockHitResult.miss(to, Direction.getNearest((int) Math.signum(-dx), (int) Math.signum(-dy), (int) Math.signum(-dz), Direction.UP),
-                BlockPos.containing(to));
+        return BlockHitResult.miss(to, back, BlockPos.containing(to));
     }
 
     default int getLightEmission(BlockPos pos) {

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.PriorityQueue;
@@ -69,7 +70,7 @@ public abstract class Level implements LevelAccessor {
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final Map<BlockPos, TickingBlockEntity<?>> tickers = new LinkedHashMap<>();
-    private final List<Entity> entities = new ArrayList<>();
+    private final Set<Entity> entities = new LinkedHashSet<>();
     private final PriorityQueue<ScheduledTick> scheduledTicks = new PriorityQueue<>(
             (a, b) -> a.triggerTick != b.triggerTick ? Long.compare(a.triggerTick, b.triggerTick) : Long.compare(a.order, b.order));
     private final Set<ScheduledTick.Key> scheduledKeys = new HashSet<>();
@@ -444,9 +445,7 @@ public abstract class Level implements LevelAccessor {
     // ---- entities -------------------------------------------------------------------------
 
     public boolean addFreshEntity(Entity entity) {
-        if (!entities.contains(entity)) {
-            entities.add(entity);
-        }
+        entities.add(entity);
         return true;
     }
 

@@ -14,17 +14,8 @@ public interface LevelReader extends BlockGetter {
 
     /** Whether no block's collision shape overlaps the box. */
     default boolean noCollision(AABB box) {
-        for (int x = (int) Math.floor(box.minX); x <= (int) Math.floor(box.maxX); x++) {
-            for (int y = (int) Math.floor(box.minY); y <= (int) Math.floor(box.maxY); y++) {
-                for (int z = (int) Math.floor(box.minZ); z <= (int) Math.floor(box.maxZ); z++) {
-                    BlockPos pos = new BlockPos(x, y, z);
-                    for (AABB part : getBlockState(pos).getCollisionShape(this, pos).toAabbs()) {
-                        if (part.move(x, y, z).intersects(box)) return false;
-                    }
-                }
-            }
-        }
-        return true;
+        return BlockPos.betweenClosedStream(box).noneMatch(pos -> getBlockState(pos).getCollisionShape(this, pos).toAabbs()
+                .stream().anyMatch(part -> part.move(pos.getX(), pos.getY(), pos.getZ()).intersects(box)));
     }
 
     default boolean isLoaded(BlockPos pos) {

@@ -63,7 +63,7 @@ final class DataPacks {
     final ServerAdvancementManager advancements;
     final Map<ResourceKey<LootTable>, LootTable> lootTables = new LinkedHashMap<>();
 
-    DataPacks(RegistryAccess registries, ResourceManager resources, List<DataMapType<?, ?>> dataMapTypes,
+    DataPacks(RegistryAccess registries, PackStack resources, List<DataMapType<?, ?>> dataMapTypes,
               Collection<PreparableReloadListener> listeners) {
         RegistryOps<JsonElement> ops = RegistryOps.create(JsonOps.INSTANCE, registries);
         registries.registries().forEach(registry -> bindTags(registry, resources));
@@ -147,14 +147,12 @@ final class DataPacks {
      * over the earlier ones, {@code "replace": true} drops those first, and {@code remove} takes entries out.
      */
     @SuppressWarnings("unchecked")
-    private static <R, A> void bindDataMap(RegistryAccess registries, DataMapType<R, A> type, ResourceManager resources,
+    private static <R, A> void bindDataMap(RegistryAccess registries, DataMapType<R, A> type, PackStack resources,
                                            RegistryOps<JsonElement> ops) {
         Registry<R> registry = registries.lookupOrThrow(type.registryKey());
         Identifier file = type.id().withPath("data_maps/" + folder(registry) + "/" + type.id().getPath() + ".json");
         Map<ResourceKey<R>, A> values = new LinkedHashMap<>();
-        List<Resource> files = resources instanceof PackStack stack ? stack.getResourceStack(file)
-                : resources.getResource(file).stream().toList();
-        for (Resource resource : files) {
+        for (Resource resource : resources.getResourceStack(file)) {
             JsonObject json = json(resource);
             if (json.has("replace") && json.get("replace").getAsBoolean()) values.clear();
             // An entry whose own neoforge:conditions fail is left out, as NeoForge does.

@@ -266,10 +266,8 @@ public final class StandInLauncher {
         server.setRespawnData(LevelData.RespawnData.of(Level.OVERWORLD, new BlockPos(0, SURFACE_Y + 1, 0), 0.0F, 0.0F));
         minecraft.setSingleplayerServer(server);
         ServerLifecycleHooks.setCurrentServer(server);
-        AddServerReloadListenersEvent reloadListeners = NeoForge.EVENT_BUS.post(new AddServerReloadListenersEvent());
-        data = new DataPacks(registries, resources, dataMapTypes, reloadListeners.getListeners().values());
         Block.lootDrops = StandInLauncher::blockLoot;
-        server.setResources(data.recipes, data.advancements, new ReloadableServerRegistries.Holder(data.lootTables));
+        loadData(new PackStack(List.of(resources)));
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         server.start();
         player = join();
@@ -540,10 +538,15 @@ public final class StandInLauncher {
     public void reloadData(ResourceManager... packs) {
         List<ResourceManager> stack = new ArrayList<>(List.of(new ClassPathResources("data")));
         stack.addAll(List.of(packs));
-        AddServerReloadListenersEvent reloadListeners = NeoForge.EVENT_BUS.post(new AddServerReloadListenersEvent());
-        data = new DataPacks(server.registryAccess(), new PackStack(stack), dataMapTypes, reloadListeners.getListeners().values());
-        server.setResources(data.recipes, data.advancements, new ReloadableServerRegistries.Holder(data.lootTables));
+        loadData(new PackStack(stack));
         syncRecipes();
+    }
+
+    /** The reload-listener event, then the packs loaded into the server's registries and resources. */
+    private void loadData(PackStack packs) {
+        AddServerReloadListenersEvent reloadListeners = NeoForge.EVENT_BUS.post(new AddServerReloadListenersEvent());
+        data = new DataPacks(server.registryAccess(), packs, dataMapTypes, reloadListeners.getListeners().values());
+        server.setResources(data.recipes, data.advancements, new ReloadableServerRegistries.Holder(data.lootTables));
     }
 
     /** One game tick: the server (its tasks and levels), the players, then the client. */

@@ -40,9 +40,10 @@ enum MachineItemsData implements IServerExtensionProvider<ItemStack> {
         }
         List<ItemStack> stacks = new ArrayList<>();
         for (int i = 0; i < slots.getSlots(); i++) {
+            // The view hands out copies.
             ItemStack stack = slots.getStackInSlot(i);
             if (!stack.isEmpty()) {
-                stacks.add(stack.copy());
+                stacks.add(stack);
             }
         }
         return stacks.isEmpty() ? List.of() : List.of(new ViewGroup<>(stacks));

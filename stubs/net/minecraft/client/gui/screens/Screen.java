@@ -39,8 +39,7 @@ public abstract class Screen {
     public void init(int width, int height) {
         this.width = width;
         this.height = height;
-        clearWidgets();
-        init();
+        rebuildWidgets();
     }
 
     protected void init() {

@@ -2,21 +2,17 @@
 package net.minecraft.network.chat.contents;
 
 import java.util.Arrays;
-import java.util.Objects;
 import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentContents;
-import org.jspecify.annotations.Nullable;
 
 /** A translation key with arguments, resolved through the current Language (the key itself when unknown). */
 public final class TranslatableContents implements ComponentContents {
     private final String key;
-    private final @Nullable String fallback;
     private final Object[] args;
 
-    public TranslatableContents(String key, @Nullable String fallback, Object[] args) {
+    public TranslatableContents(String key, Object[] args) {
         this.key = key;
-        this.fallback = fallback;
         this.args = args;
     }
 
@@ -26,7 +22,7 @@ public final class TranslatableContents implements ComponentContents {
 
     /** The translated text with %s and %n$s replaced by the arguments and %% by %. */
     public String resolve() {
-        String pattern = Language.getInstance().getOrDefault(key, fallback != null ? fallback : key);
+        String pattern = Language.getInstance().getOrDefault(key);
         StringBuilder out = new StringBuilder();
         int next = 0;
         for (int i = 0; i < pattern.length(); i++) {
@@ -65,12 +61,12 @@ public final class TranslatableContents implements ComponentContents {
     @Override
     public boolean equals(Object o) {
         return this == o || o instanceof TranslatableContents other && key.equals(other.key)
-                && Objects.equals(fallback, other.fallback) && Arrays.equals(args, other.args);
+                && Arrays.equals(args, other.args);
     }
 
     @Override
     public int hashCode() {
-        return 31 * (31 * key.hashCode() + Objects.hashCode(fallback)) + Arrays.hashCode(args);
+        return 31 * key.hashCode() + Arrays.hashCode(args);
     }
 
     @Override

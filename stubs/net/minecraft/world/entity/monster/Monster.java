@@ -26,22 +26,25 @@ public abstract class Monster extends Mob {
     /** Monster spawn rules: as checkAnyLightMonsterSpawnRules, and only where no block light reaches. */
     public static boolean checkMonsterSpawnRules(EntityType<?> type, ServerLevel level, EntitySpawnReason reason,
             BlockPos pos, RandomSource random) {
-        return checkAnyLightMonsterSpawnRules(type, level, reason, pos, random) && blockLight(level, pos) == 0;
+        return checkAnyLightMonsterSpawnRules(type, level, reason, pos, random) && !hasBlockLight(level, pos);
     }
 
-    /** The block light at pos: the strongest emission nearby, less one per block of (taxicab) distance. */
-    private static int blockLight(ServerLevel level, BlockPos pos) {
-        int light = 0;
+    /**
+     * Whether block light reaches pos: some emission nearby is stronger than its (taxicab) distance,
+     * as light loses one level per block.
+     */
+    private static boolean hasBlockLight(ServerLevel level, BlockPos pos) {
         for (int dx = -14; dx <= 14; dx++) {
             for (int dy = -14 + Math.abs(dx); dy <= 14 - Math.abs(dx); dy++) {
                 int rest = 14 - Math.abs(dx) - Math.abs(dy);
                 for (int dz = -rest; dz <= rest; dz++) {
                     BlockPos at = pos.offset(dx, dy, dz);
-                    int emitted = level.getBlockState(at).getLightEmission(level, at);
-                    light = Math.max(light, emitted - Math.abs(dx) - Math.abs(dy) - Math.abs(dz));
+                    if (level.getBlockState(at).getLightEmission(level, at) > Math.abs(dx) + Math.abs(dy) + Math.abs(dz)) {
+                        return true;
+                    }
                 }
             }
         }
-        return light;
+        return false;
     }
 }

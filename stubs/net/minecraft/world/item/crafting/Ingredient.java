@@ -68,6 +68,8 @@ public final class Ingredient implements Predicate<ItemStack> {
             });
         }
     };
+    private static final StreamCodec<RegistryFriendlyByteBuf, List<Holder<Item>>> ITEMS_STREAM_CODEC =
+            Item.STREAM_CODEC.apply(ByteBufCodecs.list());
     /** The tag travels as its id, a list of items as their ids. */
     public static final StreamCodec<RegistryFriendlyByteBuf, Ingredient> CONTENTS_STREAM_CODEC = StreamCodec.of(
             (buf, ingredient) -> {
@@ -75,19 +77,12 @@ public final class Ingredient implements Predicate<ItemStack> {
                 if (ingredient.tag != null) {
                     Identifier.STREAM_CODEC.encode(buf, ingredient.tag.location());
                 } else {
-                    ByteBufCodecs.VAR_INT.encode(buf, ingredient.items.size());
-                    for (Holder<Item> item : ingredient.items) Item.STREAM_CODEC.encode(buf, item);
+                    ITEMS_STREAM_CODEC.encode(buf, ingredient.items);
                 }
             },
-            buf -> {
-                if (ByteBufCodecs.BOOL.decode(buf)) {
-                    return new Ingredient(TagKey.create(Registries.ITEM, Identifier.STREAM_CODEC.decode(buf)), List.of());
-                }
-                int size = ByteBufCodecs.VAR_INT.decode(buf);
-                List<Holder<Item>> items = new ArrayList<>(size);
-                for (int i = 0; i < size; i++) items.add(Item.STREAM_CODEC.decode(buf));
-                return new Ingredient(null, items);
-            });
+            buf -> ByteBufCodecs.BOOL.decode(buf)
+                    ? new Ingredient(TagKey.create(Registries.ITEM, Identifier.STREAM_CODEC.decode(buf)), List.of())
+                    : new Ingredient(null, ITEMS_STREAM_CODEC.decode(buf)));
 
     private final TagKey<Item> tag;
     private final List<Holder<Item>> items;

@@ -35,6 +35,8 @@ public class ShapedRecipe implements CraftingRecipe {
             ItemStackTemplate.CODEC.fieldOf("result").forGetter(Raw::result))
             .apply(i, Raw::new)).validate(raw -> raw.unpack().map(recipe -> raw))
             .xmap(raw -> raw.unpack().getOrThrow(), ShapedRecipe::raw);
+    private static final StreamCodec<RegistryFriendlyByteBuf, Optional<Ingredient>> CELL_STREAM_CODEC =
+            ByteBufCodecs.optional(Ingredient.CONTENTS_STREAM_CODEC);
     public static final StreamCodec<RegistryFriendlyByteBuf, ShapedRecipe> STREAM_CODEC = StreamCodec.of(
             (buf, recipe) -> {
                 ByteBufCodecs.BOOL.encode(buf, recipe.showNotification());
@@ -42,10 +44,7 @@ public class ShapedRecipe implements CraftingRecipe {
                 ByteBufCodecs.STRING_UTF8.encode(buf, recipe.bookInfo.group());
                 ByteBufCodecs.VAR_INT.encode(buf, recipe.width);
                 ByteBufCodecs.VAR_INT.encode(buf, recipe.height);
-                for (Optional<Ingredient> cell : recipe.ingredients) {
-                    ByteBufCodecs.BOOL.encode(buf, cell.isPresent());
-                    cell.ifPresent(ingredient -> Ingredient.CONTENTS_STREAM_CODEC.encode(buf, ingredient));
-                }
+                for (Optional<Ingredient> cell : recipe.ingredients) CELL_STREAM_CODEC.encode(buf, cell);
                 ItemStackTemplate.STREAM_CODEC.encode(buf, recipe.result);
             },
             buf -> {
@@ -55,9 +54,7 @@ public class ShapedRecipe implements CraftingRecipe {
                 int width = ByteBufCodecs.VAR_INT.decode(buf);
                 int height = ByteBufCodecs.VAR_INT.decode(buf);
                 List<Optional<Ingredient>> cells = new ArrayList<>();
-                for (int i = 0; i < width * height; i++) {
-                    cells.add(ByteBufCodecs.BOOL.decode(buf) ? Optional.of(Ingredient.CONTENTS_STREAM_CODEC.decode(buf)) : Optional.empty());
-                }
+                for (int i = 0; i < width * height; i++) cells.add(CELL_STREAM_CODEC.decode(buf));
                 return new ShapedRecipe(common, book, width, height, cells, ItemStackTemplate.STREAM_CODEC.decode(buf), null);
             });
 

@@ -8,7 +8,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -100,11 +99,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     public String getDescriptionId() {
-        if (descriptionId != null) {
-            return descriptionId;
-        }
-        Identifier id = BuiltInRegistries.BLOCK.getKey(this);
-        return "block." + id.getNamespace() + "." + id.getPath().replace('/', '.');
+        return descriptionId != null ? descriptionId : BuiltInRegistries.BLOCK.getKey(this).toLanguageKey("block");
     }
 
     public MutableComponent getName() {

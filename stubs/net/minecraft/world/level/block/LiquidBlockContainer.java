@@ -10,9 +10,16 @@ import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
 import org.jspecify.annotations.Nullable;
 
-/** A block that can hold a fluid in its own position (waterlogging, kelp). */
+/**
+ * A block that can hold a fluid in its own position (waterlogging, kelp). By default it is full
+ * already, as the water plants are, and takes no more.
+ */
 public interface LiquidBlockContainer {
-    boolean canPlaceLiquid(@Nullable LivingEntity owner, BlockGetter level, BlockPos pos, BlockState state, Fluid fluid);
+    default boolean canPlaceLiquid(@Nullable LivingEntity owner, BlockGetter level, BlockPos pos, BlockState state, Fluid fluid) {
+        return false;
+    }
 
-    boolean placeLiquid(LevelAccessor level, BlockPos pos, BlockState state, FluidState fluidState);
+    default boolean placeLiquid(LevelAccessor level, BlockPos pos, BlockState state, FluidState fluidState) {
+        return false;
+    }
 }

@@ -58,10 +58,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     /** The slots, with the hovered one found, then the labels in panel coordinates. */
     public void extractContents(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        hoveredSlot = null;
-        for (Slot slot : menu.slots) {
-            if (slot.isActive() && isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY)) hoveredSlot = slot;
-        }
+        hoveredSlot = slotAt(mouseX, mouseY);
         graphics.pose().pushMatrix();
         graphics.pose().translate(leftPos, topPos);
         extractLabels(graphics, mouseX, mouseY);
@@ -77,6 +74,15 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         if (hoveredSlot != null && hoveredSlot.hasItem() && menu.getCarried().isEmpty()) {
             graphics.setTooltipForNextFrame(font, hoveredSlot.getItem(), mouseX, mouseY);
         }
+    }
+
+    /** The last active slot under the mouse, or null. */
+    private @Nullable Slot slotAt(double mouseX, double mouseY) {
+        Slot found = null;
+        for (Slot slot : menu.slots) {
+            if (slot.isActive() && isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY)) found = slot;
+        }
+        return found;
     }
 
     /** Whether the mouse is over the panel-relative area, with one pixel of slack around it. */
@@ -96,10 +102,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         if (super.mouseClicked(event, doubleClick)) return true;
-        Slot slot = null;
-        for (Slot each : menu.slots) {
-            if (each.isActive() && isHovering(each.x, each.y, 16, 16, event.x(), event.y())) slot = each;
-        }
+        Slot slot = slotAt(event.x(), event.y());
         // The menu numbers the buttons 0 left, 1 right, 2 middle.
         int button = switch (event.button()) {
             case MouseButtonEvent.LEFT -> 0;

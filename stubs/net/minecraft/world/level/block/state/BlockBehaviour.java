@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.state.BlockBehaviour (host API), written from the mod's callers.
 package net.minecraft.world.level.block.state;
 
-import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.function.ToIntFunction;
@@ -34,7 +33,6 @@ import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.MapColor;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -43,14 +41,11 @@ import org.jspecify.annotations.Nullable;
 /** The overridable behaviour of a block; the level reaches it through the state's methods. */
 public abstract class BlockBehaviour {
     protected final Properties properties;
-    protected final boolean hasCollision;
     protected final @Nullable String descriptionId;
 
     public BlockBehaviour(Properties properties) {
         this.properties = properties;
-        this.hasCollision = properties.hasCollision;
-        this.descriptionId = properties.id == null ? null
-                : "block." + properties.id.identifier().getNamespace() + "." + properties.id.identifier().getPath().replace('/', '.');
+        this.descriptionId = properties.id == null ? null : properties.id.identifier().toLanguageKey("block");
     }
 
     public abstract Item asItem();
@@ -100,11 +95,11 @@ public abstract class BlockBehaviour {
     }
 
     protected VoxelShape getOcclusionShape(BlockState state) {
-        return hasCollision && properties.canOcclude ? Shapes.block() : Shapes.empty();
+        return properties.hasCollision && properties.canOcclude ? Shapes.block() : Shapes.empty();
     }
 
     protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos) {
-        return hasCollision ? Shapes.block() : Shapes.empty();
+        return properties.hasCollision ? Shapes.block() : Shapes.empty();
     }
 
     protected int getLightDampening(BlockState state) {
@@ -112,11 +107,11 @@ public abstract class BlockBehaviour {
     }
 
     protected boolean propagatesSkylightDown(BlockState state) {
-        return !hasCollision && state.getFluidState().isEmpty();
+        return !properties.hasCollision && state.getFluidState().isEmpty();
     }
 
     protected float getShadeBrightness(BlockState state, BlockGetter level, BlockPos pos) {
-        return hasCollision ? 0.2F : 1.0F;
+        return properties.hasCollision ? 0.2F : 1.0F;
     }
 
     protected boolean useShapeForLightOcclusion(BlockState state) {
@@ -232,8 +227,6 @@ public abstract class BlockBehaviour {
 
     /** A block's state: the block plus one value per property, with the level-facing operations. */
     public abstract static class BlockStateBase extends StateHolder<Block, BlockState> {
-        private static final AABB FULL_BLOCK = new AABB(0, 0, 0, 1, 1, 1);
-
         protected BlockStateBase(Block owner, Map<Property<?>, Comparable<?>> values) {
             super(owner, values);
         }
@@ -273,8 +266,7 @@ public abstract class BlockBehaviour {
         }
 
         public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) {
-            List<AABB> boxes = getCollisionShape(level, pos).toAabbs();
-            return boxes.size() == 1 && boxes.getFirst().equals(FULL_BLOCK);
+            return getCollisionShape(level, pos).toAabbs().equals(Shapes.block().toAabbs());
         }
 
         public boolean hasBlockEntity() {

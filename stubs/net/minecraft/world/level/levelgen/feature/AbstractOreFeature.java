@@ -1,6 +1,10 @@
 // Stand-in for Minecraft's net.minecraft.world.level.levelgen.feature.AbstractOreFeature (host API), written from the mod's callers.
 package net.minecraft.world.level.levelgen.feature;
 
+import com.mojang.datafixers.util.Function3;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+
 import java.util.List;
 
 /** An ore vein: the states it places with their host rules, and its size. */
@@ -25,5 +29,15 @@ public abstract class AbstractOreFeature extends Feature<AbstractOreFeature> {
 
     public float discardChanceOnAirExposure() {
         return discardChanceOnAirExposure;
+    }
+
+    /** The config every ore feature has: "targets", "size" and "discard_chance_on_air_exposure". */
+    static <F extends AbstractOreFeature> Codec<F> oreCodec(Function3<List<BlockReplacement>, Integer, Float, F> factory) {
+        return RecordCodecBuilder.create(i -> i.group(
+                BlockReplacement.CODEC.listOf().fieldOf("targets").forGetter(AbstractOreFeature::targetStates),
+                Codec.intRange(0, 64).fieldOf("size").forGetter(AbstractOreFeature::size),
+                Codec.floatRange(0.0F, 1.0F).optionalFieldOf("discard_chance_on_air_exposure", 0.0F)
+                        .forGetter(AbstractOreFeature::discardChanceOnAirExposure)
+        ).apply(i, factory));
     }
 }

@@ -10,7 +10,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public final class AlwaysTrueTest extends RuleTest {
     public static final AlwaysTrueTest INSTANCE = new AlwaysTrueTest();
-    static final MapCodec<AlwaysTrueTest> CODEC = MapCodec.unit(() -> INSTANCE);
+    static final MapCodec<AlwaysTrueTest> CODEC = MapCodec.unit(INSTANCE);
 
     private AlwaysTrueTest() {
     }
