@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.MatchResult;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -21,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.particle.ParticleEngine;
 
@@ -40,7 +44,8 @@ class MixinsTest {
         assertTrue(read("META-INF/neoforge.mods.toml").contains("config = \"prisaro.mixins.json\""));
         JsonObject config = JsonParser.parseString(read("prisaro.mixins.json")).getAsJsonObject();
         Set<String> client = config.getAsJsonArray("client").asList().stream().map(JsonElement::getAsString).collect(Collectors.toSet());
-        assertEquals(Set.of("client.ParticleEngineCorruptedWaterMixin", "client.ScreenPaletteMixin", "client.DarkModeTextureMixin"), client);
+        assertEquals(Set.of("client.ParticleEngineCorruptedWaterMixin", "client.ScreenPaletteMixin", "client.DarkModeTextureMixin",
+                "client.GuiGraphicsPipelineMixin"), client);
         // Mixin annotations stay in the class file (not at run time): read them there.
         String pseudo = read("prisaro/mixin/client/DarkModeTextureMixin.class");
         assertTrue(pseudo.contains("Lorg/spongepowered/asm/mixin/Pseudo;") && pseudo.contains("my.celium.org.darkmode.client.ScreenPaths"));
@@ -65,5 +70,18 @@ class MixinsTest {
             }
             assertTrue(handlers > 0, mixin.getKey());
         }
+    }
+
+    @Test
+    void thePipelineMixinChangesTheTexturedQuadsOfTheGuiGraphics() throws IOException {
+        String bytes = read("prisaro/mixin/client/GuiGraphicsPipelineMixin.class");
+        assertTrue(bytes.contains("Lorg/spongepowered/asm/mixin/Mixin;") && bytes.contains("net/minecraft/client/gui/GuiGraphicsExtractor"));
+        // Each target the handler names is a method of the host class with that descriptor.
+        Set<String> methods = Arrays.stream(GuiGraphicsExtractor.class.getDeclaredMethods())
+                .map(method -> method.getName() + MethodType.methodType(method.getReturnType(), method.getParameterTypes()).toMethodDescriptorString())
+                .collect(Collectors.toSet());
+        List<String> targets = Pattern.compile("blit\\w*\\([^)]*\\)V").matcher(bytes).results().map(MatchResult::group).toList();
+        assertEquals(2, targets.size());
+        assertTrue(methods.containsAll(targets), targets.toString());
     }
 }

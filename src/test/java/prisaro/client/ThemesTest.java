@@ -1,6 +1,7 @@
 package prisaro.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static prisaro.client.Client.HOST;
 import static prisaro.client.Client.MC;
@@ -19,13 +20,16 @@ import org.junit.jupiter.api.Test;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.fml.loading.FMLPaths;
 import prisaro.Host;
+import prisaro.client.screen.GuiTheme;
 import prisaro.client.screen.GuiThemes;
 import prisaro.client.screen.IconColor;
 import prisaro.registry.DfmBlocks;
@@ -98,6 +102,16 @@ class ThemesTest {
         assertEquals(IconColor.BLUE, GuiThemes.icons(pos));
         assertEquals(IconColor.PURPLE, GuiThemes.icons(other));
         assertEquals(Set.of(section(pos)), MC.levelExtractor.takeDirtySections());
+    }
+
+    @Test
+    void chromeOfADarkMachineScreenDrawsTheVanillaTexturedPipelineDark() {
+        crusher();
+        click("gui.prisaro.theme.dark");
+        RenderPipeline[] bound = new RenderPipeline[1];
+        GuiTheme.drawOnMachineScreen(MC.screen, () -> bound[0] = GuiTheme.pipeline(RenderPipelines.GUI_TEXTURED));
+        assertSame(GuiTheme.DARK_PIPELINE, bound[0]);
+        assertSame(RenderPipelines.GUI_TEXTURED, GuiTheme.pipeline(RenderPipelines.GUI_TEXTURED));
     }
 
     private static BlockPos section(BlockPos pos) {

@@ -50,9 +50,18 @@ public final class ModelRendering {
             BlockStateModelPart model,
             int light,
             int overlay) {
-        collector.submitMultiLayerBlockModel(
-                pose, List.of(model), false, BlockModelRenderState.EMPTY_TINTS,
-                light, overlay, 0);
+        render(pose, collector, model, light, overlay, BlockModelRenderState.EMPTY_TINTS);
+    }
+
+    /** Draws the model with {@code tints} as its tint colours, e.g. one theme colour for its tint index 0. */
+    public static void render(
+            PoseStack pose,
+            SubmitNodeCollector collector,
+            BlockStateModelPart model,
+            int light,
+            int overlay,
+            int... tints) {
+        collector.submitMultiLayerBlockModel(pose, List.of(model), false, tints, light, overlay, 0);
     }
 
     /** The Y rotation a horizontal block state applies for the given facing. */

@@ -6,6 +6,7 @@ import com.mojang.math.Axis;
 
 import prisaro.PrisaRo;
 import prisaro.client.render.ModelRendering;
+import prisaro.client.render.TerminalTint;
 import prisaro.miner.MinerLayout;
 import prisaro.miner.MinerStructure;
 
@@ -98,7 +99,7 @@ public final class GuideStructureRenderer extends PictureInPictureRenderer<Guide
             // 15728880 is the full-bright packed light value, so world lighting has no effect on
             // the result.
             ModelRendering.render(pose, collector, ModelRendering.model(FORMED),
-                    15728880, OverlayTexture.NO_OVERLAY);
+                    15728880, OverlayTexture.NO_OVERLAY, TerminalTint.global());
             pose.popPose();
             return;
         }
