@@ -3,6 +3,7 @@ package prisaro.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static prisaro.client.Client.HOST;
 import static prisaro.client.Client.MC;
@@ -90,5 +91,9 @@ class MachineScreensTest {
         assertTrue(tank.channelLocked());
         HOST.tick();
         tooltip("gui.prisaro.tank.channel_locked");
+        // The block update has reached the client's own copy of the tank.
+        DimensionalTankBlockEntity seen = (DimensionalTankBlockEntity) MC.level.getBlockEntity(pos);
+        assertNotSame(tank, seen);
+        assertTrue(seen.channelLocked());
     }
 }

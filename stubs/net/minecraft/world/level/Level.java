@@ -276,7 +276,7 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
-    /** Sends a block change to the clients; the server level hands it to the client level. */
+    /** Sends a block change to the clients; the server level sends it to its players' clients at the end of its tick. */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 
@@ -331,7 +331,7 @@ public abstract class Level implements LevelAccessor {
         updateTicker(blockEntity);
     }
 
-    /** The block entities of this level; the client's view of the level ticks them with its own tickers. */
+    /** The block entities of this level (a client level's are its own copies, ticked by client tickers). */
     public List<BlockEntity> getBlockEntities() {
         return List.copyOf(blockEntities.values());
     }

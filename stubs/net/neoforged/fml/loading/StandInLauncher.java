@@ -489,6 +489,10 @@ public final class StandInLauncher {
             menu.clicked(slotId, button, clickType, joined);
             menu.broadcastChanges();
         }));
+        // Block updates for the local player reach the client's level, which keeps its own block entities.
+        ServerLevel.blockUpdateListener = (target, pos, packet) -> {
+            if (target == joined && minecraft.level != null) minecraft.level.handleBlockUpdate(pos, packet);
+        };
         // Payloads for the local player and menus it opens arrive on the client.
         NetworkRegistry.setClientReceiver((target, payload) -> {
             if (target == joined) NetworkRegistry.handle(payload, () -> minecraft.player);
