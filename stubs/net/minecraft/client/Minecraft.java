@@ -7,6 +7,7 @@ import java.util.function.Predicate;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -31,7 +32,8 @@ import org.jspecify.annotations.Nullable;
  * The client: one instance per JVM. The launcher sets {@link #player}, {@link #level},
  * {@link #gameMode} and the integrated server; screens open through {@link #setScreen} at the
  * GUI size {@value #GUI_WIDTH} x {@value #GUI_HEIGHT}; input arrives through
- * {@link #keyboardHandler} or directly on {@link #screen}.
+ * {@link #keyboardHandler} or directly on {@link #screen}; each tick the client draws a frame
+ * ({@link #renderFrame}) with the mouse where {@link #mouseHandler} says it rests.
  */
 public class Minecraft {
     private static final int GUI_WIDTH = 427, GUI_HEIGHT = 240;
@@ -41,6 +43,7 @@ public class Minecraft {
     public final Gui gui = new Gui(this);
     public final Options options = new Options();
     public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
+    public final MouseHandler mouseHandler = new MouseHandler();
     public final GameRenderer gameRenderer = new GameRenderer();
     public final LevelExtractor levelExtractor = new LevelExtractor();
     public @Nullable Screen screen;
@@ -85,6 +88,17 @@ public class Minecraft {
         if (screen != null) {
             screen.added();
             screen.init(GUI_WIDTH, GUI_HEIGHT);
+        }
+    }
+
+    /**
+     * One frame, at the end of a tick (no partial tick): the block entities near the player through
+     * their renderers, then the open screen's extract step into {@code graphics} with the mouse where it rests.
+     */
+    public void renderFrame(GuiGraphicsExtractor graphics) {
+        if (level != null && player != null) levelExtractor.extractBlockEntities(level, player.getEyePosition(), 0.0F);
+        if (screen != null) {
+            screen.extractRenderStateWithTooltipAndSubtitles(graphics, (int) mouseHandler.xpos(), (int) mouseHandler.ypos(), 0.0F);
         }
     }
 

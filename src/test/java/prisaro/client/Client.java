@@ -64,10 +64,11 @@ public final class Client {
         return MC.screen;
     }
 
-    /** One frame of the open screen with the mouse at (x, y): the text drawn and the tooltip shown. */
+    /** The mouse moves to (x, y) and the client draws a frame: the text drawn and the tooltip shown. */
     public static Frame frame(double x, double y) {
         Frame frame = new Frame();
-        MC.screen.extractRenderStateWithTooltipAndSubtitles(frame, (int) x, (int) y, 0.0F);
+        MC.mouseHandler.onMove(x, y);
+        MC.renderFrame(frame);
         return frame;
     }
 

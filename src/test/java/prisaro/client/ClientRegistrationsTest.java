@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static prisaro.client.Client.HOST;
 import static prisaro.client.Client.MC;
 
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -34,6 +35,7 @@ import prisaro.client.render.CrusherRenderer;
 import prisaro.client.render.ElectricFurnaceRenderer;
 import prisaro.client.render.GuideBookRenderer;
 import prisaro.client.render.MinerRenderer;
+import prisaro.client.render.ModelRendering;
 import prisaro.client.render.TankItemRenderer;
 import prisaro.client.render.TankRenderer;
 import prisaro.content.MachineState;
@@ -45,7 +47,10 @@ import prisaro.registry.DfmParticles;
 import prisaro.registry.DfmSounds;
 import prisaro.registry.DfmWood;
 
-/** C6: DfmClient registers its renderers, item renderers, particles and models with the host's client events, and its machine sounds play. */
+/**
+ * C6: DfmClient registers its renderers, item renderers, particles and models with the host's client events, the client's frames
+ * draw with them, and its machine sounds play.
+ */
 class ClientRegistrationsTest {
     @Test
     void renderersParticlesAndModelsAreRegisteredAndBuild() {
@@ -75,7 +80,7 @@ class ClientRegistrationsTest {
     }
 
     @Test
-    void aRunningCrusherLoopsItsSoundAtItsThemeVolumeUntilItStops() {
+    void aRunningCrusherIsDrawnWithItsRollersAndLoopsItsSoundAtItsThemeVolumeUntilItStops() {
         BlockPos pos = Client.spot();
         HOST.player.getInventory().setItem(9, new ItemStack(Items.IRON_INGOT, 16));
         Client.use(pos, DfmBlocks.MECHANICAL_CRUSHER.get().defaultBlockState());
@@ -88,6 +93,9 @@ class ClientRegistrationsTest {
                 Host.insert(HOST.server.overworld().getCapability(Capabilities.Energy.BLOCK, pos, Direction.SOUTH), 1_000);
                 HOST.tick();
             }
+            // The tick's frame drew it through its registered renderer: both rollers, as the standalone models registered.
+            assertTrue(MC.levelExtractor.submittedModels().containsAll(
+                    List.of(ModelRendering.model(CrusherRenderer.ROLLER_LEFT), ModelRendering.model(CrusherRenderer.ROLLER_RIGHT))));
             assertEquals(1.0F, sound(pos).orElseThrow().getVolume());
             Client.click("gui.prisaro.theme");
             Client.click("gui.prisaro.theme.volume"); // the minus button: 90 %

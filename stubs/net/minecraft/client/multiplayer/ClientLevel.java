@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.client.multiplayer.ClientLevel (the client's level), written from the mod's callers.
 package net.minecraft.client.multiplayer;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -36,6 +38,11 @@ public class ClientLevel extends Level {
     @Override
     public @Nullable BlockEntity getBlockEntity(BlockPos pos) {
         return server.getBlockEntity(pos);
+    }
+
+    @Override
+    public List<BlockEntity> getBlockEntities() {
+        return server.getBlockEntities();
     }
 
     @Override

@@ -34,6 +34,7 @@ import java.util.stream.Stream;
 
 import net.minecraft.advancements.CriteriaTriggers;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
@@ -255,6 +256,9 @@ public final class StandInLauncher {
                 new RegisterPictureInPictureRenderersEvent(), new RegisterFluidModelsEvent(), new ModelEvent.RegisterStandalone(),
                 new ModelEvent.ModifyBakingResult(new ModelBakery.BakingResult(new HashMap<>())));
         clientRegistrations.forEach(modBus::post);
+        minecraft.getModelManager().bakeStandaloneModels(registered(ModelEvent.RegisterStandalone.class).getModels());
+        minecraft.levelExtractor.createBlockEntityRenderers(
+                registered(EntityRenderersEvent.RegisterRenderers.class).getBlockEntityRenderers());
         modBus.post(gameTests);
         Language.inject(Language.fromMap(language()));
 
@@ -549,7 +553,7 @@ public final class StandInLauncher {
         server.setResources(data.recipes, data.advancements, new ReloadableServerRegistries.Holder(data.lootTables));
     }
 
-    /** One game tick: the server (its tasks and levels), the players, then the client. */
+    /** One game tick: the server (its tasks and levels), the players, then the client, ending with its frame (drawing nothing). */
     public void tick() {
         server.tickServer();
         for (ServerPlayer each : List.copyOf(server.getPlayerList().getPlayers())) {
@@ -561,6 +565,7 @@ public final class StandInLauncher {
         if (minecraft.level != null) minecraft.level.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         minecraft.getSoundManager().tick();
+        minecraft.renderFrame(new GuiGraphicsExtractor());
     }
 
     /** The local player leaves, the server stops (saving its levels' data) and the stopping events are posted. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.client.renderer.blockentity.BlockEntityRenderer (client rendering; never invoked), written from the mod's callers.
+// Stand-in for Minecraft's net.minecraft.client.renderer.blockentity.BlockEntityRenderer (client rendering), written from the mod's callers.
 package net.minecraft.client.renderer.blockentity;
 
 import com.mojang.blaze3d.vertex.PoseStack;

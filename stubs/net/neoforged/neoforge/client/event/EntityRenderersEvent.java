@@ -17,7 +17,7 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
-/** Renderer registration on the mod bus; the stand-in renders nothing, so registrations are only kept. */
+/** Renderer registration on the mod bus; the client makes its block-entity renderers from it (entity renderers are only kept). */
 public abstract class EntityRenderersEvent extends Event implements IModBusEvent {
     public static class RegisterLayerDefinitions extends EntityRenderersEvent {
         public void registerLayerDefinition(ModelLayerLocation layer, Supplier<LayerDefinition> definition) {

@@ -24,7 +24,7 @@ public abstract class ModelEvent extends Event implements IModBusEvent {
         }
     }
 
-    /** Models baked on their own, outside any block state; the stand-in bakes none, it only keeps them. */
+    /** Models baked on their own, outside any block state; the client's model manager bakes them. */
     public static class RegisterStandalone extends ModelEvent {
         private final Map<StandaloneModelKey<?>, SimpleUnbakedStandaloneModel<?>> models = new LinkedHashMap<>();
 
