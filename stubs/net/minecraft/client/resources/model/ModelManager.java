@@ -1,46 +1,24 @@
-// Stand-in for Minecraft's net.minecraft.client.resources.model.ModelManager (client models; nothing is baked), written from the mod's callers.
+// Stand-in for Minecraft's net.minecraft.client.resources.model.ModelManager (client models), written from the mod's callers.
 package net.minecraft.client.resources.model;
 
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 import net.minecraft.client.renderer.block.BlockStateModelSet;
 import net.minecraft.client.renderer.block.FluidStateModelSet;
-import net.minecraft.client.renderer.block.dispatch.BlockStateModelPart;
-import net.minecraft.client.resources.model.geometry.BakedQuad;
-import net.minecraft.client.resources.model.sprite.Material;
-import net.minecraft.core.Direction;
 import net.minecraft.data.AtlasIds;
+import net.neoforged.neoforge.client.model.standalone.SimpleUnbakedStandaloneModel;
 import net.neoforged.neoforge.client.model.standalone.StandaloneModelKey;
 import org.jspecify.annotations.Nullable;
 
 public class ModelManager {
-    /** No standalone models are baked: every key has a part without quads. */
-    private static final BlockStateModelPart EMPTY = new BlockStateModelPart() {
-        @Override
-        public List<BakedQuad> getQuads(@Nullable Direction direction) {
-            return List.of();
-        }
-
-        @Override
-        public boolean useAmbientOcclusion() {
-            return false;
-        }
-
-        @Override
-        public Material.@Nullable Baked particleMaterial() {
-            return null;
-        }
-
-        @Override
-        public int materialFlags() {
-            return 0;
-        }
-    };
-
+    private final AtlasManager atlases;
     private final BlockStateModelSet blockStateModels = new BlockStateModelSet();
     private final FluidStateModelSet fluidStateModels;
+    private final Map<StandaloneModelKey<?>, Object> standaloneModels = new HashMap<>();
 
     public ModelManager(AtlasManager atlases) {
+        this.atlases = atlases;
         this.fluidStateModels = new FluidStateModelSet(atlases.getAtlasOrThrow(AtlasIds.BLOCKS));
     }
 
@@ -52,9 +30,15 @@ public class ModelManager {
         return fluidStateModels;
     }
 
-    /** The part without quads; the mod's standalone models are block-model parts. */
+    /** Bakes the standalone models the mods registered, as the client's model load does. */
+    public void bakeStandaloneModels(Map<StandaloneModelKey<?>, SimpleUnbakedStandaloneModel<?>> models) {
+        standaloneModels.clear();
+        models.forEach((key, model) -> standaloneModels.put(key, model.bake(atlases.getAtlasOrThrow(AtlasIds.BLOCKS))));
+    }
+
+    /** The baked model registered under the key; null for a key no mod registered. */
     @SuppressWarnings("unchecked")
     public <T> @Nullable T getStandaloneModel(StandaloneModelKey<T> key) {
-        return (T) EMPTY;
+        return (T) standaloneModels.get(key);
     }
 }
