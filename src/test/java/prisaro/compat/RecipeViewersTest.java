@@ -3,6 +3,7 @@ package prisaro.compat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -18,11 +19,15 @@ import dev.emi.emi.api.EmiEntrypoint;
 import dev.emi.emi.api.EmiRegistry;
 import dev.emi.emi.api.recipe.EmiRecipeCategory;
 import dev.emi.emi.api.stack.EmiStack;
+import dev.emi.emi.api.widget.SlotWidget;
+import dev.emi.emi.api.widget.WidgetHolder;
+import me.shedaniel.math.Point;
 import me.shedaniel.math.Rectangle;
 import me.shedaniel.rei.api.client.registry.category.CategoryRegistry;
 import me.shedaniel.rei.api.client.registry.display.DisplayRegistry;
 import me.shedaniel.rei.api.client.registry.entry.EntryRegistry;
 import me.shedaniel.rei.api.client.registry.screen.ExclusionZones;
+import me.shedaniel.rei.api.client.registry.screen.ScreenRegistry;
 import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
 import me.shedaniel.rei.api.common.category.CategoryIdentifier;
 import me.shedaniel.rei.api.common.entry.EntryStack;
@@ -43,19 +48,23 @@ import mezz.jei.api.registration.ISubtypeRegistration;
 import mezz.jei.api.runtime.IJeiRuntime;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.RecipeMap;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.fml.loading.StandInLauncher;
 import prisaro.Host;
+import prisaro.client.Client;
 import prisaro.client.screen.DfmScreen;
 import prisaro.compat.emi.DfmEmiPlugin;
 import prisaro.compat.jei.DfmJeiPlugin;
 import prisaro.compat.rei.DfmReiCommonPlugin;
 import prisaro.compat.rei.DfmReiPlugin;
 import prisaro.crusher.CrusherProcessing;
+import prisaro.crusher.MechanicalCrusherBlockEntity;
 import prisaro.recipe.AlloyingRecipe;
 import prisaro.recipe.Recipes;
 import prisaro.recipe.TankContainerRecipe;
@@ -68,6 +77,8 @@ import prisaro.tank.CreativeTanks;
 class RecipeViewersTest {
     private static final StandInLauncher HOST = Compat.HOST;
     private static final Minecraft MC = Compat.MC;
+    /** The line steel's slag shows: it always comes. */
+    private static final Component CERTAIN = Component.translatable("recipe_viewer.prisaro.chance", 100);
 
     private static List<TankContainerRecipe> tankRecipes() {
         List<TankContainerRecipe> recipes = Recipes.byType(MC.level, DfmRecipes.TANK_CONTAINER.get()).stream().map(RecipeHolder::value).toList();
@@ -77,6 +88,26 @@ class RecipeViewersTest {
 
     private static boolean crushesIronIngotToDust(List<ItemStack> inputs, ItemStack output) {
         return inputs.stream().anyMatch(stack -> stack.is(Items.IRON_INGOT)) && output.is(DfmItems.DUSTS.get("iron").get());
+    }
+
+    /** The first crushing display whose upgraded output differs in count, by its place in the list the viewers show in order. */
+    private static int upgradedCrushing() {
+        List<CrusherProcessing.Display> displays = RecipeViewerData.crushing();
+        for (int i = 0; i < displays.size(); i++) {
+            if (displays.get(i).upgradedOutput().getCount() != displays.get(i).output().getCount()) return i;
+        }
+        throw new AssertionError("no crushing display with an upgraded count");
+    }
+
+    /** The line the crusher's output shows: the count an upgraded crusher gives. */
+    private static Component upgradeLine(int display) {
+        int count = RecipeViewerData.crushing().get(display).upgradedOutput().getCount();
+        return Component.translatable("recipe_viewer.prisaro.crushing.upgrade", count);
+    }
+
+    /** Where the crusher screen draws the item queued in its input: the middle of the input slot. */
+    private static double[] crusherInput() {
+        return Client.control(lines -> "gui.prisaro.crusher.input".equals(Client.key(lines.getFirst())), "input", 0);
     }
 
     @SuppressWarnings("unchecked")
@@ -89,10 +120,11 @@ class RecipeViewersTest {
         return (IRecipeCategory<T>) category;
     }
 
-    /** The player opens a crusher's screen (the check looks at it) and clicks its recipe area. */
+    /** The player opens the screen of a crusher with iron ingots queued (the check looks at it) and clicks its recipe area. */
     private static void clickCrusherRecipeArea(Consumer<DfmScreen<?>> check) {
         var pos = Compat.spot();
-        Compat.place(pos, DfmBlocks.MECHANICAL_CRUSHER.get());
+        MechanicalCrusherBlockEntity crusher = Compat.place(pos, DfmBlocks.MECHANICAL_CRUSHER.get());
+        crusher.input().insert(new ItemStack(Items.IRON_INGOT), 7, false);
         try {
             check.accept(Compat.open(pos));
             Compat.click("gui.prisaro.show_recipes");
@@ -131,14 +163,27 @@ class RecipeViewersTest {
         List<RecipeHolder<AlloyingRecipe>> alloying = jeiRecipes(recipes, byId, RecipeViewers.ALLOYING);
         assertTrue(alloying.stream().anyMatch(holder -> holder.value().result().is(DfmItems.INGOT_STEEL.get())), "steel");
 
-        // A filling recipe takes its fluid in, a draining one gives it out.
+        // A filling recipe takes its fluid in, a draining one gives it out; the fluid's cell tells the fluid and its amount.
         for (TankContainerRecipe recipe : tankRecipes()) {
             var layout = new IRecipeLayoutBuilder();
             RecipeViewersTest.<TankContainerRecipe>category(tank).setRecipe(layout, recipe, null);
             var fluid = layout.getSlots().getLast();
             assertEquals(recipe.filling() ? RecipeIngredientRole.INPUT : RecipeIngredientRole.OUTPUT, fluid.getRole());
             assertEquals(recipe.fluids().size(), fluid.getIngredients().size());
+            var shown = recipe.fluids().getFirst();
+            assertEquals(List.of(shown.getHoverName(), Component.literal(shown.getAmount() + " mB")), fluid.getTooltip());
         }
+
+        // The crusher's output tells the upgraded count, steel's slag its chance.
+        int upgraded = upgradedCrushing();
+        var crusher = new IRecipeLayoutBuilder();
+        RecipeViewersTest.<CrusherProcessing.Display>category(byId.get(RecipeViewers.CRUSHING))
+                .setRecipe(crusher, crushing.get(upgraded), null);
+        assertEquals(List.of(upgradeLine(upgraded)), crusher.getSlots().getLast().getTooltip());
+        var steel = new IRecipeLayoutBuilder();
+        RecipeViewersTest.<RecipeHolder<AlloyingRecipe>>category(byId.get(RecipeViewers.ALLOYING)).setRecipe(steel,
+                alloying.stream().filter(holder -> holder.value().result().is(DfmItems.INGOT_STEEL.get())).findFirst().orElseThrow(), null);
+        assertEquals(List.of(CERTAIN), steel.getSlots().getLast().getTooltip());
 
         assertEquals(List.of(new ItemStack(DfmBlocks.MECHANICAL_CRUSHER.get())).toString(),
                 catalysts.getCatalysts(byId.get(RecipeViewers.CRUSHING).getRecipeType()).toString());
@@ -174,6 +219,7 @@ class RecipeViewersTest {
         var entries = new EntryRegistry(BuiltInRegistries.ITEM.stream().filter(item -> item != Items.AIR)
                 .map(item -> EntryStacks.of(new ItemStack(item))).toList());
         var zones = new ExclusionZones();
+        var screens = new ScreenRegistry();
         var comparators = new ItemComparatorRegistry();
         new DfmReiCommonPlugin().registerItemComparators(comparators);
         Compat.withMods(() -> {
@@ -181,8 +227,17 @@ class RecipeViewersTest {
             plugin.registerCategories(categories);
             plugin.registerDisplays(displays);
             plugin.registerExclusionZones(zones);
-            clickCrusherRecipeArea(screen -> assertEquals(screen.outsideAreas().stream()
-                    .map(area -> new Rectangle(area.getX(), area.getY(), area.getWidth(), area.getHeight())).toList(), zones.getExclusionZones(screen)));
+            plugin.registerScreens(screens);
+            clickCrusherRecipeArea(screen -> {
+                assertEquals(screen.outsideAreas().stream()
+                        .map(area -> new Rectangle(area.getX(), area.getY(), area.getWidth(), area.getHeight())).toList(),
+                        zones.getExclusionZones(screen));
+                // The item under the mouse is the queued input; away from the items there is none.
+                double[] input = crusherInput();
+                var focused = screens.getFocusedStack(screen, new Point((int) input[0], (int) input[1]));
+                assertTrue(((ItemStack) focused.getValue()).is(Items.IRON_INGOT));
+                assertNull(screens.getFocusedStack(screen, new Point(0, 0)));
+            });
         }, "roughlyenoughitems");
 
         assertEquals(List.of(RecipeViewers.CRUSHING, RecipeViewers.SMELTING, RecipeViewers.ALLOYING, RecipeViewers.TANK_CONTAINER),
@@ -193,7 +248,14 @@ class RecipeViewersTest {
         assertTrue(displays.getDisplays(crushing).stream().anyMatch(display -> crushesIronIngotToDust(
                 display.getInputEntries().getFirst().stream().map(entry -> (ItemStack) entry.getValue()).toList(),
                 (ItemStack) display.getOutputEntries().getFirst().getFirst().getValue())), "iron ingot to dust");
-        assertFalse(displays.getDisplays(CategoryIdentifier.of(RecipeViewers.ALLOYING)).isEmpty());
+        // The crusher's output tells the upgraded count, steel's slag its chance.
+        int upgraded = upgradedCrushing();
+        assertEquals(List.of(upgradeLine(upgraded)),
+                displays.getDisplays(crushing).get(upgraded).getOutputEntries().getFirst().getFirst().getTooltip());
+        var steel = displays.getDisplays(CategoryIdentifier.of(RecipeViewers.ALLOYING)).stream()
+                .filter(display -> ((ItemStack) display.getOutputEntries().getFirst().getFirst().getValue()).is(DfmItems.INGOT_STEEL.get()))
+                .findFirst().orElseThrow();
+        assertEquals(List.of(CERTAIN), steel.getOutputEntries().get(1).getFirst().getTooltip());
 
         // One creative tank per fluid right after the plain one, told apart by their components.
         List<ItemStack> listed = entries.getEntries().stream().map(EntryStack::getValue).map(ItemStack.class::cast).toList();
@@ -229,7 +291,28 @@ class RecipeViewersTest {
         assertTrue(registry.getRecipes(byId.get(RecipeViewers.SMELTING)).stream()
                 .anyMatch(recipe -> recipe.getOutputs().getFirst().getItemStack().is(Items.IRON_INGOT)), "iron");
 
-        Compat.withMods(() -> clickCrusherRecipeArea(screen -> { }), "emi");
+        // The crusher's output tells the upgraded count.
+        int upgraded = upgradedCrushing();
+        var widgets = new WidgetHolder();
+        registry.getRecipes(crushing).get(upgraded).addWidgets(widgets);
+        assertEquals(List.of(upgradeLine(upgraded)), ((SlotWidget) widgets.getWidgets().getLast()).getTooltip());
+
+        // The item under the mouse on the crusher screen is the queued input.
+        Compat.withMods(() -> clickCrusherRecipeArea(screen -> {
+            double[] input = crusherInput();
+            var under = (EmiStack) registry.getStackAt(screen, (int) input[0], (int) input[1]).stack();
+            assertTrue(under.getItemStack().is(Items.IRON_INGOT));
+        }), "emi");
         assertEquals(crushing, EmiApi.getDisplayedCategory());
+
+        // A byproduct keeps its chance (steel's slag is certain, so here it comes one time in four).
+        RecipeHolder<AlloyingRecipe> steel = RecipeViewerData.alloying(Recipes.map(MC.level)).stream()
+                .filter(holder -> holder.value().result().is(DfmItems.INGOT_STEEL.get())).findFirst().orElseThrow();
+        AlloyingRecipe certain = steel.value();
+        var oneInFour = new AlloyingRecipe(certain.ingredients(), certain.template(), certain.byproduct()
+                .map(slag -> new AlloyingRecipe.Byproduct(slag.template(), 0.25F)), certain.processingTicks(), certain.experience());
+        var quarter = new EmiRegistry(RecipeMap.create(List.of(new RecipeHolder<>(steel.id(), oneInFour))));
+        new DfmEmiPlugin().register(quarter);
+        assertEquals(0.25F, quarter.getRecipes(byId.get(RecipeViewers.ALLOYING)).getFirst().getOutputs().get(1).getChance());
     }
 }

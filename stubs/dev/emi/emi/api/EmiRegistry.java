@@ -5,6 +5,7 @@ import dev.emi.emi.api.recipe.EmiRecipe;
 import dev.emi.emi.api.recipe.EmiRecipeCategory;
 import dev.emi.emi.api.recipe.EmiRecipeManager;
 import dev.emi.emi.api.stack.EmiIngredient;
+import dev.emi.emi.api.stack.EmiStackInteraction;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,7 +16,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.world.item.crafting.RecipeMap;
 
 /**
- * Keeps what plugins register on one EMI reload: categories, workstations and recipes. The newest
+ * Keeps what plugins register on one EMI reload: categories, workstations, recipes and stack providers. The newest
  * registry is the one {@link EmiApi} reads.
  */
 public final class EmiRegistry {
@@ -23,6 +24,7 @@ public final class EmiRegistry {
     private final List<EmiRecipeCategory> categories = new ArrayList<>();
     private final Map<EmiRecipeCategory, List<EmiIngredient>> workstations = new HashMap<>();
     private final List<EmiRecipe> recipes = new ArrayList<>();
+    private final List<EmiStackProvider<Screen>> stackProviders = new ArrayList<>();
 
     /** @param recipeManager the client's synced recipes */
     public EmiRegistry(RecipeMap recipeManager) {
@@ -47,6 +49,18 @@ public final class EmiRegistry {
     }
 
     public void addGenericStackProvider(EmiStackProvider<Screen> provider) {
+        stackProviders.add(provider);
+    }
+
+    /** What the first provider that finds a stack gives for the screen at (x, y); EMPTY when none does. */
+    public EmiStackInteraction getStackAt(Screen screen, int x, int y) {
+        for (EmiStackProvider<Screen> provider : stackProviders) {
+            EmiStackInteraction found = provider.getStackAt(screen, x, y);
+            if (!found.stack().getEmiStacks().isEmpty()) {
+                return found;
+            }
+        }
+        return EmiStackInteraction.EMPTY;
     }
 
     public List<EmiRecipeCategory> getCategories() {

@@ -6,12 +6,13 @@ import java.util.List;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
-/** One item stack as EMI shows it, with an amount. */
+/** One item stack as EMI shows it, with an amount and the chance that a recipe gives it. */
 public final class EmiStack implements EmiIngredient {
     public static final EmiStack EMPTY = new EmiStack(ItemStack.EMPTY, 0);
 
     private final ItemStack stack;
     private final long amount;
+    private float chance = 1;
 
     private EmiStack(ItemStack stack, long amount) {
         this.stack = stack;
@@ -31,7 +32,12 @@ public final class EmiStack implements EmiIngredient {
     }
 
     public EmiStack setChance(float chance) {
+        this.chance = chance;
         return this;
+    }
+
+    public float getChance() {
+        return chance;
     }
 
     public ItemStack getItemStack() {

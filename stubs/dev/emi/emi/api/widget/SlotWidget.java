@@ -4,10 +4,15 @@ package dev.emi.emi.api.widget;
 import dev.emi.emi.api.recipe.EmiRecipe;
 import dev.emi.emi.api.stack.EmiIngredient;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.network.chat.Component;
 
-/** A slot on a recipe's page. */
+/** A slot on a recipe's page and the lines appended to its tooltip. */
 public final class SlotWidget extends Widget {
+    private final List<Component> tooltip = new ArrayList<>();
+
     SlotWidget(EmiIngredient stack, int x, int y) {
     }
 
@@ -21,6 +26,12 @@ public final class SlotWidget extends Widget {
     }
 
     public SlotWidget appendTooltip(Component line) {
+        tooltip.add(line);
         return this;
+    }
+
+    /** The lines EMI shows under the stack's own tooltip. */
+    public List<Component> getTooltip() {
+        return List.copyOf(tooltip);
     }
 }

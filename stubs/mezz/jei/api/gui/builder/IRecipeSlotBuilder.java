@@ -11,15 +11,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.component.DataComponentPatch;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.level.material.Fluid;
 import net.neoforged.neoforge.fluids.FluidStack;
 
-/** One slot of a recipe layout: its role and the alternatives it cycles through. */
+/** One slot of a recipe layout: its role, the alternatives it cycles through, and how it draws them and their tooltip. */
 public final class IRecipeSlotBuilder implements IRecipeSlotView {
     private final RecipeIngredientRole role;
     private final List<Object> ingredients = new ArrayList<>();
+    private final List<IRecipeSlotRichTooltipCallback> tooltipCallbacks = new ArrayList<>();
+    private IIngredientRenderer<?> renderer;
 
     IRecipeSlotBuilder(RecipeIngredientRole role, int x, int y) {
         this.role = role;
@@ -50,11 +54,14 @@ public final class IRecipeSlotBuilder implements IRecipeSlotView {
         return this;
     }
 
+    /** The slot's ingredients are drawn, and their tooltip given, by this renderer. */
     public <T> IRecipeSlotBuilder setCustomRenderer(IIngredientType<T> type, IIngredientRenderer<T> renderer) {
+        this.renderer = renderer;
         return this;
     }
 
     public IRecipeSlotBuilder addRichTooltipCallback(IRecipeSlotRichTooltipCallback callback) {
+        tooltipCallbacks.add(callback);
         return this;
     }
 
@@ -64,5 +71,19 @@ public final class IRecipeSlotBuilder implements IRecipeSlotView {
 
     public List<Object> getIngredients() {
         return List.copyOf(ingredients);
+    }
+
+    /**
+     * The lines the mod gives the tooltip over the slot while it shows its first alternative: the custom renderer's
+     * for that ingredient (an item's own lines are the host's and left out), then those the tooltip callbacks add.
+     */
+    @SuppressWarnings("unchecked")
+    public List<Component> getTooltip() {
+        ITooltipBuilder tooltip = new ITooltipBuilder();
+        if (renderer != null && !ingredients.isEmpty()) {
+            ((IIngredientRenderer<Object>) renderer).getTooltip(ingredients.getFirst(), TooltipFlag.NORMAL).forEach(tooltip::add);
+        }
+        tooltipCallbacks.forEach(callback -> callback.onRichTooltip(this, tooltip));
+        return List.copyOf(tooltip.lines);
     }
 }

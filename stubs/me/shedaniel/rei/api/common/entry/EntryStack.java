@@ -3,11 +3,15 @@ package me.shedaniel.rei.api.common.entry;
 
 import me.shedaniel.rei.api.client.gui.Renderer;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.network.chat.Component;
 
-/** One entry REI lists or shows in a slot: a value (an item stack, a fluid stack...). */
+/** One entry REI lists or shows in a slot: a value (an item stack, a fluid stack...) and lines added to its tooltip. */
 public final class EntryStack<T> implements Renderer {
     private final T value;
+    private final List<Component> tooltip = new ArrayList<>();
 
     public EntryStack(T value) {
         this.value = value;
@@ -17,13 +21,19 @@ public final class EntryStack<T> implements Renderer {
         return value;
     }
 
-    /** A new entry with the same value (REI never changes the value). */
+    /** A new entry with the same value (REI never changes the value) and tooltip lines. */
     public EntryStack<T> copy() {
-        return new EntryStack<>(value);
+        return new EntryStack<>(value).tooltip(tooltip.toArray(Component[]::new));
     }
 
     public EntryStack<T> tooltip(Component... lines) {
+        tooltip.addAll(List.of(lines));
         return this;
+    }
+
+    /** The lines REI shows under the value's own tooltip. */
+    public List<Component> getTooltip() {
+        return List.copyOf(tooltip);
     }
 
     @Override
