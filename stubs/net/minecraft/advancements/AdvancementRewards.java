@@ -12,6 +12,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
@@ -25,9 +27,18 @@ public record AdvancementRewards(int experience, List<Holder<LootTable>> loot) {
                     .forGetter(AdvancementRewards::loot))
             .apply(i, AdvancementRewards::new));
 
-    /** Gives the experience to the player. */
+    /**
+     * Gives the experience and the items the loot tables roll (a reward table names no block or tool: it is rolled as
+     * for air, with no tool); what does not fit in the inventory is dropped.
+     */
     public void grant(ServerPlayer player) {
         player.giveExperiencePoints(experience);
+        for (Holder<LootTable> table : loot) {
+            for (ItemStack stack : table.value().getRandomItems(player.level().getRandom(), Blocks.AIR.defaultBlockState(), null,
+                    ItemStack.EMPTY)) {
+                if (!player.getInventory().add(stack)) player.drop(stack, false);
+            }
+        }
     }
 
     /** A loot table named by key, looked up in the running server's reloadable registries. */

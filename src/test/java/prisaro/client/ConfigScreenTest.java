@@ -21,6 +21,7 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import prisaro.DfmConfig;
 import prisaro.Host;
@@ -70,6 +71,19 @@ class ConfigScreenTest {
         assertEquals(25_000L, DfmConfig.energy(DfmConfig.CRUSHER_ENERGY_PER_OPERATION));
         assertNotEquals(before, crusher.energyPerOperation());
         assertSame(modList, MC.screen, "saving goes back to the mod list");
+    }
+
+    /** C4: the saved values are written to the mod's config file, and the next start reads them from it. */
+    @Test
+    void aSavedValueIsReadFromTheFileAtTheNextStart() {
+        edit("25000");
+        Client.clickWidget("gui.done");
+        Map<String, Object> saved = DfmConfig.fileValues();
+        // A new start: the value in memory is gone, and the spec is loaded from the config folder as the launcher does.
+        DfmConfig.CRUSHER_ENERGY_PER_OPERATION.set(20_000L);
+        DfmConfig.SPEC.load(FMLPaths.CONFIGDIR.get().resolve("prisaro-server.toml"));
+        assertEquals(25_000L, DfmConfig.fileValues().get(KEY));
+        assertEquals(saved, DfmConfig.fileValues());
     }
 
     @Test

@@ -11,18 +11,28 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
+import java.util.function.Predicate;
 
 import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.injection.Inject;
 
+import com.mojang.authlib.GameProfile;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.RotatedPillarBlock;
@@ -100,6 +110,42 @@ class CorruptionTest {
                 "corrupted_water_does_not_sink_into_aprotected_column");
         Host.gameTests("content_game_tests", "corrupted_water_never_hydrates_farmland",
                 "sugar_cane_cannot_grow_beside_corrupted_water");
+    }
+
+    /** N8: the corrupted-water bucket pours where the player aims, leaving the empty bucket; in the nether the water boils away. */
+    @Test
+    void theBucketPoursCorruptedWaterWhichBoilsAwayInTheNether() {
+        BlockPos spot = MinerHost.site();
+        for (ServerLevel where : List.of(level, HOST.server.getLevel(Level.NETHER))) {
+            ServerPlayer player = new ServerPlayer(HOST.server, where, new GameProfile(UUID.randomUUID(), "Pourer"),
+                    ClientInformation.createDefault());
+            // On the ground, looking straight down at it.
+            player.snapTo(spot.getX() + 0.5, spot.getY(), spot.getZ() + 0.5, 0.0F, 90.0F);
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(DfmItems.CORRUPTED_WATER_BUCKET.get()));
+            player.gameMode.useItem(player, where, player.getMainHandItem(), InteractionHand.MAIN_HAND);
+            assertTrue(player.getMainHandItem().is(Items.BUCKET));
+            assertEquals(where == level, where.getFluidState(spot).is(DfmFluids.CORRUPTED_WATER.get()), where.dimension().toString());
+        }
+    }
+
+    /** N10: corrupted kelp grows up into the corrupted water above it by the level's random ticks alone. */
+    @Test
+    void corruptedKelpGrowsByRandomTicks() {
+        BlockPos site = MinerHost.site();
+        // A section under the ground: a floor of kelp under a layer of corrupted water, closed in by the stone around.
+        BlockPos corner = new BlockPos(site.getX() & ~15, (site.getY() & ~15) - 16, site.getZ() & ~15);
+        List<BlockPos> floor = new ArrayList<>();
+        for (int x = 0; x < 16; x++) {
+            for (int z = 0; z < 16; z++) floor.add(corner.offset(x, 0, z));
+        }
+        for (BlockPos pos : floor) {
+            level.setBlockAndUpdate(pos, DfmBlocks.CORRUPTED_KELP.get().defaultBlockState());
+            level.setBlockAndUpdate(pos.above(), DfmBlocks.CORRUPTED_WATER.get().defaultBlockState());
+        }
+        Predicate<BlockPos> grown = pos -> level.getBlockState(pos).is(DfmBlocks.CORRUPTED_KELP_PLANT.get());
+        for (int i = 0; i < 600 && floor.stream().noneMatch(grown); i++) HOST.tick();
+        BlockPos plant = floor.stream().filter(grown).findFirst().orElseThrow();
+        assertTrue(level.getBlockState(plant.above()).is(DfmBlocks.CORRUPTED_KELP.get()));
     }
 
     /** N9: corrupted water hurts a player standing in it every two seconds, and heals monsters. */

@@ -84,6 +84,21 @@ class MultiblockTest {
         }
     }
 
+    /** N18: an advancement gives its reward loot: the player who makes steel gets the guide book. */
+    @Test
+    void makingSteelGivesTheGuideBook() {
+        ServerPlayer smith = new ServerPlayer(HOST.server, level, new GameProfile(UUID.randomUUID(), "Smith"),
+                ClientInformation.createDefault());
+        HOST.server.getPlayerList().placeNewPlayer(smith);
+        try {
+            smith.getInventory().add(new ItemStack(DfmItems.INGOT_STEEL.get()));
+            HOST.tick();
+            assertEquals(1, smith.getInventory().countItem(DfmItems.GUIDE_BOOK.get()));
+        } finally {
+            HOST.server.getPlayerList().remove(smith);
+        }
+    }
+
     /** N2: clicking the terminal places the missing parts from the inventory, one per click. */
     @Test
     void terminalClicksPlaceTheMissingParts() {

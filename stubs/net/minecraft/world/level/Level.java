@@ -47,7 +47,7 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * A dimension's world: block states and block entities by position, block-entity tickers,
- * scheduled block and fluid ticks, entities, game time and random. Server and client levels
+ * scheduled block and fluid ticks, random ticks, entities, game time and random. Server and client levels
  * extend it; the launcher advances it through {@link #tick()}.
  */
 public abstract class Level implements LevelAccessor {
@@ -56,6 +56,8 @@ public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_end"));
 
     private static final int MAX_UPDATE_DEPTH = 512;
+    /** Random ticks per 16x16x16 section each tick: the host's default randomTickSpeed. */
+    private static final int RANDOM_TICKS_PER_SECTION = 3;
 
     public final RandomSource random;
     private final ResourceKey<Level> dimension;
@@ -68,6 +70,8 @@ public abstract class Level implements LevelAccessor {
     /** The state of every position nothing was set at (air until the launcher gives terrain). */
     private Function<BlockPos, BlockState> terrain = pos -> Blocks.AIR.defaultBlockState();
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    /** The lowest corner of each section a block was set in; the terrain's blocks never tick randomly. */
+    private final Set<BlockPos> sections = new LinkedHashSet<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final Map<BlockPos, TickingBlockEntity<?>> tickers = new LinkedHashMap<>();
     private final Set<Entity> entities = new LinkedHashSet<>();
@@ -145,12 +149,13 @@ public abstract class Level implements LevelAccessor {
         return !isOutsideBuildHeight(pos.getY());
     }
 
-    /** The environment attributes of this level; each attribute answers its default value here. */
+    /** The environment attributes of this level: its dimension type's values, the default elsewhere (the same at every position). */
     public EnvironmentAttributeReader environmentAttributes() {
         return new EnvironmentAttributeReader() {
             @Override
+            @SuppressWarnings("unchecked")
             public <T> T getValue(EnvironmentAttribute<T> attribute, BlockPos pos) {
-                return attribute.defaultValue();
+                return (T) dimensionType.value().attributes().getOrDefault(attribute, attribute.defaultValue());
             }
         };
     }
@@ -214,6 +219,7 @@ public abstract class Level implements LevelAccessor {
             removeBlockEntity(pos);
         }
         blocks.put(pos, state);
+        sections.add(new BlockPos(pos.getX() & ~15, pos.getY() & ~15, pos.getZ() & ~15));
         if (blockChanged && this instanceof ServerLevel serverLevel && ((flags & Block.UPDATE_NEIGHBORS) != 0 || movedByPiston)) {
             old.affectNeighborsAfterRemoval(serverLevel, pos, movedByPiston);
         }
@@ -489,12 +495,28 @@ public abstract class Level implements LevelAccessor {
 
     // ---- ticking --------------------------------------------------------------------------
 
-    /** One game tick: game time advances, due scheduled ticks run, then entities and block entities tick. */
+    /** One game tick: game time advances, due scheduled ticks and (on a server) random ticks run, then entities and block entities. */
     public void tick() {
         gameTime++;
         runScheduledTicks();
+        if (this instanceof ServerLevel serverLevel) {
+            randomTicks(serverLevel);
+        }
         tickEntities();
         tickBlockEntities();
+    }
+
+    /** Picks random positions in each section blocks were set in; a randomly ticking state there gets its random tick. */
+    private void randomTicks(ServerLevel level) {
+        for (BlockPos corner : List.copyOf(sections)) {
+            for (int i = 0; i < RANDOM_TICKS_PER_SECTION; i++) {
+                BlockPos pos = corner.offset(random.nextInt(16), random.nextInt(16), random.nextInt(16));
+                BlockState state = getBlockState(pos);
+                if (state.isRandomlyTicking()) {
+                    state.randomTick(level, pos, random);
+                }
+            }
+        }
     }
 
     // ---- effects (nothing to do without a renderer or sound engine) -----------------------

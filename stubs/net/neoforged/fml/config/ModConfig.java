@@ -4,7 +4,7 @@ package net.neoforged.fml.config;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
-/** A config a mod registered, with its spec. */
+/** A config a mod registered, with its spec and the name of its file in the config folder. */
 public final class ModConfig {
     public enum Type {
         /** Kept by the server and sent to the clients. */
@@ -12,12 +12,18 @@ public final class ModConfig {
     }
 
     private final ModConfigSpec spec;
+    private final String fileName;
 
     public ModConfig(Type type, ModConfigSpec spec, ModContainer container, String fileName) {
         this.spec = spec;
+        this.fileName = fileName;
     }
 
     public ModConfigSpec getSpec() {
         return spec;
+    }
+
+    public String getFileName() {
+        return fileName;
     }
 }

@@ -59,6 +59,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.attribute.EnvironmentAttributes;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -158,9 +159,10 @@ public final class StandInLauncher {
     private static final List<ResourceKey<? extends Registry<?>>> FIRST_REGISTRIES = List.of(Registries.SOUND_EVENT,
             NeoForgeRegistries.Keys.FLUID_TYPES, Registries.FLUID, Registries.BLOCK, Registries.ENTITY_TYPE, Registries.ITEM);
     private static final List<Dimension> DIMENSIONS = List.of(
-            new Dimension(Level.OVERWORLD, new DimensionType(-64, 384), "plains", "overworld", Blocks.STONE),
-            new Dimension(Level.NETHER, new DimensionType(0, 256), "nether_wastes", "nether", Blocks.NETHERRACK),
-            new Dimension(Level.END, new DimensionType(0, 256), "the_end", "end", Blocks.END_STONE));
+            new Dimension(Level.OVERWORLD, new DimensionType(-64, 384, Map.of()), "plains", "overworld", Blocks.STONE),
+            new Dimension(Level.NETHER, new DimensionType(0, 256, Map.of(EnvironmentAttributes.WATER_EVAPORATES, true)), "nether_wastes",
+                    "nether", Blocks.NETHERRACK),
+            new Dimension(Level.END, new DimensionType(0, 256, Map.of()), "the_end", "end", Blocks.END_STONE));
     private static @Nullable StandInLauncher instance;
 
     public final ModContainer container;
@@ -242,7 +244,7 @@ public final class StandInLauncher {
         modBus.post(capabilities());
         modBus.post(new RegisterPayloadHandlersEvent());
         for (ModConfig config : container.getConfigs()) {
-            config.getSpec().load();
+            config.getSpec().load(FMLPaths.CONFIGDIR.get().resolve(config.getFileName()));
             modBus.post(new ModConfigEvent.Loading(config));
         }
         modBus.post(new FMLCommonSetupEvent());

@@ -59,7 +59,7 @@ public final class Blocks {
     public static final Block DIAMOND_ORE = simple("diamond_ore");
     public static final Block DEEPSLATE_DIAMOND_ORE = simple("deepslate_diamond_ore");
     public static final Block WHEAT = register("wheat", CropBlock::new, Properties.of().noCollision());
-    public static final Block FARMLAND = register("farmland", FarmlandBlock::new, Properties.of());
+    public static final Block FARMLAND = register("farmland", FarmlandBlock::new, Properties.of().randomTicks());
     public static final Block REDSTONE_ORE = simple("redstone_ore");
     public static final Block DEEPSLATE_REDSTONE_ORE = simple("deepslate_redstone_ore");
     public static final Block SUGAR_CANE = register("sugar_cane", SugarCaneBlock::new, Properties.of().noCollision());
@@ -74,7 +74,7 @@ public final class Blocks {
     public static final Block TERRACOTTA = simple("terracotta");
     public static final Block TALL_GRASS = register("tall_grass", DoublePlantBlock::new, Properties.of().noCollision().replaceable());
     public static final DyedBlockSet GLAZED_TERRACOTTA = new DyedBlockSet(color -> simple(color.getName() + "_glazed_terracotta"));
-    public static final Block KELP = register("kelp", KelpBlock::new, Properties.of().noCollision());
+    public static final Block KELP = register("kelp", KelpBlock::new, Properties.of().noCollision().randomTicks());
     public static final Block KELP_PLANT = register("kelp_plant", KelpPlantBlock::new, Properties.of().noCollision());
     public static final Block ANCIENT_DEBRIS = simple("ancient_debris");
     public static final Block PALE_OAK_STAIRS = register("pale_oak_stairs", p -> new StairBlock(PALE_OAK_PLANKS.defaultBlockState(), p),

@@ -150,6 +150,7 @@ public abstract class BlockBehaviour {
         boolean canOcclude = true;
         boolean replaceable;
         boolean isAir;
+        boolean isRandomlyTicking;
         StateArgumentPredicate<EntityType<?>> isValidSpawn = (state, level, pos, type) ->
                 state.isCollisionShapeFullBlock(level, pos) && state.getLightEmission(level, pos) < 14;
 
@@ -176,6 +177,7 @@ public abstract class BlockBehaviour {
             copy.canOcclude = from.canOcclude;
             copy.replaceable = from.replaceable;
             copy.isAir = from.isAir;
+            copy.isRandomlyTicking = from.isRandomlyTicking;
             return copy;
         }
 
@@ -216,6 +218,12 @@ public abstract class BlockBehaviour {
 
         public Properties air() {
             this.isAir = true;
+            return this;
+        }
+
+        /** The level gives the block random ticks. */
+        public Properties randomTicks() {
+            this.isRandomlyTicking = true;
             return this;
         }
 
@@ -291,6 +299,10 @@ public abstract class BlockBehaviour {
 
         public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
             return owner.useWithoutItem(asState(), level, hit.getBlockPos(), player, hit);
+        }
+
+        public boolean isRandomlyTicking() {
+            return owner.properties.isRandomlyTicking;
         }
 
         public void randomTick(ServerLevel level, BlockPos pos, RandomSource random) {
