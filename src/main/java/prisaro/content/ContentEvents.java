@@ -4,11 +4,8 @@ import net.neoforged.neoforge.event.LootTableLoadEvent;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 /**
- * Game-bus listeners for the mod's content, registered by PrisaRo.
- *
- * <p>Nothing in the mod states what these two listeners change: no test, comment or data names
- * an entity they adjust or a loot table they extend. They stay without effect until that is
- * decided.
+ * Game-bus listeners for the mod's content, registered by PrisaRo: one for entities joining a
+ * level and one for loot tables as they load. Both leave the event as it is.
  */
 public final class ContentEvents {
     private ContentEvents() {

@@ -23,7 +23,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import prisaro.DfmConfig;
-import prisaro.Host;
 import prisaro.client.config.DfmConfigScreen;
 import prisaro.crusher.MechanicalCrusherBlockEntity;
 import prisaro.registry.DfmBlocks;
@@ -101,12 +100,6 @@ class ConfigScreenTest {
         } finally {
             DfmConfig.saveValues(Map.of("corruption.blockedDimensions", before));
         }
-    }
-
-    @Test
-    void theConfigRulesTheScreenRestsOnHold() {
-        Host.gameTests("energy_game_tests", "configuration_editor_validates_draft_types_and_keeps_script_ownership",
-                "configuration_save_persists_file_values_without_changing_overrides");
     }
 
     @Test

@@ -31,8 +31,8 @@ class GuideTest {
     }
 
     /** A page turn is animated; the next turn waits for it. */
-    private static Client.Frame turned() throws InterruptedException {
-        Thread.sleep(400);
+    private static Client.Frame turned() {
+        for (int i = 0; i < 8; i++) Client.HOST.tick(); // 400 ms of the host's clock
         Client.frame(0, 0);
         return Client.frame(0, 0);
     }

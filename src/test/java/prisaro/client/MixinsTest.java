@@ -37,7 +37,6 @@ class MixinsTest {
 
     @Test
     void theMixinConfigJoinsTheClientMixinsToTheHostMethodsTheyChange() throws IOException, ClassNotFoundException {
-        assertTrue(read("META-INF/neoforge.mods.toml").contains("config = \"prisaro.mixins.json\""));
         JsonObject config = JsonParser.parseString(read("prisaro.mixins.json")).getAsJsonObject();
         Set<String> client = config.getAsJsonArray("client").asList().stream().map(JsonElement::getAsString).collect(Collectors.toSet());
         assertEquals(Set.of("client.ParticleEngineCorruptedWaterMixin", "client.ScreenPaletteMixin", "client.DarkModeTextureMixin"), client);

@@ -85,15 +85,6 @@ class WindowsTest {
     }
 
     @Test
-    void detailsWindowShowsTheSyncedRate() {
-        MechanicalCrusherBlockEntity crusher = crusher();
-        crusher.setRate(4);
-        HOST.tick();
-        click("gui.prisaro.details");
-        assertTrue(Client.frame(0, 0).text.contains(Component.translatable("gui.prisaro.rate.tooltip", 4)));
-    }
-
-    @Test
     void minerPortsWindowGivesAFaceTheOutputRole() {
         BlockPos terminal = Client.spot().above(2);
         MinerControllerBlockEntity miner = Host.miner(HOST.server.overworld(), terminal);

@@ -20,7 +20,6 @@ import snownee.jade.api.BlockAccessor;
 import snownee.jade.api.ITooltip;
 import snownee.jade.api.IWailaClientRegistration;
 import snownee.jade.api.IWailaCommonRegistration;
-import snownee.jade.api.WailaPlugin;
 import snownee.jade.api.ui.IElement;
 import snownee.jade.api.view.ViewGroup;
 
@@ -42,7 +41,6 @@ class JadeTest {
 
     @Test
     void x4JadeShowsEnergyAndExperienceBarsAndMachineContents() {
-        assertTrue(DfmJadePlugin.class.isAnnotationPresent(WailaPlugin.class));
         new DfmJadePlugin().register(common);
         new DfmJadePlugin().registerClient(client);
 

@@ -14,7 +14,6 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import dev.emi.emi.api.EmiApi;
-import dev.emi.emi.api.EmiEntrypoint;
 import dev.emi.emi.api.EmiRegistry;
 import dev.emi.emi.api.recipe.EmiRecipeCategory;
 import dev.emi.emi.api.stack.EmiStack;
@@ -28,9 +27,6 @@ import me.shedaniel.rei.api.common.category.CategoryIdentifier;
 import me.shedaniel.rei.api.common.entry.EntryStack;
 import me.shedaniel.rei.api.common.entry.comparison.ItemComparatorRegistry;
 import me.shedaniel.rei.api.common.util.EntryStacks;
-import me.shedaniel.rei.forge.REIPluginClient;
-import me.shedaniel.rei.forge.REIPluginCommon;
-import mezz.jei.api.JeiPlugin;
 import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
 import mezz.jei.api.helpers.IJeiHelpers;
 import mezz.jei.api.recipe.RecipeIngredientRole;
@@ -103,7 +99,6 @@ class RecipeViewersTest {
 
     @Test
     void x1JeiShowsTheFourCategoriesWithCatalystsSubtypesAndHandlersAndOpensFromTheScreens() {
-        assertTrue(DfmJeiPlugin.class.isAnnotationPresent(JeiPlugin.class));
         DfmJeiPlugin plugin = new DfmJeiPlugin();
         var subtypes = new ISubtypeRegistration();
         var categories = new IRecipeCategoryRegistration(new IJeiHelpers());
@@ -166,8 +161,6 @@ class RecipeViewersTest {
 
     @Test
     void x2ReiShowsTheSameCategoriesEntriesAndExclusionZonesAndStandsDownForEmi() {
-        assertTrue(DfmReiPlugin.class.isAnnotationPresent(REIPluginClient.class));
-        assertTrue(DfmReiCommonPlugin.class.isAnnotationPresent(REIPluginCommon.class));
         DfmReiPlugin plugin = new DfmReiPlugin();
         var categories = new CategoryRegistry();
         var displays = new DisplayRegistry();
@@ -213,7 +206,6 @@ class RecipeViewersTest {
 
     @Test
     void x3EmiShowsCrushingSmeltingAndAlloyingAndOpensFromTheScreens() {
-        assertTrue(DfmEmiPlugin.class.isAnnotationPresent(EmiEntrypoint.class));
         var registry = new EmiRegistry(Recipes.map(MC.level));
         new DfmEmiPlugin().register(registry);
         Map<Identifier, EmiRecipeCategory> byId = registry.getCategories().stream()

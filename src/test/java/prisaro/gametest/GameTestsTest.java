@@ -13,9 +13,8 @@ import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.neoforged.fml.loading.StandInLauncher;
-import prisaro.Host;
 
-/** G1: the GameTests of every class DfmGameTests lists are registered, and one runs to success. */
+/** G1: the GameTests of every class DfmGameTests lists are registered (the *GameTestsTest classes run them in the host's runner). */
 class GameTestsTest {
     private static final StandInLauncher HOST = StandInLauncher.boot();
 
@@ -39,10 +38,5 @@ class GameTestsTest {
         assertEquals(batches.size(), HOST.gameTests.getEnvironments().size());
         HOST.gameTests.getTests().keySet().forEach(id ->
                 assertTrue(BuiltInRegistries.TEST_FUNCTION.containsKey(id), "test function " + id));
-    }
-
-    @Test
-    void aDualTankGameTestRunsToSuccess() {
-        Host.gameTests("tank_game_tests", "dual_ejects_everything_to_both_sides");
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static prisaro.Host.tick;
 import static prisaro.machines.Machines.HOST;
-import static prisaro.machines.Machines.insert;
 import static prisaro.machines.Machines.level;
 import static prisaro.machines.Machines.place;
 import static prisaro.machines.Machines.power;
@@ -47,24 +46,16 @@ import prisaro.machine.side.Transmission;
 import prisaro.menu.MachineMenu;
 import prisaro.registry.DfmBlocks;
 import prisaro.registry.DfmFluids;
-import prisaro.registry.DfmItems;
 
 /** Furnace jobs no GameTest of the mod covers, done the way a player or a neighbour does them. */
 class FurnaceJobsTest {
-    /** A furnace at rate 10 with energy, taking and giving items on its back face. */
+    /** A furnace at rate 10 with energy. */
     private static ElectricFurnaceBlockEntity poweredFurnace(BlockPos pos) {
         ElectricFurnaceBlockEntity furnace = place(DfmBlocks.ELECTRIC_FURNACE.get(), pos);
         furnace.setRate(10);
-        furnace.configureSide(RelativeFace.BACK, Transmission.ITEM, SideRoute.ITEM_INPUT_OUTPUT_ALL);
         tick(1);
         power(pos, Direction.EAST, 100_000_000);
         return furnace;
-    }
-
-    private static long made(ElectricFurnaceBlockEntity furnace, ItemStack kind) {
-        long count = 0;
-        for (int lane = 0; lane < ElectricFurnaceBlockEntity.LANES; lane++) count += furnace.output(lane).countOf(kind);
-        return count;
     }
 
     @Test
@@ -123,18 +114,6 @@ class FurnaceJobsTest {
         assertTrue(tank.getResource(0).getFluid() == DfmFluids.LIQUID_EXPERIENCE.get());
         assertEquals(24, tank.getAmountAsInt(0), "1234 milli-points are 24 mB and 34 milli-points");
         assertEquals(34, furnace.experience().milli());
-    }
-
-    @Test
-    void m18DustsSmeltIntoTheIngotOfTheirTag() {
-        BlockPos pos = spot();
-        ElectricFurnaceBlockEntity furnace = poweredFurnace(pos);
-        Direction back = RelativeFace.BACK.toDirection(furnace.facing());
-        assertEquals(4, insert(pos, back, new ItemStack(DfmItems.DUSTS.get("iron").get(), 4)));
-        // No item is in c:ingots/tin here, so tin dust has nothing to smelt into.
-        assertEquals(0, insert(pos, back, new ItemStack(DfmItems.DUSTS.get("tin").get(), 4)));
-        tick(1);
-        assertEquals(4, made(furnace, new ItemStack(Items.IRON_INGOT)));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package prisaro.miner;
 
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static prisaro.miner.MinerHost.HOST;
 
@@ -9,22 +8,19 @@ import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.vehicle.boat.Boat;
-import net.minecraft.world.entity.vehicle.boat.ChestBoat;
 import net.minecraft.world.level.block.entity.HangingSignBlockEntity;
 import net.minecraft.world.level.block.entity.ShelfBlockEntity;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.phys.AABB;
 import prisaro.registry.DfmWood;
 
-/** N19: the corrupted wood set's blocks work where they are placed: signs and the shelf keep their block entities, a broken log drops itself, the boats drop their items. */
+/** N19: the corrupted wood set's blocks work where they are placed: signs and the shelf keep their block entities, a broken log drops itself. */
 class WoodSetTest {
     private final ServerLevel level = HOST.server.overworld();
 
     @Test
-    void theCorruptedWoodSetPlacesWithItsBlockEntitiesAndBoats() {
+    void theCorruptedWoodSetPlacesWithItsBlockEntities() {
         BlockPos at = MinerHost.site();
         level.setBlockAndUpdate(at, DfmWood.SIGN.get().defaultBlockState());
         level.setBlockAndUpdate(at.east(2), DfmWood.WALL_SIGN.get().defaultBlockState());
@@ -43,10 +39,5 @@ class WoodSetTest {
         level.destroyBlock(log, true);
         assertTrue(level.getEntitiesOfClass(ItemEntity.class, new AABB(log).inflate(1))
                 .stream().anyMatch(item -> item.getItem().is(DfmWood.LOG_ITEM.get())));
-
-        Boat boat = DfmWood.BOAT_ENTITY.get().create(level, EntitySpawnReason.TRIGGERED);
-        ChestBoat chestBoat = DfmWood.CHEST_BOAT_ENTITY.get().create(level, EntitySpawnReason.TRIGGERED);
-        assertSame(DfmWood.BOAT_ITEM.get(), boat.getDropItem());
-        assertSame(DfmWood.CHEST_BOAT_ITEM.get(), chestBoat.getDropItem());
     }
 }

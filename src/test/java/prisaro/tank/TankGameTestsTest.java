@@ -4,7 +4,7 @@ import org.junit.jupiter.api.Test;
 
 import prisaro.Host;
 
-/** The mod's own tank GameTests, grouped by the job they cover, run by the launcher's runner. */
+/** The mod's own tank GameTests, grouped by the job they cover (T1 to T6 in order), run by the launcher's runner. */
 class TankGameTestsTest {
     @Test
     void channels() {

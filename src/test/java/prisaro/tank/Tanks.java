@@ -2,8 +2,6 @@ package prisaro.tank;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -11,10 +9,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLauncher;
@@ -88,11 +84,6 @@ final class Tanks {
     /** A pipe on the world side of the tank. */
     static ResourceHandler<FluidResource> pipe(DimensionalTankBlockEntity tank, Direction side) {
         return LEVEL.getCapability(Capabilities.Fluid.BLOCK, tank.getBlockPos(), side);
-    }
-
-    /** The stacks that were dropped around the position. */
-    static List<ItemStack> drops(BlockPos pos) {
-        return LEVEL.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1.5)).stream().map(ItemEntity::getItem).toList();
     }
 
     /** Puts the player back as the other tests expect it: at the spawn, empty-handed, standing, with no menu. */

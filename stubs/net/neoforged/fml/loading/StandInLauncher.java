@@ -59,6 +59,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.util.Util;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -549,7 +550,7 @@ public final class StandInLauncher {
         server.setResources(data.recipes, data.advancements, new ReloadableServerRegistries.Holder(data.lootTables));
     }
 
-    /** One game tick: the server (its tasks and levels), the players, then the client. */
+    /** One game tick: the server (its tasks and levels), the players, then the client, whose clock moves on 50 ms. */
     public void tick() {
         server.tickServer();
         for (ServerPlayer each : List.copyOf(server.getPlayerList().getPlayers())) {
@@ -558,6 +559,7 @@ public final class StandInLauncher {
             CriteriaTriggers.ENTER_BLOCK.trigger(each, each.level().getBlockState(each.blockPosition()));
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(each));
         }
+        Util.advanceMillis(50);
         if (minecraft.level != null) minecraft.level.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         minecraft.getSoundManager().tick();
