@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -20,7 +21,7 @@ import prisaro.miner.MinerLayout;
 import prisaro.miner.MinerStructure;
 import prisaro.registry.DfmBlocks;
 
-/** Shared by the tests of every package: ticks, committed inserts, the mod's GameTests by id, a built miner, a closed menu. */
+/** Shared by the tests of every package: ticks, committed inserts, the mod's GameTests by id, a built miner, a menu in reach and closed. */
 public final class Host {
     public static final StandInLauncher HOST = StandInLauncher.boot();
 
@@ -67,11 +68,16 @@ public final class Host {
         return (MinerControllerBlockEntity) level.getBlockEntity(terminal);
     }
 
-    /** Closes the client's screen and the open menu on both sides. */
+    /** The player walks up to stand two blocks south of the block, within reach of the menu it opens there. */
+    public static void walkTo(BlockPos pos) {
+        HOST.player.snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 2.5, 180.0F, 0.0F);
+    }
+
+    /** Escape on the open screen (the host closes the menu on both sides); then the player walks back to the spawn. */
     public static void closeMenu() {
-        Minecraft minecraft = Minecraft.getInstance();
-        minecraft.setScreen(null);
-        HOST.player.closeContainer();
-        minecraft.player.closeContainer();
+        Screen screen = Minecraft.getInstance().screen;
+        if (screen != null) screen.onClose();
+        BlockPos spawn = HOST.server.getRespawnData().pos();
+        HOST.player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
     }
 }

@@ -34,6 +34,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLauncher;
+import prisaro.Host;
 import prisaro.client.screen.DfmScreen;
 
 /** The player's part on the stand-in client: use blocks, look at a frame, click the screen's controls. */
@@ -59,6 +60,7 @@ public final class Client {
 
     public static Screen use(BlockPos pos) {
         ServerLevel level = HOST.server.overworld();
+        Host.walkTo(pos);
         level.getBlockState(pos).useWithoutItem(level, HOST.player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
         HOST.tick();
         return MC.screen;

@@ -3,6 +3,8 @@ package prisaro.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static prisaro.client.Client.HOST;
 import static prisaro.client.Client.MC;
@@ -12,6 +14,7 @@ import static prisaro.client.Client.tooltip;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -90,5 +93,20 @@ class MachineScreensTest {
         assertTrue(tank.channelLocked());
         HOST.tick();
         tooltip("gui.prisaro.tank.channel_locked");
+    }
+
+    /** Escape closes the server's menu too; a broken machine's screen and menus close on both sides within a tick. */
+    @Test
+    void escapeAndABrokenMachineCloseTheMenuOnBothSides() {
+        BlockPos pos = Client.spot();
+        Client.use(pos, DfmBlocks.MECHANICAL_CRUSHER.get().defaultBlockState());
+        Client.press(KeyEvent.ESCAPE);
+        assertSame(HOST.player.inventoryMenu, HOST.player.containerMenu, "the client's close reached the server's menu");
+        assertInstanceOf(CrusherScreen.class, Client.use(pos));
+        HOST.server.overworld().destroyBlock(pos, false);
+        HOST.tick();
+        assertNull(MC.screen);
+        assertSame(HOST.player.inventoryMenu, HOST.player.containerMenu);
+        assertSame(MC.player.inventoryMenu, MC.player.containerMenu);
     }
 }

@@ -64,6 +64,7 @@ class IntegrationsTest {
         MinerControllerBlockEntity miner = Host.miner(level, terminal);
         assertTrue(miner.formed());
         try {
+            Host.walkTo(terminal);
             var onTerminal = sneakClick(terminal);
             assertTrue(onTerminal.isCanceled());
             HOST.tick();

@@ -73,6 +73,7 @@ class FurnaceJobsTest {
         ElectricFurnaceBlockEntity furnace = place(DfmBlocks.ELECTRIC_FURNACE.get(), pos);
         ServerPlayer player = HOST.player;
         Minecraft minecraft = Minecraft.getInstance();
+        Host.walkTo(pos);
         level().getBlockState(pos).useWithoutItem(level(), player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false));
         try {
             ElectricFurnaceMenu menu = assertInstanceOf(ElectricFurnaceMenu.class, player.containerMenu);

@@ -124,6 +124,7 @@ class MultiblockTest {
         BlockState state = level.getBlockState(terminal);
         Minecraft minecraft = Minecraft.getInstance();
         try {
+            Host.walkTo(terminal);
             state.useWithoutItem(level, HOST.player, new BlockHitResult(Vec3.atCenterOf(terminal), Direction.SOUTH, terminal, false));
             assertInstanceOf(MinerScreen.class, minecraft.screen);
             MinerMenu menu = (MinerMenu) HOST.player.containerMenu;

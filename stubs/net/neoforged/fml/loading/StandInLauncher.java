@@ -489,6 +489,10 @@ public final class StandInLauncher {
             menu.clicked(slotId, button, clickType, joined);
             menu.broadcastChanges();
         }));
+        // The client's close of its menu reaches the server's side of it.
+        LocalPlayer.menuCloseListener = containerId -> server.execute(() -> {
+            if (joined.containerMenu.containerId == containerId) joined.closeContainer();
+        });
         // Payloads for the local player and menus it opens arrive on the client.
         NetworkRegistry.setClientReceiver((target, payload) -> {
             if (target == joined) NetworkRegistry.handle(payload, () -> minecraft.player);
@@ -549,10 +553,15 @@ public final class StandInLauncher {
         server.setResources(data.recipes, data.advancements, new ReloadableServerRegistries.Holder(data.lootTables));
     }
 
-    /** One game tick: the server (its tasks and levels), the players, then the client. */
+    /** One game tick: the server (its tasks and levels), the players (their menus checked), then the client. */
     public void tick() {
         server.tickServer();
         for (ServerPlayer each : List.copyOf(server.getPlayerList().getPlayers())) {
+            // A menu no longer valid (its machine broken, the player gone too far) closes on both sides.
+            if (!each.containerMenu.stillValid(each)) {
+                each.closeContainer();
+                if (each == player) minecraft.player.clientSideCloseContainer();
+            }
             each.containerMenu.broadcastChanges();
             CriteriaTriggers.INVENTORY_CHANGED.trigger(each, each.getInventory());
             CriteriaTriggers.ENTER_BLOCK.trigger(each, each.level().getBlockState(each.blockPosition()));
