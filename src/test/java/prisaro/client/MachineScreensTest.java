@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static prisaro.client.Client.HOST;
 import static prisaro.client.Client.MC;
@@ -13,6 +15,7 @@ import static prisaro.client.Client.tooltip;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -95,5 +98,20 @@ class MachineScreensTest {
         DimensionalTankBlockEntity seen = (DimensionalTankBlockEntity) MC.level.getBlockEntity(pos);
         assertNotSame(tank, seen);
         assertTrue(seen.channelLocked());
+    }
+
+    /** Escape closes the server's menu too; a broken machine's screen and menus close on both sides within a tick. */
+    @Test
+    void escapeAndABrokenMachineCloseTheMenuOnBothSides() {
+        BlockPos pos = Client.spot();
+        Client.use(pos, DfmBlocks.MECHANICAL_CRUSHER.get().defaultBlockState());
+        Client.press(KeyEvent.ESCAPE);
+        assertSame(HOST.player.inventoryMenu, HOST.player.containerMenu, "the client's close reached the server's menu");
+        assertInstanceOf(CrusherScreen.class, Client.use(pos));
+        HOST.server.overworld().destroyBlock(pos, false);
+        HOST.tick();
+        assertNull(MC.screen);
+        assertSame(HOST.player.inventoryMenu, HOST.player.containerMenu);
+        assertSame(MC.player.inventoryMenu, MC.player.containerMenu);
     }
 }

@@ -500,6 +500,10 @@ public final class StandInLauncher {
         ServerLevel.blockUpdateListener = (target, pos, packet) -> {
             if (target == joined && minecraft.level != null) minecraft.level.handleBlockUpdate(pos, packet);
         };
+        // The client's close of its menu reaches the server's side of it.
+        LocalPlayer.menuCloseListener = containerId -> server.execute(() -> {
+            if (joined.containerMenu.containerId == containerId) joined.closeContainer();
+        });
         // Payloads for the local player and menus it opens arrive on the client.
         NetworkRegistry.setClientReceiver((target, payload) -> {
             if (target == joined) NetworkRegistry.handle(payload, () -> minecraft.player);
@@ -561,12 +565,17 @@ public final class StandInLauncher {
     }
 
     /**
-     * One game tick: the server (its tasks and levels), the players, then the client, whose clock moves
-     * on 50 ms, ending with its frame (drawing nothing).
+     * One game tick: the server (its tasks and levels), the players (their menus checked), then the client,
+     * whose clock moves on 50 ms, ending with its frame (drawing nothing).
      */
     public void tick() {
         server.tickServer();
         for (ServerPlayer each : List.copyOf(server.getPlayerList().getPlayers())) {
+            // A menu no longer valid (its machine broken, the player gone too far) closes on both sides.
+            if (!each.containerMenu.stillValid(each)) {
+                each.closeContainer();
+                if (each == player) minecraft.player.clientSideCloseContainer();
+            }
             each.containerMenu.broadcastChanges();
             CriteriaTriggers.INVENTORY_CHANGED.trigger(each, each.getInventory());
             CriteriaTriggers.ENTER_BLOCK.trigger(each, each.level().getBlockState(each.blockPosition()));
