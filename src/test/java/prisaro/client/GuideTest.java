@@ -50,7 +50,7 @@ class GuideTest {
     }
 
     /** Uses the book held in the hand, then goes to the chapter through the index (clicked on its page number: the name may scroll). */
-    private static Client.Frame chapter(String id) throws InterruptedException {
+    private static Client.Frame chapter(String id) {
         MC.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(DfmItems.GUIDE_BOOK.get()));
         DfmItems.GUIDE_BOOK.get().use(MC.level, MC.player, InteractionHand.MAIN_HAND);
         assertInstanceOf(GuideScreen.class, MC.screen);
@@ -61,7 +61,7 @@ class GuideTest {
     }
 
     @Test
-    void usingTheBookOpensTheGuideWhoseIndexTurnsToAChapter() throws InterruptedException {
+    void usingTheBookOpensTheGuideWhoseIndexTurnsToAChapter() {
         Client.Frame crusher = chapter("crusher");
         assertTrue(crusher.text.contains(Component.literal("17")) && crusher.text.contains(Component.literal("18")),
                 "the crusher's chapter opens on pages 17 and 18");
@@ -74,7 +74,7 @@ class GuideTest {
     }
 
     @Test
-    void theViewerButtonOfAChapterOpensItsCategoriesInTheRecipeViewer() throws InterruptedException {
+    void theViewerButtonOfAChapterOpensItsCategoriesInTheRecipeViewer() {
         String mods = System.getProperty(ModList.EXTRA_MODS_PROPERTY, "");
         System.setProperty(ModList.EXTRA_MODS_PROPERTY, mods + ",roughlyenoughitems"); // REI is installed
         try {
@@ -92,7 +92,7 @@ class GuideTest {
     }
 
     @Test
-    void theMultiblockViewShowsTheLayerItsButtonStepsAndTurnsWhenDragged() throws InterruptedException {
+    void theMultiblockViewShowsTheLayerItsButtonStepsAndTurnsWhenDragged() {
         GuideStructureRenderer.State view = (GuideStructureRenderer.State) chapter("assembly").pictures.getFirst();
         assertEquals(0, view.layer());
         // The layer button is the first of the three under the view.
@@ -114,7 +114,7 @@ class GuideTest {
     }
 
     @Test
-    void theFormedMinerViewIsTintedInTheThemeColour() throws InterruptedException, ReflectiveOperationException {
+    void theFormedMinerViewIsTintedInTheThemeColour() throws ReflectiveOperationException {
         GuiThemes.setGlobalPreferences(Map.of("appearance.dark", true, "appearance.shared", true,
                 "appearance.icons", "purple", "appearance.color", "EF8B32"));
         GuideStructureRenderer.State view = (GuideStructureRenderer.State) chapter("assembly").pictures.getFirst();

@@ -1,18 +1,16 @@
 // Stand-in for NeoForge's net.neoforged.neoforge.common.ModConfigSpec (host API), written from the mod's callers.
 package net.neoforged.neoforge.common;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
+import com.electronwill.nightconfig.core.Config;
+import com.electronwill.nightconfig.core.file.FileNotFoundAction;
+import com.electronwill.nightconfig.core.io.WritingMode;
+import com.electronwill.nightconfig.toml.TomlFormat;
 import org.jspecify.annotations.Nullable;
 
 /**
@@ -45,118 +43,28 @@ public final class ModConfigSpec {
     @SuppressWarnings("unchecked")
     public void load(Path file) {
         this.file = file;
-        if (Files.exists(file)) {
-            Map<String, Object> read = read(file);
-            for (ConfigValue<?> value : values) {
-                Object raw = read.get(String.join(".", value.getPath()));
-                if (raw != null) ((ConfigValue<Object>) value).set(typed(raw, value.getDefault()));
-            }
+        Config read = TomlFormat.instance().createParser().parse(file, FileNotFoundAction.READ_NOTHING);
+        for (ConfigValue<?> value : values) {
+            Object raw = read.get(value.getPath());
+            if (raw != null) ((ConfigValue<Object>) value).set(typed(raw, value.getDefault()));
         }
         load();
     }
 
-    /** Writes every value to the config's file; a config without a file keeps its values in memory only. */
+    /** Writes every value to the config's file (TOML, a table per section); a config without a file keeps them in memory. */
     public void save() {
         if (file == null) return;
-        Map<String, List<String>> tables = new LinkedHashMap<>();
-        // Keys outside any section come before the first table header.
-        tables.put("", new ArrayList<>());
-        for (ConfigValue<?> value : values) {
-            List<String> path = value.getPath();
-            tables.computeIfAbsent(String.join(".", path.subList(0, path.size() - 1)), table -> new ArrayList<>())
-                    .add(path.getLast() + " = " + toml(value.value));
-        }
-        StringBuilder out = new StringBuilder();
-        tables.forEach((table, lines) -> {
-            if (!table.isEmpty()) out.append(out.isEmpty() ? "" : "\n").append('[').append(table).append("]\n");
-            lines.forEach(line -> out.append(line).append('\n'));
-        });
-        try {
-            Files.writeString(file, out);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        Config config = TomlFormat.newConfig();
+        values.forEach(value -> config.set(value.getPath(), value.value));
+        TomlFormat.instance().createWriter().write(config, file, WritingMode.REPLACE);
     }
 
-    /** A value in TOML: a quoted string, a number, true or false, or an array of values. */
-    private static String toml(Object value) {
-        if (value instanceof List<?> list) {
-            return "[" + String.join(", ", list.stream().map(ModConfigSpec::toml).toList()) + "]";
-        }
-        return value instanceof String text
-                ? '"' + text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + '"'
-                : String.valueOf(value);
-    }
-
-    /** The file's values by dotted key ({@code [table]} headers give the section path). */
-    private static Map<String, Object> read(Path file) {
-        Map<String, Object> read = new HashMap<>();
-        String table = "";
-        try {
-            for (String line : Files.readAllLines(file)) {
-                line = line.strip();
-                if (line.isEmpty() || line.startsWith("#")) continue;
-                if (line.startsWith("[")) {
-                    table = line.substring(1, line.length() - 1).strip() + ".";
-                    continue;
-                }
-                int equals = line.indexOf('=');
-                read.put(table + line.substring(0, equals).strip(), new TomlValue(line.substring(equals + 1)).next());
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return read;
-    }
-
-    /** A whole number read for an int or a double value takes that type; anything else is checked as it is. */
+    /** A number read from the file takes the type of the value's default; anything else is checked as it is. */
     private static Object typed(Object raw, Object defaultValue) {
-        if (raw instanceof Long whole && defaultValue instanceof Integer && whole == whole.intValue()) return whole.intValue();
-        if (raw instanceof Long whole && defaultValue instanceof Double) return whole.doubleValue();
-        return raw;
-    }
-
-    /** Reads TOML values from the text: strings, true and false, numbers (whole ones as Long) and arrays. */
-    private static final class TomlValue {
-        private final String text;
-        private int at;
-
-        TomlValue(String text) {
-            this.text = text;
-        }
-
-        Object next() {
-            skipSpaces();
-            if (text.charAt(at) == '[') {
-                List<Object> list = new ArrayList<>();
-                for (at++, skipSpaces(); text.charAt(at) != ']'; skipSpaces()) {
-                    list.add(next());
-                    skipSpaces();
-                    if (text.charAt(at) == ',') at++;
-                }
-                at++;
-                return List.copyOf(list);
-            }
-            if (text.charAt(at) == '"') {
-                StringBuilder out = new StringBuilder();
-                for (at++; text.charAt(at) != '"'; at++) {
-                    char next = text.charAt(at);
-                    if (next == '\\') next = text.charAt(++at) == 'n' ? '\n' : text.charAt(at);
-                    out.append(next);
-                }
-                at++;
-                return out.toString();
-            }
-            int start = at;
-            while (at < text.length() && ", ]".indexOf(text.charAt(at)) < 0) at++;
-            String token = text.substring(start, at);
-            return token.equals("true") || token.equals("false") ? (Object) Boolean.valueOf(token)
-                    : token.matches("[+-]?\\d+") ? (Object) Long.valueOf(token) : (Object) Double.valueOf(token);
-        }
-
-        private void skipSpaces() {
-            while (at < text.length() && Character.isWhitespace(text.charAt(at))) at++;
-        }
+        if (!(raw instanceof Number number)) return raw;
+        if (defaultValue instanceof Long) return number.longValue();
+        if (defaultValue instanceof Double) return number.doubleValue();
+        return defaultValue instanceof Integer && number.longValue() == number.intValue() ? number.intValue() : raw;
     }
 
     public static final class Builder {
