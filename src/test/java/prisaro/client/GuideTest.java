@@ -138,7 +138,8 @@ class GuideTest {
             }
 
             @Override
-            public void submitShapeOutline(PoseStack pose, VoxelShape shape, RenderType renderType, int argb, float width, boolean throughWalls) {
+            public void submitShapeOutline(PoseStack pose, VoxelShape shape, RenderType renderType, int argb, float width,
+                    boolean throughWalls) {
             }
         });
         assertTrue(formed.formed());

@@ -77,7 +77,8 @@ class MixinsTest {
         assertTrue(bytes.contains("Lorg/spongepowered/asm/mixin/Mixin;") && bytes.contains("net/minecraft/client/gui/GuiGraphicsExtractor"));
         // Each target the handler names is a method of the host class with that descriptor.
         Set<String> methods = Arrays.stream(GuiGraphicsExtractor.class.getDeclaredMethods())
-                .map(method -> method.getName() + MethodType.methodType(method.getReturnType(), method.getParameterTypes()).toMethodDescriptorString())
+                .map(method -> method.getName()
+                        + MethodType.methodType(method.getReturnType(), method.getParameterTypes()).toMethodDescriptorString())
                 .collect(Collectors.toSet());
         List<String> targets = Pattern.compile("blit\\w*\\([^)]*\\)V").matcher(bytes).results().map(MatchResult::group).toList();
         assertEquals(2, targets.size());

@@ -15,7 +15,10 @@ import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.phys.AABB;
 import prisaro.registry.DfmWood;
 
-/** N19: the corrupted wood set's blocks work where they are placed: signs and the shelf keep their block entities, a broken log drops itself. */
+/**
+ * N19: the corrupted wood set's blocks work where they are placed: signs and the shelf keep their block entities, a broken
+ * log drops itself.
+ */
 class WoodSetTest {
     private final ServerLevel level = HOST.server.overworld();
 
