@@ -93,13 +93,15 @@ public class Minecraft {
 
     /**
      * One frame, at the end of a tick (no partial tick): the block entities near the player through
-     * their renderers, then the open screen's extract step into {@code graphics} with the mouse where it rests.
+     * their renderers, then the open screen's extract step into {@code graphics} with the mouse where it rests,
+     * then the pictures it submitted through their renderers.
      */
     public void renderFrame(GuiGraphicsExtractor graphics) {
         if (level != null && player != null) levelExtractor.extractBlockEntities(level, player.getEyePosition(), 0.0F);
         if (screen != null) {
             screen.extractRenderStateWithTooltipAndSubtitles(graphics, (int) mouseHandler.xpos(), (int) mouseHandler.ypos(), 0.0F);
         }
+        gameRenderer.renderPictures(graphics.pictures);
     }
 
     public void setScreenAndShow(@Nullable Screen screen) {

@@ -20,7 +20,6 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
-import net.minecraft.client.renderer.state.gui.pip.PictureInPictureRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
@@ -202,7 +201,6 @@ public final class Client {
         final List<Component> text = new ArrayList<>();
         final List<float[]> textAt = new ArrayList<>();
         final List<ItemStack> items = new ArrayList<>();
-        final List<PictureInPictureRenderState> pictures = new ArrayList<>();
         final List<float[]> sprites = new ArrayList<>();
         List<Component> tooltip = List.of();
 
@@ -261,11 +259,6 @@ public final class Client {
         @Override
         public void setComponentTooltipForNextFrame(Font font, List<Component> lines, int x, int y) {
             tooltip = List.copyOf(lines);
-        }
-
-        @Override
-        public void submitPictureInPictureRenderState(PictureInPictureRenderState state) {
-            pictures.add(state);
         }
     }
 }

@@ -6,26 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static prisaro.client.Client.MC;
 
-import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import com.mojang.blaze3d.vertex.PoseStack;
-
 import me.shedaniel.rei.api.client.view.ViewSearchBuilder;
 import me.shedaniel.rei.api.common.category.CategoryIdentifier;
 import net.minecraft.client.input.MouseButtonEvent;
-import net.minecraft.client.renderer.SubmitNodeCollector;
-import net.minecraft.client.renderer.block.dispatch.BlockStateModelPart;
-import net.minecraft.client.renderer.rendertype.RenderType;
+import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.shapes.VoxelShape;
 import net.neoforged.fml.ModList;
 import prisaro.client.screen.GuideScreen;
 import prisaro.client.screen.GuiThemes;
@@ -114,35 +107,16 @@ class GuideTest {
     }
 
     @Test
-    void theFormedMinerViewIsTintedInTheThemeColour() throws ReflectiveOperationException {
+    void theFormedMinerViewIsTintedInTheThemeColour() {
         GuiThemes.setGlobalPreferences(Map.of("appearance.dark", true, "appearance.shared", true,
                 "appearance.icons", "purple", "appearance.color", "EF8B32"));
         GuideStructureRenderer.State view = (GuideStructureRenderer.State) chapter("assembly").pictures.getFirst();
         Client.click((view.x0() + view.x1()) / 2.0, view.y1() + 5 + 7, MouseButtonEvent.LEFT); // the view button, the middle one
         GuideStructureRenderer.State formed = (GuideStructureRenderer.State) Client.frame(0, 0).pictures.getFirst();
+        // The frame's picture renderer, the one the mod registers for the state, drew the formed miner.
+        List<SubmitNodeStorage.BlockModelSubmit> drawn = MC.gameRenderer.pictureSubmissions().blockModels();
         Client.click((view.x0() + view.x1()) / 2.0, view.y1() + 5 + 7, MouseButtonEvent.LEFT);
-        // The stand-in host draws no pictures: the renderer the mod registers for the state draws it here, into a collector.
-        List<int[]> tints = new ArrayList<>();
-        Method render = GuideStructureRenderer.class.getDeclaredMethod("renderToTexture", GuideStructureRenderer.State.class,
-                PoseStack.class, SubmitNodeCollector.class);
-        render.setAccessible(true);
-        render.invoke(new GuideStructureRenderer(), formed, new PoseStack(), new SubmitNodeCollector() {
-            @Override
-            public void submitMultiLayerBlockModel(PoseStack pose, List<BlockStateModelPart> parts, boolean translucent, int[] tint,
-                    int light, int overlay, int outline) {
-                tints.add(tint);
-            }
-
-            @Override
-            public void submitCustomGeometry(PoseStack pose, RenderType renderType, CustomGeometryRenderer renderer) {
-            }
-
-            @Override
-            public void submitShapeOutline(PoseStack pose, VoxelShape shape, RenderType renderType, int argb, float width,
-                    boolean throughWalls) {
-            }
-        });
         assertTrue(formed.formed());
-        assertArrayEquals(new int[] {0xFF000000 | IconColor.PURPLE.terminalRgb(0)}, tints.getFirst());
+        assertArrayEquals(new int[] {0xFF000000 | IconColor.PURPLE.terminalRgb(0)}, drawn.getFirst().tints());
     }
 }

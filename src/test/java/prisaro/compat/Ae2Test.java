@@ -11,6 +11,7 @@ import appeng.api.util.AEColor;
 import appeng.blockentity.networking.EnergyCellBlockEntity;
 import appeng.core.AEContent;
 import appeng.core.definitions.AEParts;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -44,10 +45,12 @@ class Ae2Test {
         ElectricFurnaceBlockEntity furnace = Compat.machine(DfmBlocks.ELECTRIC_FURNACE.get(), false);
         BlockPos cable = furnace.getBlockPos().west();
         Ae2TestParts.cable(level, cable);
-        BlockEntity bus = level.getBlockEntity(cable);
+        tick(1);
+        BlockEntity bus = Minecraft.getInstance().level.getBlockEntity(cable); // the client's copy, which the side window reads
         assertTrue(ItemStack.isSameItem(new ItemStack(AEParts.GLASS_CABLE.item(AEColor.TRANSPARENT)), Ae2Compat.partFacing(bus, Direction.EAST)),
                 "the side window shows the cable");
         Ae2TestParts.cableWithFiber(level, cable, Direction.EAST);
+        tick(1);
         assertTrue(ItemStack.isSameItem(new ItemStack(AEParts.QUARTZ_FIBER.get()), Ae2Compat.partFacing(bus, Direction.EAST)),
                 "the side window shows the fiber facing the furnace");
 

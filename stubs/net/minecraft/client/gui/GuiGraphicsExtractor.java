@@ -2,6 +2,7 @@
 package net.minecraft.client.gui;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
@@ -18,9 +19,11 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * Collects one frame of GUI drawing. Drawing calls do nothing here; the 2D pose stack and the
- * scissor stack are kept, since callers read them back.
+ * scissor stack are kept, since callers read them back, and so are the pictures submitted, which
+ * their renderers draw after the frame.
  */
 public class GuiGraphicsExtractor {
+    public final List<PictureInPictureRenderState> pictures = new ArrayList<>();
     private final Matrix3x2fStack pose = new Matrix3x2fStack(32);
     private final Deque<ScreenRectangle> scissors = new ArrayDeque<>();
 
@@ -119,5 +122,6 @@ public class GuiGraphicsExtractor {
     }
 
     public void submitPictureInPictureRenderState(PictureInPictureRenderState state) {
+        pictures.add(state);
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's level renderer, the client's levelExtractor (client rendering; draws nothing), written from the mod's callers.
 package net.minecraft.client.renderer;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -14,14 +13,12 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
 import net.minecraft.client.renderer.item.ItemModelResolver;
-import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.phys.Vec3;
-import net.minecraft.world.phys.shapes.VoxelShape;
 
 /**
  * Keeps the 16-block sections marked dirty (to be meshed and tinted again); the stand-in draws
@@ -34,23 +31,7 @@ public class LevelExtractor {
     private static final double VIEW_DISTANCE = 64.0;
     private final Set<BlockPos> dirtySections = new HashSet<>();
     private final Map<BlockEntityType<?>, BlockEntityRenderer<?, ?>> blockEntityRenderers = new HashMap<>();
-    private final List<BlockStateModelPart> submittedModels = new ArrayList<>();
-    private final SubmitNodeCollector submissions = new SubmitNodeCollector() {
-        @Override
-        public void submitMultiLayerBlockModel(PoseStack pose, List<BlockStateModelPart> parts, boolean translucent, int[] tints,
-                int lightCoords, int overlayCoords, int outlineColor) {
-            submittedModels.addAll(parts);
-        }
-
-        @Override
-        public void submitCustomGeometry(PoseStack pose, RenderType renderType, CustomGeometryRenderer renderer) {
-        }
-
-        @Override
-        public void submitShapeOutline(PoseStack pose, VoxelShape shape, RenderType renderType, int argb, float lineWidth,
-                boolean throughWalls) {
-        }
-    };
+    private final SubmitNodeStorage submissions = new SubmitNodeStorage();
 
     public void setBlocksDirty(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
         for (int x = minX >> 4; x <= maxX >> 4; x++) {
@@ -79,7 +60,7 @@ public class LevelExtractor {
      * state extracted, then submitted, posed relative to the camera.
      */
     public void extractBlockEntities(Level level, Vec3 camera, float partialTick) {
-        submittedModels.clear();
+        submissions.clear();
         PoseStack pose = new PoseStack();
         CameraRenderState cameraState = new CameraRenderState();
         for (BlockEntity blockEntity : level.getBlockEntities()) {
@@ -103,6 +84,6 @@ public class LevelExtractor {
 
     /** The block models the block-entity renderers submitted in the last frame (kept, not drawn). */
     public List<BlockStateModelPart> submittedModels() {
-        return List.copyOf(submittedModels);
+        return submissions.blockModels().stream().flatMap(model -> model.parts().stream()).toList();
     }
 }

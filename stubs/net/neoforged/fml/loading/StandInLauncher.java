@@ -262,6 +262,7 @@ public final class StandInLauncher {
         minecraft.getModelManager().bakeStandaloneModels(registered(ModelEvent.RegisterStandalone.class).getModels());
         minecraft.levelExtractor.createBlockEntityRenderers(
                 registered(EntityRenderersEvent.RegisterRenderers.class).getBlockEntityRenderers());
+        minecraft.gameRenderer.createPictureInPictureRenderers(registered(RegisterPictureInPictureRenderersEvent.class).getRenderers());
         modBus.post(gameTests);
         Language.inject(Language.fromMap(language()));
 
