@@ -38,7 +38,7 @@ public final class ConfigStyle {
             // hovered or focused.
             ConfigStyle.fill(g, x + 1, y + 1, x + width - 1, y + height - 1, !active ? 0x88303030 : selected.getAsBoolean() ? 0xE02A2A32 : isHoveredOrFocused() ? 0xD038383E : 0xB0202026);
             // The selected state also draws an accent line on the bottom inner row.
-            if (selected.getAsBoolean()) ConfigStyle.fill(g, x + 1, y + height - 1, x + width - 1, y + height, ACCENT);
+            if (selected.getAsBoolean()) ConfigStyle.fill(g, x + 1, y + height - 2, x + width - 1, y + height - 1, ACCENT);
             Font font = Minecraft.getInstance().font;
             // The label is capped to leave 4 px on each side. Longer labels scroll instead of
             // overflowing, and shorter ones are centered.
