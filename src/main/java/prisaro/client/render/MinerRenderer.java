@@ -129,7 +129,7 @@ public class MinerRenderer implements BlockEntityRenderer<MinerControllerBlockEn
         }
         state.moving = false;
         if (spin != null) {
-            float now = blockEntity.getLevel().getGameTime() + partialTick;
+            double now = blockEntity.getLevel().getGameTime() + (double) partialTick;
             double wanted = 0.0;
             if (stage.processing()) {
                 spin.updateStage(blockEntity.loadPercent() / 100.0);
@@ -293,12 +293,12 @@ public class MinerRenderer implements BlockEntityRenderer<MinerControllerBlockEn
         /**
          * NaN until the first frame, which then advances by zero.
          */
-        float lastTime = Float.NaN;
+        double lastTime = Double.NaN;
 
-        void advance(double wanted, float now) {
+        void advance(double wanted, double now) {
             // The elapsed step is capped at 20 ticks so a pause does not jump the animation,
             // while `lastTime` still tracks the game time.
-            float dt = Float.isNaN(lastTime) ? 0 : Math.max(0, Math.min(20, now - lastTime));
+            double dt = Double.isNaN(lastTime) ? 0 : Math.max(0, Math.min(20, now - lastTime));
             lastTime = now;
             if (wanted > 0) {
                 restAngle = Double.NaN;
