@@ -310,7 +310,7 @@ final class GuideBook {
 		}
 
 		public boolean click(GuideScreen screen, double mouseX, double mouseY, int x, int y, int width, int button) {
-			var row = (int) ((mouseY - y) / row());
+			var row = (int) Math.floor((mouseY - y) / row());
 			if (row < 0 || row >= book.chapters.size() || mouseX < x || mouseX >= x + width)
 				return false;
 			// Two pages per spread, and chapters start on even pages, so this opens the spread
