@@ -6,11 +6,13 @@ import prisaro.crusher.MechanicalCrusherBlockEntity;
 import prisaro.machine.AbstractMachineBlockEntity;
 import prisaro.registry.DfmSounds;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.Vec3;
@@ -36,8 +38,11 @@ public final class MachineSounds {
                     : DfmSounds.ELECTRIC_FURNACE_RUNNING.get();
             // isRemoved is part of the condition so a broken machine's loop stops on its next tick
             // without waiting for the map to drop the entry.
-            loop(be, sound, Vec3.atCenterOf(be.getBlockPos()),
-                    () -> !be.isRemoved() && machine.machineState() == MachineState.ACTIVE);
+            WeakReference<AbstractMachineBlockEntity> ref = new WeakReference<>(machine);
+            loop(be, sound, Vec3.atCenterOf(be.getBlockPos()), () -> {
+                AbstractMachineBlockEntity m = ref.get();
+                return m != null && !m.isRemoved() && m.machineState() == MachineState.ACTIVE;
+            });
         }
     }
 
@@ -59,8 +64,9 @@ public final class MachineSounds {
         }
         // The volume setting is divided by 100, so a setting of 50 plays at 0.5 and 100 at full
         // volume.
+        BlockPos keyPos = key.getBlockPos();
         MachineLoopSound sound_ = new MachineLoopSound(sound, pos, active,
-                () -> GuiThemes.volume(key.getBlockPos()) / 100.0);
+                () -> GuiThemes.volume(keyPos) / 100.0);
         // Replaces any stopped loop left in the map for this block entity.
         PLAYING.put(key, sound_);
         Minecraft.getInstance().getSoundManager().play(sound_);
