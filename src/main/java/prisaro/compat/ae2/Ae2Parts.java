@@ -22,16 +22,16 @@ public final class Ae2Parts {
             // Looks for a part on the face toward the machine first.
             IPart part = host.getPart(towardMachine);
 
-            if (part == null) {
+            if (part == null && host.getFacadeContainer().getFacade(towardMachine) == null) {
                 part = host.getPart(null); // fall back to the centre cable
             }
 
-            // A part, whether on the face or the centre cable, wins over a facade.
+            // A part on the face wins over a facade; a facade on that face covers the centre cable.
             if (part != null) {
                 return new ItemStack(part.getPartItem());
             }
 
-            // A facade is only reached when the host has no part on that face and no centre cable.
+            // A facade is only reached when the host has no part on that face.
             IFacadePart facade = host.getFacadeContainer().getFacade(towardMachine);
 
             return facade != null ? facade.getItemStack() : ItemStack.EMPTY;
