@@ -973,6 +973,13 @@ public class ElectricFurnaceBlockEntity extends AbstractMachineBlockEntity imple
         tag.putDouble("alloy_progress", alloyWork.progress());
         tag.putLong("xp_milli", experience.milli());
         recipeChoices.save(tag);
+        if (!legacyOverflow.isEmpty()) {
+            ListTag overflow = new ListTag();
+            for (ItemStack stack : legacyOverflow) {
+                overflow.add(TagStacks.save(provider, stack));
+            }
+            tag.put("legacy_overflow", overflow);
+        }
     }
 
     @Override
@@ -994,6 +1001,12 @@ public class ElectricFurnaceBlockEntity extends AbstractMachineBlockEntity imple
         alloyWork.setProgress(tag.getDoubleOr("alloy_progress", 0.0));
         // Legacy migration: old alloy output lists are merged into the output
         // queues; whatever does not fit is kept for dropping.
+        legacyOverflow.clear();
+        ListTag overflow = tag.getListOrEmpty("legacy_overflow");
+        for (int i = 0; i < overflow.size(); i++) {
+            ItemStack stack = TagStacks.parse(provider, overflow.getCompoundOrEmpty(i));
+            if (!stack.isEmpty()) legacyOverflow.add(stack);
+        }
         mergeLegacyOutput(tag.getListOrEmpty("alloy_main"), provider);
         mergeLegacyOutput(tag.getListOrEmpty("alloy_byproduct"), provider);
         experience.setMilli(tag.getLongOr("xp_milli", 0));
