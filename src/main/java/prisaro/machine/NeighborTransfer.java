@@ -104,7 +104,7 @@ public final class NeighborTransfer {
                 queue.remove(kind, inserted, false);
                 moved += inserted;
                 // A partial insert means the neighbor is full for this kind.
-                if (inserted < attempt) break; // partial insert: move on to other kinds
+                if (inserted < attempt || inserted >= count) break; // partial insert or emptied entry: move on to other kinds
             }
         }
         return moved;
