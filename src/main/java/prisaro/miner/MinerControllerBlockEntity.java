@@ -1111,6 +1111,7 @@ public class MinerControllerBlockEntity extends TagBlockEntity implements MenuPr
                 if (!filter.remove(key)) filter.add(key);
             }
         }
+        setChanged();
         return true;
     }
 
