@@ -54,6 +54,10 @@ public final class SurveyManager {
         if (map != null) {
             map.remove(core);
         }
+        Set<BlockPos> active = ACTIVE.get(level.dimension());
+        if (active != null) {
+            active.remove(core);
+        }
     }
 
     public static void onLevelTick(LevelTickEvent.Post event) {
