@@ -849,6 +849,11 @@ public class AlloySmelterBlockEntity extends AbstractMachineBlockEntity {
         }
         tag.putDouble("alloy_progress", alloyWork.progress());
         tag.putLong("xp_milli", experience.milli());
+        ListTag overflow = new ListTag();
+        for (ItemStack stack : legacyOverflow) {
+            overflow.add(stack.save(registries));
+        }
+        tag.put("legacy_overflow", overflow);
     }
 
     @Override
@@ -867,6 +872,14 @@ public class AlloySmelterBlockEntity extends AbstractMachineBlockEntity {
             laneProgress[i] = laneWork[i].progress();
         }
         alloyWork.setProgress(tag.getDouble("alloy_progress"));
+        legacyOverflow.clear();
+        ListTag overflow = tag.getList("legacy_overflow", 10);
+        for (int i = 0; i < overflow.size(); i++) {
+            ItemStack stack = ItemStack.parseOptional(registries, overflow.getCompound(i));
+            if (!stack.isEmpty()) {
+                legacyOverflow.add(stack);
+            }
+        }
         // Older saves kept separate alloy output lists; merge them into the lane outputs.
         mergeLegacyOutput(tag.getList("alloy_main", 10), registries);
         mergeLegacyOutput(tag.getList("alloy_byproduct", 10), registries);
