@@ -7,6 +7,7 @@ import prisaro.miner.MinerVisualStage;
 import prisaro.registry.DfmParticles;
 import prisaro.registry.DfmSounds;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -52,9 +53,12 @@ public final class MinerClientEffects {
         // Only a formed controller starts the loop. The supplier decides, over time, whether it
         // keeps playing.
         if (!(be instanceof MinerControllerBlockEntity controller) || !controller.formed()) return;
+        WeakReference<MinerControllerBlockEntity> ref = new WeakReference<>(controller);
         MachineSounds.loop(be, DfmSounds.MINER_RUNNING.get(),
-                Vec3.atCenterOf(controller.corePos()),
-                () -> !be.isRemoved() && controller.formed() && controller.visualStage().processing());
+                Vec3.atCenterOf(controller.corePos()), () -> {
+                    MinerControllerBlockEntity c = ref.get();
+                    return c != null && !c.isRemoved() && c.formed() && c.visualStage().processing();
+                });
     }
 
     private static void coreFlux(BlockEntity be) {
