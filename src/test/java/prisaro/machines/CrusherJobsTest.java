@@ -17,14 +17,19 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import prisaro.crusher.MechanicalCrusherBlockEntity;
+import prisaro.machine.side.RelativeFace;
+import prisaro.machine.side.SideRoute;
+import prisaro.machine.side.Transmission;
 import prisaro.registry.DfmBlocks;
 import prisaro.registry.DfmItems;
 
@@ -85,6 +90,27 @@ class CrusherJobsTest {
     /** The energy used since the buffer held the given amount: what left it and what is owed. */
     private static double spent(MechanicalCrusherBlockEntity crusher, long given) {
         return given - crusher.energyBuffer().stored() + crusher.energyBuffer().debt();
+    }
+
+    @Test
+    void m12AutoEjectMovesEachKindOnceWhenTheNeighbourRefusesTheNewerOne() {
+        BlockPos pos = spot();
+        MechanicalCrusherBlockEntity crusher = place(DfmBlocks.MECHANICAL_CRUSHER.get(), pos);
+        crusher.configureSide(RelativeFace.BACK, Transmission.ITEM, SideRoute.ITEM_OUTPUT);
+        BlockPos back = pos.relative(RelativeFace.BACK.toDirection(crusher.facing()));
+        level().setBlockAndUpdate(back, Blocks.CHEST.defaultBlockState());
+        Container chest = (Container) level().getBlockEntity(back);
+        // The chest is full but for room for 32 more iron dust: the newer gold dust has nowhere to go.
+        for (int i = 1; i < chest.getContainerSize(); i++) chest.setItem(i, new ItemStack(Items.STONE, 64));
+        chest.setItem(0, ironDust().copyWithCount(32));
+        ItemStack goldDust = new ItemStack(DfmItems.DUSTS.get("gold").get());
+        crusher.output().insert(ironDust(), 10, false);
+        crusher.output().insert(goldDust, 10, false);
+        crusher.setAutoEject(true);
+        tick(1);
+        assertEquals(42, chest.getItem(0).getCount());
+        assertEquals(0, crusher.output().countOf(ironDust()));
+        assertEquals(10, crusher.output().countOf(goldDust));
     }
 
     @Test

@@ -23,14 +23,20 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -43,9 +49,11 @@ import prisaro.furnace.ElectricFurnaceMode;
 import prisaro.machine.side.RelativeFace;
 import prisaro.machine.side.SideRoute;
 import prisaro.machine.side.Transmission;
+import prisaro.machine.transfer.TagStacks;
 import prisaro.menu.MachineMenu;
 import prisaro.registry.DfmBlocks;
 import prisaro.registry.DfmFluids;
+import prisaro.registry.DfmItems;
 
 /** Furnace jobs no GameTest of the mod covers, done the way a player or a neighbour does them. */
 class FurnaceJobsTest {
@@ -115,6 +123,31 @@ class FurnaceJobsTest {
         assertTrue(tank.getResource(0).getFluid() == DfmFluids.LIQUID_EXPERIENCE.get());
         assertEquals(24, tank.getAmountAsInt(0), "1234 milli-points are 24 mB and 34 milli-points");
         assertEquals(34, furnace.experience().milli());
+    }
+
+    @Test
+    void m16LegacyAlloyOutputThatDoesNotFitIsKeptThroughASaveAndDropped() {
+        BlockPos pos = spot();
+        ElectricFurnaceBlockEntity furnace = place(DfmBlocks.ELECTRIC_FURNACE.get(), pos);
+        var registries = level().registryAccess();
+        // An older save kept the alloy output apart: 200 steel, 8 more than the three lane outputs hold.
+        CompoundTag entry = new CompoundTag();
+        entry.put("item", TagStacks.save(registries, new ItemStack(DfmItems.INGOT_STEEL.get())));
+        entry.putLong("count", 200);
+        ListTag legacy = new ListTag();
+        legacy.add(entry);
+        CompoundTag old = furnace.saveWithoutMetadata(registries);
+        old.put("alloy_main", legacy);
+        furnace.loadWithComponents(TagValueInput.create(ProblemReporter.DISCARDING, registries, old));
+        // Saved and loaded again as a new block entity, then broken.
+        ElectricFurnaceBlockEntity reloaded = new ElectricFurnaceBlockEntity(pos, level().getBlockState(pos));
+        reloaded.loadWithComponents(TagValueInput.create(ProblemReporter.DISCARDING, registries, furnace.saveWithoutMetadata(registries)));
+        level().setBlockEntity(reloaded);
+        level().destroyBlock(pos, true);
+        List<ItemEntity> drops = level().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1));
+        assertEquals(200, drops.stream().filter(drop -> drop.getItem().is(DfmItems.INGOT_STEEL.get()))
+                .mapToInt(drop -> drop.getItem().getCount()).sum());
+        drops.forEach(ItemEntity::discard);
     }
 
     @Test
