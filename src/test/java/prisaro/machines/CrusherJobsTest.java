@@ -75,7 +75,7 @@ class CrusherJobsTest {
         assertEquals(1_000_000, power(pos, Direction.WEST, 1_000_000));
         assertEquals(10, insert(pos, Direction.UP, new ItemStack(Items.IRON_INGOT, 10)));
         tick(1);
-        // design.md section 5: 20 000 FE per operation. The work toward the next operation is
+        // DfmConfig's default: 20 000 FE per operation. The work toward the next operation is
         // paid too: with no more input it waits just below one whole operation.
         assertEquals(10, crusher.output().countOf(ironDust()));
         assertEquals(20_000 * (10 + crusher.workProgress()), spent(crusher, 1_000_000), 1e-6);

@@ -6,7 +6,7 @@ import prisaro.Host;
 
 /**
  * The machine jobs the mod's own GameTests cover, run through the launcher's runner. Left out:
- * the EnergyGameTests that assert other energy defaults than design.md section 5 fixes, and the
+ * the EnergyGameTests that assert other energy defaults than DfmConfig's, and the
  * tests that only check something when another mod is installed.
  */
 class MachineGameTestsTest {

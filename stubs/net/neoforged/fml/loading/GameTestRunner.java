@@ -1,4 +1,4 @@
-// Stand-in for the host's GameTest runner (Minecraft's test batches and runner), written from design.md section 3.6.
+// Stand-in for the host's GameTest runner (Minecraft's test batches and runner).
 package net.neoforged.fml.loading;
 
 import java.util.ArrayList;

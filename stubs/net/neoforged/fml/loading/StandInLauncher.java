@@ -1,4 +1,4 @@
-// Stand-in for the host program that loads the mod (NeoForge's loader starting Minecraft's client with its integrated server), written from design.md section 3.
+// Stand-in for the host program that loads the mod (NeoForge's loader starting Minecraft's client with its integrated server).
 package net.neoforged.fml.loading;
 
 import appeng.core.AEContent;
