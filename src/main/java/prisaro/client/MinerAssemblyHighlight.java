@@ -160,7 +160,7 @@ public final class MinerAssemblyHighlight {
         // Sine maps to 0..1, so the alpha swings between 0.25 and 0.65, one cycle about every 942
         // ms (2π × 150).
         float pulse = 0.25f + 0.4f * (float) (0.5 + 0.5 * Math.sin(Util.getMillis() / 150.0));
-        boolean next = true; // the first placeable missing part pulses
+        boolean pulseNext = true; // the first placeable missing part pulses
         boolean anyMissing = false;
         for (MinerAssemblyPayload.Entry entry : entries) {
             // entry.part() is an index into Part.values(). A value outside that range throws.
@@ -175,10 +175,10 @@ public final class MinerAssemblyHighlight {
             if (!occupant.canBeReplaced()) {
                 found.add(new Mark(entry.pos(), occupant, 0f));
             } else {
-                found.add(new Mark(entry.pos(), block.defaultBlockState(), next ? pulse : GHOST_ALPHA));
+                found.add(new Mark(entry.pos(), block.defaultBlockState(), pulseNext ? pulse : GHOST_ALPHA));
                 // Only the first replaceable missing entry, in plan order, pulses. Outlined
                 // entries don't use up this turn.
-                next = false;
+                pulseNext = false;
             }
         }
         // Every part is in place, so the plan is finished and dropped.

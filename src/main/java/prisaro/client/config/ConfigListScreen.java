@@ -31,13 +31,13 @@ final class ConfigListScreen extends Screen {
         // Rows start below the wrapped hint, at 10 px per line. The 58 px reserve keeps the rows
         // clear of the bottom buttons. Example: height 240 with one hint line gives top 42 and
         // (240-42-58)/24 = 5 rows. The page always holds at least one row.
-        int top = 32 + font.split(hint(), this.width - 24).size() * 10; pageSize = Math.max(1, (height - top - 58) / 24);
+        int top = 32 + font.split(hint(), this.width - 24).size() * 10; pageSize = Math.max(1, (height - top - 58) / ConfigStyle.ROW);
         // The scroll wheel and removals can push scroll out of range, so it is bounded again on
         // every rebuild.
         scroll = Math.clamp(scroll, 0, Math.max(0, entries.size() - pageSize));
         for (int i = scroll; i < Math.min(entries.size(), scroll + pageSize); i++) {
             // Copy i into a local so each row's callbacks keep their own entry index.
-            int index = i, y = top + (i - scroll) * 24; EditBox box = new EditBox(font, left, y, width - 26, 20, title); box.setMaxLength(256);
+            int index = i, y = top + (i - scroll) * ConfigStyle.ROW; EditBox box = new EditBox(font, left, y, width - 26, 20, title); box.setMaxLength(256);
             box.setValue(entries.get(i)); box.setResponder(value -> { entries.set(index, value); error = Component.empty(); }); addRenderableWidget(box);
             // Removing shifts the indices that the other rows captured. Setting the flag makes the
             // next frame rebuild every row.

@@ -118,7 +118,7 @@ public final class DfmConfigScreen extends Screen {
         contentTop = 30;
         // Each row is 24 pixels high and at least one row always shows; a height of 270 gives (270
         // - 36) / 24 = 9 rows.
-        visibleRows = Math.max(1, (height - contentTop - 6) / 24);
+        visibleRows = Math.max(1, (height - contentTop - 6) / ConfigStyle.ROW);
         // This leaves room to the right of each row for the 20-pixel reset button and the scroll
         // bar.
         barRight = 6 + listWidth - 20 - 12;
@@ -144,7 +144,7 @@ public final class DfmConfigScreen extends Screen {
         scroll = Math.clamp(scroll, 0, Math.max(0, current.size() - visibleRows));
         for (int i = scroll; i < Math.min(current.size(), scroll + visibleRows); i++) {
             Option option = current.get(i);
-            int y = contentTop + (i - scroll) * 24;
+            int y = contentTop + (i - scroll) * ConfigStyle.ROW;
             AbstractWidget control;
             if (option.key.equals("appearance.icons") || option.key.equals("corruption.claimFailurePolicy")) {
                 List<String> choices = option.appearance ? List.of("blue", "purple", "custom") : List.of("deny", "ignore");
@@ -268,7 +268,7 @@ public final class DfmConfigScreen extends Screen {
         for (Row row : rows) {
             // Hover or focus marks a row; the last one stays inspected after the mouse leaves, and
             // a later matching row wins.
-            if (mouseX >= 6 && mouseX < panelX - 6 && mouseY >= row.y && mouseY < row.y + 24
+            if (mouseX >= 6 && mouseX < panelX - 6 && mouseY >= row.y && mouseY < row.y + ConfigStyle.ROW
                     || row.control.isFocused() || row.reset.isFocused()) {
                 inspected = row.option.key;
             }
@@ -283,35 +283,35 @@ public final class DfmConfigScreen extends Screen {
             boolean focused = Objects.equals(inspected, row.option.key);
             ConfigStyle.fill(graphics, 6, row.y, barRight, row.y + 22, focused ? 0x99000000 : 0x66000000);
             if (focused && editable(row.option)) {
-                ConfigStyle.fill(graphics, 6, row.y, 8, row.y + 22, 0xFF6FD9E8);
+                ConfigStyle.fill(graphics, 6, row.y, 8, row.y + 22, ConfigStyle.ACCENT);
             }
             if (errors.containsKey(row.option.key)) {
                 ConfigStyle.fill(graphics, row.control.getX() - 1, row.y + 1,
                         row.control.getX() + row.control.getWidth() + 1, row.y + 22, 0xFF8B3333);
             }
             ConfigPaint.scrollingText(graphics, font, name(row.option).getString(), 14, row.y + 7,
-                    Math.max(1, row.control.getX() - 20), editable(row.option) ? 0xFFE0E0E0 : 0xFF9A9A9A);
+                    Math.max(1, row.control.getX() - 20), editable(row.option) ? ConfigStyle.TEXT : ConfigStyle.MUTED);
         }
 
         ConfigStyle.fill(graphics, panelX, contentTop, panelX + panelWidth, height - 6, 0xB4101014);
-        ConfigStyle.fill(graphics, panelX, contentTop, panelX + panelWidth, contentTop + 1, 0xFF6FD9E8);
+        ConfigStyle.fill(graphics, panelX, contentTop, panelX + panelWidth, contentTop + 1, ConfigStyle.ACCENT);
         Option selected = options.stream().filter(option ->
                 option.key.equals(inspected) && option.tab == tab).findFirst().orElse(null);
         int y = contentTop + 8;
         Component heading = selected == null ? title : name(selected);
         Component description = selected == null ? text("intro") : text("description." + selected.key);
-        y = paragraph(graphics, heading, y, 0xFF6FD9E8);
-        y = paragraph(graphics, description, y + 4, 0xFFE0E0E0);
+        y = paragraph(graphics, heading, y, ConfigStyle.ACCENT);
+        y = paragraph(graphics, description, y + 4, ConfigStyle.TEXT);
         if (selected != null) {
-            y = paragraph(graphics, text("default_value", String.valueOf(selected.fallback)), y + 6, 0xFF9A9A9A);
+            y = paragraph(graphics, text("default_value", String.valueOf(selected.fallback)), y + 6, ConfigStyle.MUTED);
             // Appearance keys are skipped because the range lookup goes through DfmConfig.keys().
             if (!selected.appearance && DfmConfig.keys().get(selected.key).getSpec().getRange() != null) {
-                y = paragraph(graphics, text("range", DfmConfig.keys().get(selected.key).getSpec().getRange().toString()), y + 4, 0xFF9A9A9A);
+                y = paragraph(graphics, text("range", DfmConfig.keys().get(selected.key).getSpec().getRange().toString()), y + 4, ConfigStyle.MUTED);
             }
             if (scripted(selected)) {
-                y = paragraph(graphics, text("scripted"), y + 4, 0xFF6FD9E8);
+                y = paragraph(graphics, text("scripted"), y + 4, ConfigStyle.ACCENT);
             } else if (!editable(selected) && !selected.client) {
-                y = paragraph(graphics, text("server_read_only"), y + 4, 0xFF9A9A9A);
+                y = paragraph(graphics, text("server_read_only"), y + 4, ConfigStyle.MUTED);
             }
             if (errors.containsKey(selected.key)) {
                 y = paragraph(graphics, text("invalid_value"), y + 4, 0xFFFF7777);
@@ -325,7 +325,7 @@ public final class DfmConfigScreen extends Screen {
 
         List<Option> current = options.stream().filter(option -> option.tab == tab).toList();
         if (current.size() > visibleRows) {
-            int track = visibleRows * 24;
+            int track = visibleRows * ConfigStyle.ROW;
             // With 9 visible rows and 20 options, the track is 216, the thumb 216 * 9 / 20 = 97,
             // and it moves over 119 pixels across 11 scroll steps.
             int thumb = Math.max(12, track * visibleRows / current.size());

@@ -52,7 +52,7 @@ public class CoreFluxParticle extends SingleQuadParticle {
             this.remove();
             return;
         }
-        float t = (float) this.age / (float) this.lifetime;
+        float t = (float) this.age / this.lifetime;
         // Quadratic ease-in: the particle starts slowly and speeds up. At t = 1 it sits at start
         // plus the toCore offset.
         float pull = t * t;

@@ -190,7 +190,7 @@ public final class ConnectedTextureModel extends DelegateBlockStateModel {
                 // texture, so every slot is filled though collectParts never picks them.
                 int texture = vertical || variant <= OPEN_H ? variant : PLAIN;
                 Identifier id = entry.getValue();
-                if (texture > 0) {
+                if (texture > PLAIN) {
                     // Variant sprites use the last path segment plus a suffix: "block/x" with
                     // variant OPEN_H becomes "block/parts/connected/x_h".
                     String name = id.getPath().substring(id.getPath().lastIndexOf('/') + 1);

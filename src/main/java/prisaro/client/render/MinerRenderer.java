@@ -317,10 +317,10 @@ public class MinerRenderer implements BlockEntityRenderer<MinerControllerBlockEn
                     } else {
                         // Example: a change of 1.125 gives 15 + 5 = 20 ticks, so 0.05625 degrees
                         // per tick squared.
-                        double chainTicks = Mth.clamp(RAMP_MIN_TICKS
+                        double rampTicks = Mth.clamp(RAMP_MIN_TICKS
                                 + 10.0 * change / DEGREES_PER_TICK,
                                 RAMP_MIN_TICKS, RAMP_MAX_TICKS);
-                        acceleration = change / chainTicks;
+                        acceleration = change / rampTicks;
                     }
                 }
                 speed = speed < target

@@ -97,7 +97,7 @@ public class TankRenderer implements BlockEntityRenderer<DimensionalTankBlockEnt
      */
     private static final Layout SINGLE = new Layout(
             new Chamber[] {new Chamber(
-                    new float[] {1.27f, 2.5f, 1.27f, 14.73f, LIQUID_TOP, 14.73f},
+                    new float[] {GLASS_MIN, 2.5f, GLASS_MIN, GLASS_MAX, LIQUID_TOP, GLASS_MAX},
                     new float[] {12.8125f, GAUGE_BOTTOM, 13.154167f, GAUGE_TOP, 0.7385f})},
             new float[][] {{4.496875f, 3.0625f, 5.153125f, 4.6875f, 0.1885f},
                     {3.621875f, 3.0625f, 4.278125f, 4.6875f, 0.1885f},
@@ -112,9 +112,9 @@ public class TankRenderer implements BlockEntityRenderer<DimensionalTankBlockEnt
      */
     private static final Layout DUAL = new Layout(
             new Chamber[] {
-                    new Chamber(new float[] {1.27f, 2.5f, 1.27f, 7.65f, LIQUID_TOP, 14.73f},
+                    new Chamber(new float[] {GLASS_MIN, 2.5f, GLASS_MIN, 7.65f, LIQUID_TOP, GLASS_MAX},
                             new float[] {2.845833f, GAUGE_BOTTOM, 3.1875f, GAUGE_TOP, 0.7385f}),
-                    new Chamber(new float[] {8.35f, 2.5f, 1.27f, 14.73f, LIQUID_TOP, 14.73f},
+                    new Chamber(new float[] {8.35f, 2.5f, GLASS_MIN, GLASS_MAX, LIQUID_TOP, GLASS_MAX},
                             new float[] {12.8125f, GAUGE_BOTTOM, 13.154167f, GAUGE_TOP, 0.7385f})},
             new float[][] {{8.546875f, 3.0625f, 9.203125f, 4.6875f, 0.2385f},
                     {7.671875f, 3.0625f, 8.328125f, 4.6875f, 0.2385f},

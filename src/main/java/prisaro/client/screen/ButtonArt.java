@@ -36,12 +36,12 @@ final class ButtonArt {
         }
         // The 8-wide knob sits at x + 20 to x + 28 when on and at x + 3 to x + 11 when off. Either
         // way it is flush with one end of the inner channel, which runs from x + 3 to x + 28.
-        int finger = x + (on ? SWITCH_WIDTH / 2 + 5 : SWITCH_WIDTH / 2 - 12);
-        g.fill(finger, y + 3, finger + 8, y + SWITCH_HEIGHT - 3, GuiTheme.chromeColor(0xFF3E4A50));
-        g.fill(finger + 1, y + 3, finger + 8, y + SWITCH_HEIGHT - 4, 0xFFB2BFC5);
-        g.fill(finger + 1, y + 3, finger + 7, y + 4, 0xFFF2F5F4);
-        g.fill(finger + 1, y + 4, finger + 2, y + SWITCH_HEIGHT - 5, 0xFFD3DDE0);
-        g.fill(finger + 3, y + 5, finger + 6, y + 6, 0xFFD3DDE0);
+        int knobX = x + (on ? SWITCH_WIDTH / 2 + 5 : SWITCH_WIDTH / 2 - 12);
+        g.fill(knobX, y + 3, knobX + 8, y + SWITCH_HEIGHT - 3, GuiTheme.chromeColor(0xFF3E4A50));
+        g.fill(knobX + 1, y + 3, knobX + 8, y + SWITCH_HEIGHT - 4, 0xFFB2BFC5);
+        g.fill(knobX + 1, y + 3, knobX + 7, y + 4, 0xFFF2F5F4);
+        g.fill(knobX + 1, y + 4, knobX + 2, y + SWITCH_HEIGHT - 5, 0xFFD3DDE0);
+        g.fill(knobX + 3, y + 5, knobX + 6, y + 6, 0xFFD3DDE0);
     }
 
     static void drawMarked(GuiGraphicsExtractor g, int x, int y, int w, int h,

@@ -84,14 +84,14 @@ public class CrusherScreen extends DfmScreen<CrusherMenu> {
         CrusherLayout.drawMechanism(g, mx, my, OUT_X);
         CrusherLayout.drawMill(g, mx, my, operating);
         CrusherLayout.drawProgress(g, mx, my, operating ? d.getDoubleOr("progress", 0.0) : 0.0);
-        recipeArea(mx + 27, my, 50, 36,
+        recipeArea(mx + CrusherLayout.CHAMBER_X, my, CrusherLayout.CHAMBER_WIDTH, CrusherLayout.HEIGHT,
                 () -> new Identifier[]{RecipeViewers.CRUSHING},
                 () -> List.of(MachineText.statusLine(d),
                         Component.translatable("gui.prisaro.throughput",
                                 number(d.getDoubleOr("ops", 0.0)))));
 
         // Input.
-        int ix = mx, iy = my + 8;
+        int ix = mx, iy = my + CrusherLayout.INPUT_Y;
         // Only the first queue entry is drawn in the single input slot.
         QueueView input = QueueView.read(d.getListOrEmpty("input"), registries);
         if (!input.isEmpty()) queueEntry(g, input.prototype(0), input.count(0), ix + 1, iy + 1);
@@ -115,21 +115,21 @@ public class CrusherScreen extends DfmScreen<CrusherMenu> {
             slotHover(g, ox, oy, mouseX, mouseY);
             // A per-iteration copy, because the lambdas need an effectively final value and i is
             // not.
-            int kind = i;
-            hotspot(ox, oy, 18, 18, () -> 20 + kind, () -> 50 + kind,
-                    () -> output.slotTooltip(kind, "gui.prisaro.crusher.output"), 100,
-                    creativePick(60 + kind));
+            int slot = i;
+            hotspot(ox, oy, 18, 18, () -> 20 + slot, () -> 50 + slot,
+                    () -> output.slotTooltip(slot, "gui.prisaro.crusher.output"), 100,
+                    creativePick(60 + slot));
         }
         // Clamped to at least 1, so a missing or zero capacity gives an empty bar instead of
         // dividing by zero.
         long cap = Math.max(1, d.getLongOr("fe_capacity", 0L));
-        energyBar(g, x + 7, y + ENERGY_Y, 72, d.getLongOr("fe", 0L) / (double) cap);
+        energyBar(g, x + 7, y + ENERGY_Y, ENERGY_FRAME_HEIGHT, d.getLongOr("fe", 0L) / (double) cap);
         // The hotspot matches the bar: 14 wide and 72 tall.
-        hotspot(x + 7, y + ENERGY_Y, 14, 72, null, null,
+        hotspot(x + 7, y + ENERGY_Y, 14, ENERGY_FRAME_HEIGHT, null, null,
                 () -> MachineText.energyTooltip(d), 0);
 
         MachineTabs.sideConfig(this, g, x, y, sideWindow, mouseX, mouseY);
-        MachineTabs.details(this, g, x, y, true, 28, detailsWindow, mouseX, mouseY);
+        MachineTabs.details(this, g, x, y, true, MachineTabs.ROW_2, detailsWindow, mouseX, mouseY);
         MachineTabs.upgrades(this, g, x, y, upgradeWindow, mouseX, mouseY);
         MachineTabs.rate(this, g, x, y, d, 8, 9, List.of(
                 Component.translatable("gui.prisaro.rate.consumption", fe(d.getLongOr("power", 0L))),
@@ -144,7 +144,7 @@ public class CrusherScreen extends DfmScreen<CrusherMenu> {
         if (isWindowOpen(sideWindow) && sideWindow.current() == Transmission.ITEM) {
             SideRoute route = sideWindow.focusedRoute();
             // Outline the slots the focused route feeds or drains.
-            if (route.insertsItems()) MachineTabs.outline(g, mx - 1, my + 8 - 1, 20, 20, route.color());
+            if (route.insertsItems()) MachineTabs.outline(g, mx - 1, my + CrusherLayout.INPUT_Y - 1, 20, 20, route.color());
             // 38 equals two 18-pixel slots plus 2, so the outline wraps the whole output grid.
             if (route.extractsItems()) MachineTabs.outline(g, mx + OUT_X - 1, my + OUT_Y - 1, 38, 38, SideRoute.ITEM_OUTPUT.color());
         }

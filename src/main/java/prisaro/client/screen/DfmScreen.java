@@ -239,7 +239,7 @@ public abstract class DfmScreen<M extends MachineMenu<?>> extends AbstractContai
             // Restore the default theme for screens outside this machine.
             GuiTheme.setDark(false);
             GuiTheme.setIcons(IconColor.BLUE);
-            GuiTheme.setCustomRgb(15698738);
+            GuiTheme.setCustomRgb(GuiThemes.DEFAULT_CUSTOM_COLOR);
         }
     }
 
@@ -716,8 +716,8 @@ public abstract class DfmScreen<M extends MachineMenu<?>> extends AbstractContai
         // the texture so the bottom cap is always included: h 50 reads 47 rows from v 25.
         int h = Math.min(ENERGY_FRAME_HEIGHT, height);
         GuiTheme.chrome(() -> {
-            g.blit(RenderPipelines.GUI_TEXTURED, ENERGY_EMPTY, x, y, 0, 0, 14, 3, 14, 72);
-            g.blit(RenderPipelines.GUI_TEXTURED, ENERGY_EMPTY, x, y + 3, 0, 72 - (h - 3), 14, h - 3, 14, 72);
+            g.blit(RenderPipelines.GUI_TEXTURED, ENERGY_EMPTY, x, y, 0, 0, 14, 3, 14, ENERGY_FRAME_HEIGHT);
+            g.blit(RenderPipelines.GUI_TEXTURED, ENERGY_EMPTY, x, y + 3, 0, ENERGY_FRAME_HEIGHT - (h - 3), 14, h - 3, 14, ENERGY_FRAME_HEIGHT);
         }); // top cap, then the body with its bottom cap
         int area = h - 6;
         // The fill area leaves 3px caps at each end. Example: h 72, fraction 0.5 gives area 66 and
@@ -729,7 +729,7 @@ public abstract class DfmScreen<M extends MachineMenu<?>> extends AbstractContai
             // Frames are stacked 66px apart in a 2772px sheet (42 × 66), so v picks the bottom
             // filled rows of the current frame. Frame 5 with 33 filled reads from v 363. Frames
             // advance every 100 ms.
-            g.blit(RenderPipelines.GUI_TEXTURED, energySheet(), x + 3, y + 3 + area - filled, 0, frame * 66 + 66 - filled, 8, filled, 8, 2772, tint);
+            g.blit(RenderPipelines.GUI_TEXTURED, energySheet(), x + 3, y + 3 + area - filled, 0, frame * ENERGY_FILL_HEIGHT + ENERGY_FILL_HEIGHT - filled, 8, filled, 8, 2772, tint);
         }
     }
 
@@ -873,20 +873,20 @@ public abstract class DfmScreen<M extends MachineMenu<?>> extends AbstractContai
     }
 
     /** Queues a tab ear and its button frame, registers the button hotspot, and returns the button's top-left. */
-    private int[] tabFrame (GuiGraphicsExtractor g, int x, int y, int button, boolean leftSide, int color, boolean enabled, boolean lit, boolean warning, int mouseX, int mouseY, IntSupplier left, IntSupplier right, Supplier<List<Component>> tooltip) {
+    private int[] tabFrame (GuiGraphicsExtractor g, int x, int y, int buttonSize, boolean leftSide, int color, boolean enabled, boolean lit, boolean warning, int mouseX, int mouseY, IntSupplier left, IntSupplier right, Supplier<List<Component>> tooltip) {
         // The ear keeps the same 8px margin as a standard tab, so a 20px material button gets a
         // 28px ear. Buttons on the right side sit 5px from the far edge: with 18 inside 26, bx is
         // x + 3.
-        int size = button + TAB_SIZE - TAB_INNER;
+        int size = buttonSize + TAB_SIZE - TAB_INNER;
         ears.add(new Ear(x, y, size, size, leftSide));
-        int bx = x + (leftSide ? TAB_BUTTON_LEFT : size - TAB_BUTTON_LEFT - button);
+        int bx = x + (leftSide ? TAB_BUTTON_LEFT : size - TAB_BUTTON_LEFT - buttonSize);
         int by = y + TAB_BUTTON_TOP;
-        boolean hover = hovered(bx, by, button, button, mouseX, mouseY);
-        buttonHotspot(bx, by, button, button, enabled ? left : null, enabled ? right : null, tooltip);
+        boolean hover = hovered(bx, by, buttonSize, buttonSize, mouseX, mouseY);
+        buttonHotspot(bx, by, buttonSize, buttonSize, enabled ? left : null, enabled ? right : null, tooltip);
         tabContents.add(() -> {
             // A ring is drawn only for warning tabs or colors other than the default.
-            if (warning || color != TAB_DEFAULT) MetalFrame.ring(g, bx, by, button, color, warning);
-            ButtonArt.draw(g, bx, by, button, button, enabled, hover, lit);
+            if (warning || color != TAB_DEFAULT) MetalFrame.ring(g, bx, by, buttonSize, color, warning);
+            ButtonArt.draw(g, bx, by, buttonSize, buttonSize, enabled, hover, lit);
         });
         return new int[] { bx, by };
     }

@@ -127,11 +127,11 @@ public class ElectricFurnaceScreen extends DfmScreen<ElectricFurnaceMenu> {
             // The loop variable keeps changing, so the lambdas capture this copy. Ids are chosen
             // at click time: lane 2 gives 32 with an empty cursor and 12 while carrying. The
             // second id is 62 or 52, and creative pick is 82.
-            int beat = lane;
-            hotspot(ix, iy, 18, 18, () -> menu.getCarried().isEmpty() ? 30 + beat : 10 + beat,
-                    () -> menu.getCarried().isEmpty() ? 60 + beat : 50 + beat,
-                    () -> in.slotTooltip(0, "gui.prisaro.electric_furnace.input", beat + 1),
-                    100, creativePick(80 + beat));
+            int laneIndex = lane;
+            hotspot(ix, iy, 18, 18, () -> menu.getCarried().isEmpty() ? 30 + laneIndex : 10 + laneIndex,
+                    () -> menu.getCarried().isEmpty() ? 60 + laneIndex : 50 + laneIndex,
+                    () -> in.slotTooltip(0, "gui.prisaro.electric_furnace.input", laneIndex + 1),
+                    100, creativePick(80 + laneIndex));
             // Heat cell under the lane: the lane's progress while smelting, the alloy progress while alloying.
             if (operating && !alloyRunning && !in.isEmpty())
                 ElectricFurnaceLayout.heat(g, ex + variant.heatX[lane], ey + variant.heatY, laneTag.getDoubleOr("progress", 0.0));
@@ -159,11 +159,11 @@ public class ElectricFurnaceScreen extends DfmScreen<ElectricFurnaceMenu> {
                     : () -> out.slotTooltip(0, "gui.prisaro.electric_furnace.output", number);
             // Output box i uses id 20 + i. outputBox subtracts 20 to get the index back for its 70
             // + i and 90 + i ids, so both bases must change together.
-            outputBox(g, blocked, out, ex + variant.outputX[i], ey + 57, 20 + i, tooltip, mouseX, mouseY);
+            outputBox(g, blocked, out, ex + variant.outputX[i], ey + ElectricFurnaceLayout.OUTPUT_Y, 20 + i, tooltip, mouseX, mouseY);
         }
 
         // Recipe area: the mode's recipe categories, with the status line as tooltip.
-        recipeArea(ex + 24, ey + 28, 21, 19, () -> switch (variant) {
+        recipeArea(ex + ElectricFurnaceLayout.CHAMBER_X, ey + ElectricFurnaceLayout.CHAMBER_Y, ElectricFurnaceLayout.CHAMBER_W, ElectricFurnaceLayout.CHAMBER_H, () -> switch (variant) {
             case FURNACE -> new Identifier[]{RecipeViewers.SMELTING};
             case ALLOY -> new Identifier[]{RecipeViewers.ALLOYING};
             // In ALL mode the category of the running process comes first.
@@ -175,13 +175,13 @@ public class ElectricFurnaceScreen extends DfmScreen<ElectricFurnaceMenu> {
         long cap = Math.max(1, tag.getLongOr("fe_capacity", 0));
         // cap is at least 1, so a missing or zero capacity draws an empty bar instead of dividing
         // by zero. 5000 FE of 20000 fills a quarter.
-        energyBar(g, x + ENERGY_X, y + ENERGY_Y, 72, tag.getLongOr("fe", 0) / (double) cap);
-        hotspot(x + ENERGY_X, y + ENERGY_Y, 14, 72, null, null,
+        energyBar(g, x + ENERGY_X, y + ENERGY_Y, ENERGY_FRAME_HEIGHT, tag.getLongOr("fe", 0) / (double) cap);
+        hotspot(x + ENERGY_X, y + ENERGY_Y, 14, ENERGY_FRAME_HEIGHT, null, null,
                 () -> MachineText.energyTooltip(tag), 0);
 
         // Tabs: side config / details / upgrades.
         MachineTabs.sideConfig(this, g, x, y, sideWindow, mouseX, mouseY);
-        MachineTabs.details(this, g, x, y, true, 28, detailsWindow, mouseX, mouseY);
+        MachineTabs.details(this, g, x, y, true, MachineTabs.ROW_2, detailsWindow, mouseX, mouseY);
         MachineTabs.upgrades(this, g, x, y, upgradeWindow, mouseX, mouseY);
         // Rate: per tick consumption and speed per lane.
         MachineTabs.rate(this, g, x, y, tag, 8, 9, List.of(
@@ -194,16 +194,16 @@ public class ElectricFurnaceScreen extends DfmScreen<ElectricFurnaceMenu> {
             case ALLOY -> ICON_SMELTING_ALLOY;
             case ALL -> ICON_SMELTING_ALLOY_FURNACE;
         };
-        tab(g, x + imageWidth, y + 50, false, -1, modeIcon, true, mouseX, mouseY, () -> 5, () -> 40,
+        tab(g, x + imageWidth, y + MachineTabs.ROW_3, false, TAB_DEFAULT, modeIcon, true, mouseX, mouseY, () -> 5, () -> 40,
                 () -> List.of(
                         Component.translatable("gui.prisaro.electric_furnace.mode", mode),
                         Component.translatable("gui.prisaro.electric_furnace.mode.tooltip").withStyle(ChatFormatting.DARK_GRAY)));
         // Auto split toggle.
         boolean split = tag.getBooleanOr("auto_split", false);
-        iconTab(g, x - 26, y + 50, true, -1, ICON_SORTING, 18, true, split, mouseX, mouseY, () -> 4, null,
+        iconTab(g, x - TAB_SIZE, y + MachineTabs.ROW_3, true, TAB_DEFAULT, ICON_SORTING, TAB_INNER, true, split, mouseX, mouseY, () -> 4, null,
                 () -> List.of(Component.translatable("gui.prisaro.auto_split", MachineText.onOff(split)),
                         Component.translatable("gui.prisaro.auto_split.help").withStyle(ChatFormatting.GRAY)));
-        themeTab(g, x, y, 72, mouseX, mouseY);
+        themeTab(g, x, y, MachineTabs.ROW_4, mouseX, mouseY);
         MachineTabs.redstone(this, g, x, y, tag, mouseX, mouseY);
         MachineTabs.problems(this, g, x, y, tag);
 
@@ -217,13 +217,13 @@ public class ElectricFurnaceScreen extends DfmScreen<ElectricFurnaceMenu> {
             if (lane >= 0) {
                 // The outline is 20 px square, one pixel up and left of the 18 px slot, so it
                 // frames it. y + 16 equals ey because ELEMENT_Y is 16.
-                MachineTabs.outline(g, x + INPUT_X[lane] - 1, y + 16 - 1, 20, 20, route.color());
+                MachineTabs.outline(g, x + INPUT_X[lane] - 1, y + INPUT_Y - 1, 20, 20, route.color());
             } else if (route.insertsItems()) {
-                for (int ix : INPUT_X) MachineTabs.outline(g, x + ix - 1, y + 16 - 1, 20, 20, SideRoute.ITEM_INPUT_ALL.color());
+                for (int ix : INPUT_X) MachineTabs.outline(g, x + ix - 1, y + INPUT_Y - 1, 20, 20, SideRoute.ITEM_INPUT_ALL.color());
             }
             // Extracting routes also mark every output box of the current variant.
             if (route.extractsItems()) {
-                for (int ox : variant.outputX) MachineTabs.outline(g, ex + ox - 1, ey + 57 - 1, 20, 20, SideRoute.ITEM_OUTPUT.color());
+                for (int ox : variant.outputX) MachineTabs.outline(g, ex + ox - 1, ey + ElectricFurnaceLayout.OUTPUT_Y - 1, 20, 20, SideRoute.ITEM_OUTPUT.color());
             }
         }
     }

@@ -42,7 +42,7 @@ final class GlassViewport {
         // This fills the whole interior, then the glass is drawn 2 px in, leaving a 1 px ring of
         // rim colour.
         g.fill(x + 1, y + 1, x + w - 1, y + h - 1, 0xff000000 | icons.glassRim()); // inner rim behind the glass
-        glass(g, x + 2, y + 2, w - 4, h - 4, false);
+        glass(g, x + INSET, y + INSET, w - 2 * INSET, h - 2 * INSET, false);
     }
 
     /** A square glass button of the given size: dark top-left edges, lit bottom-right edges, pressed glass inside. */

@@ -199,7 +199,7 @@ public final class GuiTheme {
         float lift = Math.max(0f, Math.min(1f, (intensity - 0.12f) / 0.22999999f));
         // A smoothstep from 0.32 up to 1: grey 0x808080 becomes round(128 * 0.32) = 41 per
         // channel, while pure red is left as it is.
-        float value = 0.32f + 0.68f * lift * lift * (3f - 2f * lift);
+        float value = DARKNESS + 0.68f * lift * lift * (3f - 2f * lift);
         return argb & ~0xffffff | Math.round(r * value) << 16 | Math.round(g * value) << 8 | Math.round(b * value);
     }
 
@@ -216,16 +216,16 @@ public final class GuiTheme {
 
     /// Section heading.
     static int title() {
-        return dark ? 0xffd0d0d0 : 0xff404040;
+        return dark ? 0xffd0d0d0 : DfmScreen.TITLE;
     }
 
     /// A topic name inside a section.
     static int heading() {
-        return dark ? 0xffffffff : 0xff202020;
+        return dark ? 0xffffffff : DfmScreen.HEADING;
     }
 
     /// Muted description text.
     static int subheading() {
-        return dark ? 0xff9a9a9a : 0xff787878;
+        return dark ? 0xff9a9a9a : DfmScreen.SUBHEADING;
     }
 }

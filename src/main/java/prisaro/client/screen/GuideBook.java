@@ -71,12 +71,12 @@ final class GuideBook {
 	private void layout() {
 		var cover = new ArrayList<GuideElement>(List.of(
 				new Emblem(),
-				new CenteredText(Component.translatable("guide.prisaro.cover.title"), 0xFF6B44B5),
-				new CenteredText(Component.translatable("guide.prisaro.cover.subtitle"), 0xFF706A81)));
+				new CenteredText(Component.translatable("guide.prisaro.cover.title"), GuideElements.HEADING),
+				new CenteredText(Component.translatable("guide.prisaro.cover.subtitle"), GuideElements.MUTED)));
 		// The cover shows the guide version when the mod declares one.
 		var version = guideVersion();
 		if (version != null) {
-			cover.add(new CenteredText(Component.translatable("guide.prisaro.cover.version", version), 0xFF706A81));
+			cover.add(new CenteredText(Component.translatable("guide.prisaro.cover.version", version), GuideElements.MUTED));
 		}
 		cover.add(new GuideElements.Spacer(2));
 		cover.add(new GuideElements.Text(Component.translatable("guide.prisaro.cover.intro")));
@@ -162,7 +162,7 @@ final class GuideBook {
 	private int firstPart(GuideElement next) {
 		// Two lines at 10px each, or fewer if the text is shorter.
 		if (next instanceof GuideElements.Text text)
-			return Math.min(2, text.lines(screen, width).size()) * 10;
+			return Math.min(2, text.lines(screen, width).size()) * GuideElements.LINE;
 		return next.height(screen, width);
 	}
 
@@ -171,7 +171,7 @@ final class GuideBook {
 		int index = 0;
 		while (index < all.size()) {
 			// Lines are 10px each: at height 150 with y = 35, room is 11 lines.
-			int room = (height - y) / 10;
+			int room = (height - y) / GuideElements.LINE;
 			int left = all.size() - index;
 			// The y > 0 test stops an empty page from being closed over and over; closePage
 			// ignores empty pages.
@@ -181,8 +181,8 @@ final class GuideBook {
 			}
 			int take = Math.min(room, left);
 			var part = List.copyOf(all.subList(index, index + take));
-			current.add(new Placed(new GuideElements.Lines(part), y, take * 10));
-			y += take * 10;
+			current.add(new Placed(new GuideElements.Lines(part), y, take * GuideElements.LINE));
+			y += take * GuideElements.LINE;
 			index += take;
 			if (index < all.size())
 				closePage();
@@ -197,7 +197,7 @@ final class GuideBook {
 		do {
 			// One row's height is held back beyond the 3px allowance: at height 150 on an empty
 			// page, (150 - 0 - 3) / 11 - 1 = 12 rows fit.
-			int room = (height - y - 3) / 11 - 1; // whole rows only
+			int room = (height - y - 3) / GuideElements.Table.ROW - 1; // whole rows only
 			// Only a partly filled page gives way; at y == 0 the table is always placed, so the
 			// loop moves forward.
 			if (y > 0 && room < Math.min(3, total - from)) {
@@ -260,7 +260,7 @@ final class GuideBook {
 		public void render(GuideScreen screen, GuiGraphicsExtractor g, int x, int y, int width, int mouseX, int mouseY) {
 			// Offset past the text margins to cover the whole page.
 			int u = variant == 0 ? 64 : 96;
-			g.blit(RenderPipelines.GUI_TEXTURED, TEXTURE, x - 12, y - 10, u, 0.0F, screen.pageWidth(), screen.pageHeight(), 32, 48, 128, 128);
+			g.blit(RenderPipelines.GUI_TEXTURED, TEXTURE, x - GuideScreen.PAD_X, y - GuideScreen.PAD_TOP, u, 0.0F, screen.pageWidth(), screen.pageHeight(), 32, 48, 128, 128);
 		}
 	}
 
@@ -292,7 +292,7 @@ final class GuideBook {
 				int ry = y + c * row;
 				boolean over = mouseX >= x && mouseX < x + width && mouseY >= ry && mouseY < ry + row;
 				if (over)
-					g.fill(x - 2, ry, x + width + 2, ry + row, 0x226B44B5);
+					g.fill(x - 2, ry, x + width + 2, ry + row, GuideElements.TINT);
 				// A 16px item scaled by 0.8125 is 13px tall.
 				g.pose().pushMatrix();
 				g.pose().translate(x, ry + (row - 13) / 2f);
@@ -304,8 +304,8 @@ final class GuideBook {
 				int pageW = screen.font().width(page);
 				int ty = ry + (row - 8) / 2;
 				screen.fittedText(g, Component.translatable("guide.prisaro.chapter." + book.chapters.get(c).id()),
-						x + 18, ty, width - 24 - pageW, over ? 0xFF6B44B5 : 0xFF343442);
-				g.text(screen.font(), page, x + width - pageW, ty, 0xFF706A81, false);
+						x + 18, ty, width - 24 - pageW, over ? GuideElements.HEADING : GuideElements.BODY);
+				g.text(screen.font(), page, x + width - pageW, ty, GuideElements.MUTED, false);
 			}
 		}
 

@@ -83,14 +83,14 @@ final class GuideContent {
         /** Purely informational note, marked "Tip" with a teal accent. */
         Builder tip(String name) {
             elements.add(new GuideElements.Note(Component.translatable("guide.prisaro.tip"),
-                    key("", name), 0xFF0D8080));
+                    key("", name), GuideElements.TIP));
             return this;
         }
 
         /** A warning note with a warm red accent. */
         Builder warning(String name) {
             elements.add(new GuideElements.Note(Component.translatable("guide.prisaro.warning"),
-                    key("", name), 0xFFB0402A));
+                    key("", name), GuideElements.WARNING));
             return this;
         }
 
@@ -98,7 +98,7 @@ final class GuideContent {
         Builder modTip(String name, String mod, String url) {
             // The mod name is shown literally, not translated, and the url is carried into the
             // note.
-            elements.add(new GuideElements.Note(Component.literal(mod), key("", name), 0xFF0D8080, url));
+            elements.add(new GuideElements.Note(Component.literal(mod), key("", name), GuideElements.TIP, url));
             return this;
         }
 

@@ -279,7 +279,7 @@ public class GuideScreen extends Screen {
         // Page numbers are 1-based. A spread s holds pages 2s and 2s+1.
         String number = Integer.toString(index + 1);
         int footerY = y + this.pageH - FOOTER + 7;
-        int color = 0xFF706A81;
+        int color = GuideElements.MUTED;
         g.text(this.font, number, left ? x + PAD_X : x + this.pageW - PAD_X - this.font.width(number), footerY, color, false);
         if (page.chapter() >= 0) {
             Component name = Component.translatable(
@@ -483,7 +483,7 @@ public class GuideScreen extends Screen {
                 !active ? DfmScreen.BUTTON_DISABLED : hover ? DfmScreen.BUTTON_HIGHLIGHTED : DfmScreen.BUTTON_NORMAL,
                 x, y, w, h);
         // The label is centred vertically as an 8 px line, with 3 px of inset on each side.
-        fittedText(g, label, x + 3, y + (h - 8) / 2, w - 6, active ? 0xFFFFFFFF : 0xFFA0A0A0, true);
+        fittedText(g, label, x + 3, y + (h - 8) / 2, w - 6, active ? DfmScreen.BUTTON_TEXT : DfmScreen.BUTTON_TEXT_INACTIVE, true);
     }
 
     void fittedText(GuiGraphicsExtractor g, Component text, int x, int y, int maxWidth, int color) {
@@ -532,7 +532,8 @@ public class GuideScreen extends Screen {
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         double mouseX = event.x(), mouseY = event.y();
-        // Elements receive button 1 only for GLFW mouse button 4, and 0 for every other button.
+        // Elements receive button 1 only for the right button (3 in SDL's numbering, the value of
+        // GLFW_MOUSE_BUTTON_4), and 0 for every other button.
         int button = event.button() == GLFW.GLFW_MOUSE_BUTTON_4 ? 1 : 0;
         // Clicks are consumed and ignored while a page turns.
         if (turning()) return true;

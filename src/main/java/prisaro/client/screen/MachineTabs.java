@@ -40,7 +40,7 @@ final class MachineTabs {
                         final boolean leftSide, final int row, final MachineWindows.InfoWindow window, int mouseX,final int mouseY) {
         // Left tabs start 26 pixels left of the panel edge, and right tabs start at its right
         // edge.
-        s.windowTab(g, leftSide ? x - 26 : x + s.panelWidth(), y + row, leftSide, -1, DfmScreen.ICON_STATS,
+        s.windowTab(g, leftSide ? x - DfmScreen.TAB_SIZE : x + s.panelWidth(), y + row, leftSide, DfmScreen.TAB_DEFAULT, DfmScreen.ICON_STATS,
                 window, mouseX,mouseY,()->List.of(Component.translatable("gui.prisaro.details")));
     }
 
@@ -54,13 +54,13 @@ final class MachineTabs {
 
     static void sideConfig(final DfmScreen<?> s, final GuiGraphicsExtractor g, final int x, final int y,
                            final DfmScreen.Window window, int mouseX,final int mouseY) {
-        s.windowTab(g, x - 26, y + TOP_Y, true, -1, DfmScreen.ICON_SIDE_CONFIG, window,
+        s.windowTab(g, x - DfmScreen.TAB_SIZE, y + TOP_Y, true, DfmScreen.TAB_DEFAULT, DfmScreen.ICON_SIDE_CONFIG, window,
                 mouseX,mouseY, ()->List.of(Component.translatable("gui.prisaro.side_config")));
     }
 
     static void upgrades(final DfmScreen<?> s, final GuiGraphicsExtractor g, final int x, final int y,
                          final MachineWindows.UpgradeWindow window, int mouseX,final int mouseY) {
-        s.windowTab(g, x + s.panelWidth(), y + TOP_Y, false, -1, DfmScreen.ICON_UPGRADE, window,
+        s.windowTab(g, x + s.panelWidth(), y + TOP_Y, false, DfmScreen.TAB_DEFAULT, DfmScreen.ICON_UPGRADE, window,
                 mouseX,mouseY,() ->List.of(Component.translatable("gui.prisaro.upgrades")));
     }
 
@@ -87,7 +87,7 @@ final class MachineTabs {
         };
         // The redstone tab takes the bottom row on the right, and the warning tab takes the same
         // row on the left.
-        s.iconTab(g, x + s.panelWidth(), y + bottomY(s), false, 0xFFC9071F, icon, 18,
+        s.iconTab(g, x + s.panelWidth(), y + bottomY(s), false, DfmScreen.TAB_REDSTONE, icon, DfmScreen.TAB_INNER,
                 true, false, halted,mouseX,mouseY,
                 () -> nextId, ()->previousId, () -> List.of(Component.translatable("gui.prisaro.redstone_control",
                         Component.translatable(mode.translationKey()))));
@@ -121,7 +121,7 @@ final class MachineTabs {
                          final List<Component> problems) {
         // When there are no problems, no warning tab is drawn at all.
         if (!problems.isEmpty()) {
-            s.warningTab(g, x - 26, y + bottomY(s), problems);
+            s.warningTab(g, x - DfmScreen.TAB_SIZE, y + bottomY(s), problems);
         }
     }
 

@@ -30,11 +30,11 @@ final class MachineText {
 	static Component statusLine(CompoundTag data) {
 		int color = switch (data.getStringOr("status", "")) {
 			case "running" -> DfmScreen.screenText();
-			case "output_blocked" -> 0xFFFF5A5A;
+			case "output_blocked" -> DfmScreen.SCREEN_ERROR;
 			// Blocked output shares the red used for the stopped statuses. Any status not listed,
 			// including a missing one, falls to amber.
-			case "redstone_halt", "no_energy" -> 0xFFFF5A5A;
-			default -> 0xFFFFD04A;
+			case "redstone_halt", "no_energy" -> DfmScreen.SCREEN_ERROR;
+			default -> DfmScreen.SCREEN_WARN;
 		};
 		// The mask keeps only the RGB bits, because withColor takes a colour without alpha.
 		return status(data).copy().withColor(color & 0xffffff);

@@ -8,9 +8,7 @@ import java.util.function.Supplier;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * The floating windows the machine screens put up.
@@ -47,8 +45,8 @@ final class MachineWindows {
 		protected void render(GuiGraphicsExtractor g, int x, int y, int mouseX, int mouseY) {
 			// Only the efficiency upgrade item counts as installed, so the count reads 1 or 0 out
 			// of 1.
-			boolean installed = slot.getItem().is((Item) DfmItems.EFFICIENCY_UPGRADE.get());
-			screen.innerScreen(g, x + 6, y + 18, 120, 36);
+			boolean installed = slot.getItem().is(DfmItems.EFFICIENCY_UPGRADE.get());
+			screen.innerScreen(g, x + 6, y + DfmScreen.WINDOW_BAR, 120, 36);
 			screen.screenLines(g, List.of(
 				Component.translatable("item.prisaro.efficiency_upgrade"),
 				Component.translatable(installed
@@ -57,7 +55,7 @@ final class MachineWindows {
 				Component.translatable("gui.prisaro.upgrade.count", installed ? 1 : 0, 1)
 			), x + 10, y + 22, 112, 10);
 			screen.windowSlot(g, slot, DfmScreen.SlotKind.NORMAL, x + 131, y + 27,
-				new ItemStack((ItemLike) DfmItems.EFFICIENCY_UPGRADE.get()), mouseX, mouseY);
+				new ItemStack(DfmItems.EFFICIENCY_UPGRADE.get()), mouseX, mouseY);
 		}
 
 		@Override
@@ -86,7 +84,7 @@ final class MachineWindows {
 		public int height() {
 			// The height is an 18 px title bar, 10 px per line and 14 px below, so 3 lines give
 			// 62. It calls the supplier each time, so the height follows the current line count.
-			return 18 + lines.get().size() * 10 + 14;
+			return DfmScreen.WINDOW_BAR + lines.get().size() * 10 + 14;
 		}
 
 		@Override
@@ -95,7 +93,7 @@ final class MachineWindows {
 			List<Component> shown = lines.get();
 			// The inner screen is inset 6 px on each side. It is 8 px taller than the lines,
 			// leaving 6 px of the 14 px margin below it.
-			screen.innerScreen(g, x + 6, y + 18, width - 12, shown.size() * 10 + 8);
+			screen.innerScreen(g, x + 6, y + DfmScreen.WINDOW_BAR, width - 12, shown.size() * 10 + 8);
 			screen.screenLines(g, shown, x + 10, y + 23, width - 20, 10);
 		}
 	}

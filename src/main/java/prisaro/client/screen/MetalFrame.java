@@ -95,17 +95,17 @@ final class MetalFrame {
         final int mid = ThemeAccent.band(left ? LIGHT_SIDE : SHADE);
         final int shade = ThemeAccent.band(SHADE);
         final int body = ThemeAccent.band(BODY);
-        final int shadow = ThemeAccent.band(OUTLINE);
+        final int outline = ThemeAccent.band(OUTLINE);
         // last is the index of the ear's bottom row. inner is the last column the outline rows
         // reach, which leaves the panel-side columns open.
         final int last = height - 1;
         final int inner = size - 4;
         // The outer edge and its top and bottom caps.
-        column(g, x, size, left, 0, y + 2, y + last - 1, shadow);
-        row(g, x, size, left, 2, inner, y, shadow);
-        row(g, x, size, left, 2, inner, y + last, shadow);
-        column(g, x, size, left, 1, y + 1, y + 2, shadow);
-        column(g, x, size, left, 1, y + last - 1, y + last, shadow);
+        column(g, x, size, left, 0, y + 2, y + last - 1, outline);
+        row(g, x, size, left, 2, inner, y, outline);
+        row(g, x, size, left, 2, inner, y + last, outline);
+        column(g, x, size, left, 1, y + 1, y + 2, outline);
+        column(g, x, size, left, 1, y + last - 1, y + last, outline);
         // The shaded edges and the body inside the outline.
         column(g, x, size, left, 1, y + 2, y + last - 1, mid);
         row(g, x, size, left, 2, inner + 1, y + 1, light);

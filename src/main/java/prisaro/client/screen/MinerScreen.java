@@ -1,6 +1,8 @@
 package prisaro.client.screen;
 
 import prisaro.machine.RedstoneMode;
+import prisaro.miner.MatterValues;
+import prisaro.miner.MinerControllerBlockEntity;
 import prisaro.miner.MinerMenu;
 import prisaro.miner.MinerStatus;
 import prisaro.registry.DfmItems;
@@ -178,7 +180,7 @@ public class MinerScreen extends DfmScreen<MinerMenu> {
      */
     private List<Component> screenText(CompoundTag data) {
         Component dm = Component.translatable("gui.prisaro.miner.dm.terminal",
-                dmValue(data.getLongOr("dm", 0L)), dmValue(50000L));
+                dmValue(data.getLongOr("dm", 0L)), dmValue(MatterValues.BUFFER_UNITS));
         String core = data.getStringOr("core", "");
         // An empty core or "NONE" shows the offline screen instead of status and limit. The DM
         // line is kept either way.
@@ -194,7 +196,7 @@ public class MinerScreen extends DfmScreen<MinerMenu> {
         // Locale.ROOT keeps the lower-casing of the core name independent of the player's locale,
         // so the translation key stays stable.
         String coreKey = "gui.prisaro.miner.core." + core.toLowerCase(Locale.ROOT);
-        int state = status == MinerStatus.RUNNING ? DfmScreen.screenText() : 0xFFFFD04A;
+        int state = status == MinerStatus.RUNNING ? DfmScreen.screenText() : DfmScreen.SCREEN_WARN;
         String limit = data.getStringOr("limit", "");
         // An empty limit is passed on as "NONE", which limitLine renders plainly.
         if (limit.isEmpty()) {
@@ -373,14 +375,13 @@ public class MinerScreen extends DfmScreen<MinerMenu> {
                     graphics.fill(familyX + 1, familyY + 1, familyX + 17, familyY + 17, 0x80FFFFFF);
                     graphics.pose().popMatrix();
                 }
-                int entry = i;
                 Component name = name(family);
                 String key = family.getStringOr("key", "");
                 int weight = family.getIntOr("weight", 0);
                 // The id is 3000 plus the index into the full synced list, not the grid position,
                 // so filtering never shifts ids. A family at synced index 4 that is shown first
                 // still yields 3004. The clear button's 2999 sits just below this range.
-                hotspot(familyX, familyY, 18, 18, () -> 3000 + entry, null, () -> List.of(
+                hotspot(familyX, familyY, 18, 18, () -> 3000 + i, null, () -> List.of(
                         name,
                         Component.literal(key).withStyle(ChatFormatting.GRAY),
                         Component.translatable("gui.prisaro.miner.filter.weight", weight),
@@ -458,7 +459,7 @@ public class MinerScreen extends DfmScreen<MinerMenu> {
             lines.add(Component.translatable("gui.prisaro.miner.details.item_dm",
                     dm(data.getLongOr("substrate_units", 0L))));
             lines.add(Component.translatable("gui.prisaro.miner.dm",
-                    dm(data.getLongOr("dm", 0L)), dm(50000L)));
+                    dm(data.getLongOr("dm", 0L)), dm(MatterValues.BUFFER_UNITS)));
         } else {
             lines.add(Component.translatable("gui.prisaro.miner.core_required"));
         }
@@ -476,7 +477,7 @@ public class MinerScreen extends DfmScreen<MinerMenu> {
         lines.add(Component.translatable("gui.prisaro.miner.actual",
                 number(data.getDoubleOr("actual", 0.0))));
         lines.add(Component.translatable("gui.prisaro.miner.output_used",
-                data.getIntOr("output_used", 0), 27));
+                data.getIntOr("output_used", 0), MinerControllerBlockEntity.OUTPUT_SLOTS));
         return lines;
     }
 
@@ -489,7 +490,7 @@ public class MinerScreen extends DfmScreen<MinerMenu> {
                 Component.translatable("gui.prisaro.miner.actual",
                         number(data.getDoubleOr("actual", 0.0))),
                 Component.translatable("gui.prisaro.miner.output_used",
-                        data.getIntOr("output_used", 0), 27));
+                        data.getIntOr("output_used", 0), MinerControllerBlockEntity.OUTPUT_SLOTS));
     }
 
     /**

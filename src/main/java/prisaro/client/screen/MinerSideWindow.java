@@ -126,8 +126,8 @@ final class MinerSideWindow extends DfmScreen.Window {
             Transmission t = tabs[i];
             screen.materialTab(
                     g,
-                    x - 28,
-                    y + 2 + i * 24,
+                    x - DfmScreen.MATERIAL_TAB_SIZE,
+                    y + 2 + i * DfmScreen.MATERIAL_TAB_PITCH,
                     true,
                     SideConfigWindow.icon(t),
                     t != current,
@@ -165,7 +165,7 @@ final class MinerSideWindow extends DfmScreen.Window {
                 g,
                 x + 128,
                 y + 6,
-                10,
+                DfmScreen.SMALL_BUTTON,
                 GuiIcon.AUTO_INJECT,
                 items,
                 input,
@@ -182,7 +182,7 @@ final class MinerSideWindow extends DfmScreen.Window {
                 g,
                 x + 140,
                 y + 6,
-                10,
+                DfmScreen.SMALL_BUTTON,
                 GuiIcon.AUTO_EJECT,
                 items,
                 eject,

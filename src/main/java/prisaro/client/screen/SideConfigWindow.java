@@ -152,7 +152,7 @@ final class SideConfigWindow extends DfmScreen.Window {
             boolean left = i < 4;
             // Switching tabs only changes local state and returns -1, the same value fixed side
             // buttons return.
-            screen.materialTab(g, left ? x - 28 : x + width, y + 2 + 24 * (i % 4), left, icon(t), t != current,
+            screen.materialTab(g, left ? x - DfmScreen.MATERIAL_TAB_SIZE : x + width, y + 2 + DfmScreen.MATERIAL_TAB_PITCH * (i % 4), left, icon(t), t != current,
                     mouseX, mouseY, () -> { current = t; return -1; }, () -> List.of(Component.translatable(t.translationKey())));
         }
         AutomationTab tabAutomation = automation.get(current);
@@ -181,11 +181,11 @@ final class SideConfigWindow extends DfmScreen.Window {
                     () -> List.of(Component.translatable("gui.prisaro.side_config.cant_eject")), 0);
         }
         // Auto-input (item and fluid tabs only) and auto-eject buttons, dimmed when unusable.
-        screen.imageButton(g, x + INPUT_BUTTON_X, y + 6, 10, GuiIcon.AUTO_INJECT, hasInput,
+        screen.imageButton(g, x + INPUT_BUTTON_X, y + 6, DfmScreen.SMALL_BUTTON, GuiIcon.AUTO_INJECT, hasInput,
                 input, mouseX, mouseY, () -> inputId, null,
                 () -> automationTooltip(tabAutomation, hasInput, Component.translatable(inputLabel,
                         MachineText.onOff(input))));
-        screen.imageButton(g, x + EJECT_BUTTON_X, y + 6, 10, GuiIcon.AUTO_EJECT, ejectable,
+        screen.imageButton(g, x + EJECT_BUTTON_X, y + 6, DfmScreen.SMALL_BUTTON, GuiIcon.AUTO_EJECT, ejectable,
                 eject, mouseX, mouseY, () -> ejectId, null,
                 () -> automationTooltip(tabAutomation, ejectable, Component.translatable(ejectLabel,
                         MachineText.onOff(eject))));

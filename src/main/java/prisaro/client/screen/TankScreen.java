@@ -164,7 +164,7 @@ public class TankScreen extends DfmScreen<TankMenu> {
         if (kind.creative()) {
             creativeRow(g, x, y, infoX, infoW, chambers[0], mouseX, mouseY);
             MachineTabs.sideConfig(this, g, x, y, sideWindow, mouseX, mouseY);
-            themeTab(g, x, y, 28, mouseX, mouseY);
+            themeTab(g, x, y, MachineTabs.ROW_2, mouseX, mouseY);
             return;
         }
 
@@ -210,7 +210,7 @@ public class TankScreen extends DfmScreen<TankMenu> {
                                 .withStyle(ChatFormatting.GRAY)));
 
         MachineTabs.sideConfig(this, g, x, y, sideWindow, mouseX, mouseY);
-        themeTab(g, x, y, 28, mouseX, mouseY);
+        themeTab(g, x, y, MachineTabs.ROW_2, mouseX, mouseY);
     }
 
     private void containerSlot(GuiGraphicsExtractor g, int x, int y, int slot, int mouseX, int mouseY) {
@@ -318,12 +318,12 @@ public class TankScreen extends DfmScreen<TankMenu> {
     private void reservoir(GuiGraphicsExtractor g, int x, int y, FluidStack stack, int chamber, boolean highlighted,
             int mouseX, int mouseY) {
         int w = RESERVOIR_W;
-        int h = 64;
+        int h = FluidGauge.HEIGHT;
         FluidGauge.draw(g, x, y, stack, capacity());
-        int ix = x + 3;
-        int iy = y + 3;
-        int iw = w - 6;
-        int ih = h - 6;
+        int ix = x + FluidGauge.FRAME;
+        int iy = y + FluidGauge.FRAME;
+        int iw = w - 2 * FluidGauge.FRAME;
+        int ih = h - 2 * FluidGauge.FRAME;
         if (kind == TankKind.DUAL) {
             fitted(g, chamberLetter(chamber), ix, iy + 2, iw, LETTER, 0.8f, true);
         }

@@ -55,8 +55,8 @@ final class ThemeWindow extends DfmScreen.Window {
 		// With a 200-wide window this is (200 - 20 - 4) / 2 = 88 pixels per half-row.
 		int rowW = (width - 2 * INSET - GAP) / 2;
 		boolean dark = GuiThemes.dark(pos);
-		choice(g, x + INSET, y + SCREEN_Y, rowW, 0xFFBEBEBE, !dark, "light", mouseX, mouseY, () -> GuiThemes.choose(pos, false));
-		choice(g, x + INSET + rowW + GAP, y + SCREEN_Y, rowW, 0xFF3D3D3D, dark, "dark", mouseX, mouseY, () -> GuiThemes.choose(pos, true));
+		choice(g, x + INSET, y + SCREEN_Y, rowW, GuiTheme.LIGHT_PANEL, !dark, "light", mouseX, mouseY, () -> GuiThemes.choose(pos, false));
+		choice(g, x + INSET + rowW + GAP, y + SCREEN_Y, rowW, GuiTheme.DARK_PANEL, dark, "dark", mouseX, mouseY, () -> GuiThemes.choose(pos, true));
 		// Icon-colour swatch grid, two per row; the custom entry spans the full row and opens the
 		// colour picker instead of choosing directly.
 		screen.text(g, Component.translatable("gui.prisaro.theme.accent"), x + INSET, y + ICONS_Y - 12, GuiTheme.heading());
@@ -81,13 +81,13 @@ final class ThemeWindow extends DfmScreen.Window {
 		boolean all = GuiThemes.applyToAll();
 		// The switch is 31 by 14 pixels and sits flush with the right inset. The label is fitted
 		// to end 4 pixels before it.
-		int swX = x + width - INSET - 31;
+		int swX = x + width - INSET - ButtonArt.SWITCH_WIDTH;
 		screen.fitted(g, Component.translatable("gui.prisaro.theme.apply_all.label"),
 				x + INSET, y + APPLY_Y + 3,
 				swX - 4 - (x + INSET), GuiTheme.heading(), 1, false);
-		ButtonArt.drawSwitch(g, swX, y + APPLY_Y, all, screen.hovered(swX, y + APPLY_Y, 31, 14, mouseX, mouseY));
+		ButtonArt.drawSwitch(g, swX, y + APPLY_Y, all, screen.hovered(swX, y + APPLY_Y, ButtonArt.SWITCH_WIDTH, ButtonArt.SWITCH_HEIGHT, mouseX, mouseY));
 		// The action flips the value of all that was read during this render.
-		screen.buttonHotspot(swX, y + APPLY_Y, 31, 14, () -> { GuiThemes.setApplyToAll(pos, !all); return -1; }, null, () -> List.of(
+		screen.buttonHotspot(swX, y + APPLY_Y, ButtonArt.SWITCH_WIDTH, ButtonArt.SWITCH_HEIGHT, () -> { GuiThemes.setApplyToAll(pos, !all); return -1; }, null, () -> List.of(
 				Component.translatable("gui.prisaro.theme.apply_all", MachineText.onOff(all)),
 				Component.translatable(THEME + (all ? "apply_all.on" : "apply_all.off")).withStyle(ChatFormatting.GRAY)));
 
@@ -109,20 +109,20 @@ final class ThemeWindow extends DfmScreen.Window {
 		label(g, x, y + VOLUME_LABEL_Y, Component.translatable(THEME + "volume", amount));
 		// With the constants above, barW = 10 * 8 + 9 * 1 = 89 and rowW = 10 + 4 + 89 + 4 + 10 =
 		// 117, centred in the window.
-		int barW = STEPS * SEGMENT_W + (STEPS - 1) * SEGMENT_GAP, rowW = 10 + GAP + barW + GAP + 10, bx = x + (width - rowW) / 2;
+		int barW = STEPS * SEGMENT_W + (STEPS - 1) * SEGMENT_GAP, rowW = DfmScreen.SMALL_BUTTON + GAP + barW + GAP + DfmScreen.SMALL_BUTTON, bx = x + (width - rowW) / 2;
 		int by = y + VOLUME_Y + 1;
 		List<Component> help = List.of(
 				Component.translatable(THEME + "volume", amount),
 				Component.translatable(THEME + "volume.help").withStyle(ChatFormatting.GRAY));
 		// This button is drawn enabled only above 0. It moves by STEPS percentage points, which is
 		// one segment while STEPS is 10.
-		screen.imageButton(g, bx, y + VOLUME_Y, 10, GuiIcon.MINUS, volume > 0, false, mouseX, mouseY,
+		screen.imageButton(g, bx, y + VOLUME_Y, DfmScreen.SMALL_BUTTON, GuiIcon.MINUS, volume > 0, false, mouseX, mouseY,
 				() -> { GuiThemes.setVolume(pos, volume - STEPS); return -1; }, null, () -> help);
 		int lit = GuiTheme.icons().volumeLit();
 		for (int i = 0; i < STEPS; i++) {
 			// Segments stand for 10, 20, ... 100, and a segment is lit when its step is at or
 			// below the volume. At 30, the first three are lit.
-			int sx = bx + 10 + GAP + i * (SEGMENT_W + SEGMENT_GAP), step = (i + 1) * 100 / STEPS;
+			int sx = bx + DfmScreen.SMALL_BUTTON + GAP + i * (SEGMENT_W + SEGMENT_GAP), step = (i + 1) * 100 / STEPS;
 			g.fill(sx, by, sx + SEGMENT_W, by + SEGMENT_H, step <= volume ? lit : VOLUME_OFF);
 			// Each segment sets its level; clicking the lowest segment again while at that level mutes.
 			screen.hotspot(sx, by, SEGMENT_W, SEGMENT_H, () -> {
@@ -131,7 +131,7 @@ final class ThemeWindow extends DfmScreen.Window {
 				GuiThemes.setVolume(pos, step == volume && step == 10 ? 0 : step); return -1; },
 					null, () -> help, 0);
 		}
-		screen.imageButton(g, bx + 10 + GAP + barW + GAP, y + VOLUME_Y, 10, GuiIcon.PLUS, volume < 100, false, mouseX, mouseY,
+		screen.imageButton(g, bx + DfmScreen.SMALL_BUTTON + GAP + barW + GAP, y + VOLUME_Y, DfmScreen.SMALL_BUTTON, GuiIcon.PLUS, volume < 100, false, mouseX, mouseY,
 				() -> { GuiThemes.setVolume(pos, volume + STEPS); return -1; }, null, () -> help);
 	}
 

@@ -65,10 +65,10 @@ public final class MachineSounds {
         // The volume setting is divided by 100, so a setting of 50 plays at 0.5 and 100 at full
         // volume.
         BlockPos keyPos = key.getBlockPos();
-        MachineLoopSound sound_ = new MachineLoopSound(sound, pos, active,
+        MachineLoopSound newLoop = new MachineLoopSound(sound, pos, active,
                 () -> GuiThemes.volume(keyPos) / 100.0);
         // Replaces any stopped loop left in the map for this block entity.
-        PLAYING.put(key, sound_);
-        Minecraft.getInstance().getSoundManager().play(sound_);
+        PLAYING.put(key, newLoop);
+        Minecraft.getInstance().getSoundManager().play(newLoop);
     }
 }
