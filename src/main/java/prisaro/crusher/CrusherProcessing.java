@@ -159,8 +159,7 @@ public final class CrusherProcessing {
 		Optional<Item> family = oreFamilyProduct(input);
 
 		if (family.isEmpty()) {
-			Item override = PROFILE_OVERRIDES.get(input.getItem());
-			family = Optional.ofNullable(override);
+			family = Optional.ofNullable(PROFILE_OVERRIDES.get(input.getItem()));
 		}
 
 		if (family.isPresent()) {

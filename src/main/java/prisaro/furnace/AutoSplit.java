@@ -12,14 +12,14 @@ public final class AutoSplit {
     public static long[] distribute(long[] counts, long[] free, long amount, boolean pairAware) {
         int lanes = counts.length;
         long[] add = new long[lanes];
-        long pairs = amount;
+        long remaining = amount;
 
         // Even out odd lanes first so later additions can go in whole pairs.
         if (pairAware) {
-            for (int lane = 0; lane < lanes && pairs > 0L; lane++) {
+            for (int lane = 0; lane < lanes && remaining > 0L; lane++) {
                 if (counts[lane] % 2L == 1L && free[lane] > 0L) {
                     add[lane]++;
-                    pairs--;
+                    remaining--;
                 }
             }
         }
@@ -27,7 +27,7 @@ public final class AutoSplit {
         // In pair mode units go two at a time. A lane with only one free unit is skipped here and
         // handled by the single-unit pass.
         long whole = pairAware ? 2L : 1L;
-        while (pairs >= whole) {
+        while (remaining >= whole) {
             int best = -1;
             for (int lane = 0; lane < lanes; lane++) {
                 if (free[lane] - add[lane] < whole) {
@@ -41,13 +41,13 @@ public final class AutoSplit {
                 break;
             }
             add[best] += whole;
-            pairs -= whole;
+            remaining -= whole;
         }
 
         // Leftover from an odd amount or a lane with one free unit is placed one unit at a time,
         // lowest count first.
-        if (pairs > 0L) {
-            while (pairs > 0L) {
+        if (remaining > 0L) {
+            while (remaining > 0L) {
                 int best = -1;
                 for (int lane = 0; lane < lanes; lane++) {
                     if (free[lane] - add[lane] < 1L) {
@@ -61,7 +61,7 @@ public final class AutoSplit {
                     break;
                 }
                 add[best]++;
-                pairs--;
+                remaining--;
             }
         }
         return add;

@@ -40,7 +40,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.AbstractCookingRecipe;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -110,7 +109,7 @@ public class ElectricFurnaceBlockEntity extends AbstractMachineBlockEntity imple
     private double[] laneProgress = new double[LANES];
 
     public ElectricFurnaceBlockEntity(BlockPos pos, BlockState blockState) {
-        super((BlockEntityType) DfmBlockEntities.ELECTRIC_FURNACE.get(), pos, blockState, SideRules.ELECTRIC_FURNACE);
+        super(DfmBlockEntities.ELECTRIC_FURNACE.get(), pos, blockState, SideRules.ELECTRIC_FURNACE);
         for (int i = 0; i < LANES; i++) {
             inputs[i] = new ItemQueue(1);
             outputs[i] = new ItemQueue(1);
@@ -227,7 +226,7 @@ public class ElectricFurnaceBlockEntity extends AbstractMachineBlockEntity imple
             ItemStack raw = lane.firstPrototype().copyWithCount(1);
             List<RecipeChoices.Option> options = ElectricFurnaceRecipes.options(level, raw).stream()
                     .map(h -> new RecipeChoices.Option(h.id().identifier(),
-                            ((AbstractCookingRecipe) h.value()).assemble(new SingleRecipeInput(raw))))
+                            h.value().assemble(new SingleRecipeInput(raw))))
                     .toList();
             if (options.size() > 1) {
                 // A lane whose input branches into several outputs is offered at once. Otherwise
@@ -491,7 +490,7 @@ public class ElectricFurnaceBlockEntity extends AbstractMachineBlockEntity imple
         }
 
         boolean upgrade = hasEfficiencyUpgrade();
-        double energyPerSample = ElectricFurnaceEnergy.furnaceEnergyPerItem(rate, upgrade);
+        double energyPerItem = ElectricFurnaceEnergy.furnaceEnergyPerItem(rate, upgrade);
         AbstractCookingRecipe[] planned = new AbstractCookingRecipe[LANES];
         int[] batches = new int[LANES];
         ItemStack[] outputPrototypes = new ItemStack[LANES];
@@ -569,7 +568,7 @@ public class ElectricFurnaceBlockEntity extends AbstractMachineBlockEntity imple
         for (LanePlan plan : plans) {
             // Demand and later energy use are both multiplied by the batch size, so energy is
             // charged per raw item, not per operation.
-            demand += RateScale.power(plan.rate * plan.batch, energyPerSample);
+            demand += RateScale.power(plan.rate * plan.batch, energyPerItem);
         }
         double available = energyBuffer.available();
         if (available <= 0.0 || demand <= 0.0) {
@@ -589,7 +588,7 @@ public class ElectricFurnaceBlockEntity extends AbstractMachineBlockEntity imple
                 // Experience is credited per raw item consumed, not per result produced.
                 experience.add(plan.recipe.experience() * consumed);
             }
-            energy.consume(work.workDone() * plan.batch * energyPerSample);
+            energy.consume(work.workDone() * plan.batch * energyPerItem);
             laneWork[plan.lane].commit(work);
             laneProgress[plan.lane] = laneWork[plan.lane].progress();
             moved |= work.workDone() > 0.0;
@@ -849,8 +848,8 @@ public class ElectricFurnaceBlockEntity extends AbstractMachineBlockEntity imple
         AbstractContainerMenu menu = player.containerMenu;
         // Ids at or above BUTTON_SHIFT carry a shift flag; the offset is removed before matching
         // ranges. Insert buttons drop the flag and take buttons pass it on.
-        boolean fullStack = id >= BUTTON_SHIFT;
-        int base = fullStack ? id - BUTTON_SHIFT : id;
+        boolean shift = id >= BUTTON_SHIFT;
+        int base = shift ? id - BUTTON_SHIFT : id;
         if (base >= BUTTON_INSERT_LANE && base < BUTTON_INSERT_LANE + LANES) {
             final int lane = base - BUTTON_INSERT_LANE;
             return MachineMenu.insertCarried(menu, false, stack -> insertLane(lane, stack, false));
@@ -860,16 +859,16 @@ public class ElectricFurnaceBlockEntity extends AbstractMachineBlockEntity imple
             return MachineMenu.insertCarried(menu, true, stack -> insertLane(lane, stack, false));
         }
         if (base >= BUTTON_TAKE_INPUT && base < BUTTON_TAKE_INPUT + LANES) {
-            return MachineMenu.take(player, inputs[base - BUTTON_TAKE_INPUT], 0, false, fullStack);
+            return MachineMenu.take(player, inputs[base - BUTTON_TAKE_INPUT], 0, false, shift);
         }
         if (base >= BUTTON_TAKE_INPUT_HALF && base < BUTTON_TAKE_INPUT_HALF + LANES) {
-            return MachineMenu.take(player, inputs[base - BUTTON_TAKE_INPUT_HALF], 0, true, fullStack);
+            return MachineMenu.take(player, inputs[base - BUTTON_TAKE_INPUT_HALF], 0, true, shift);
         }
         if (base >= BUTTON_TAKE_OUTPUT && base < BUTTON_TAKE_OUTPUT + LANES) {
-            return takeResult(player, outputQueue(base - BUTTON_TAKE_OUTPUT), false, fullStack);
+            return takeResult(player, outputQueue(base - BUTTON_TAKE_OUTPUT), false, shift);
         }
         if (base >= BUTTON_TAKE_OUTPUT_HALF && base < BUTTON_TAKE_OUTPUT_HALF + LANES) {
-            return takeResult(player, outputQueue(base - BUTTON_TAKE_OUTPUT_HALF), true, fullStack);
+            return takeResult(player, outputQueue(base - BUTTON_TAKE_OUTPUT_HALF), true, shift);
         }
         // Pick ids are matched on the raw id, so they have no shifted form.
         if (id >= BUTTON_PICK_INPUT && id < BUTTON_PICK_INPUT + LANES) {

@@ -21,7 +21,7 @@ public final class ElectricFurnaceEnergy {
         return RateScale.electricFurnaceOperationsPerTick(
                 level,
                 processingTicks,
-                64.0D,
+                ElectricFurnaceBlockEntity.RATE_TEN_OPERATIONS_PER_LANE,
                 DfmConfig.levelTable(DfmConfig.ELECTRIC_FURNACE_SPEED_BY_LEVEL),
                 ALLOY_PROCESSING_TICKS);
     }

@@ -40,6 +40,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -109,7 +110,7 @@ public abstract class AbstractMachineBlockEntity extends TagBlockEntity implemen
     protected boolean workedThisTick;
 
     private final DfmAdvancements.Throttle advancements = new DfmAdvancements.Throttle();
-    private final FullSpeedStreak fullSpeed = new FullSpeedStreak(200);
+    private final FullSpeedStreak fullSpeed = new FullSpeedStreak(FullSpeedStreak.REQUIRED_TICKS);
 
     private static final int ACTIVE_LINGER_TICKS = 10;
     private int activeLinger;
@@ -271,7 +272,7 @@ public abstract class AbstractMachineBlockEntity extends TagBlockEntity implemen
         }
         // Only ticks at rate 10 that did work with status "running" count toward the streak.
         if (normalCall && fullSpeed.record(gameTime,
-                rate == 10 && workedThisTick && "running".equals(status))) {
+                rate == RateScale.MAX_LEVEL && workedThisTick && "running".equals(status))) {
             reportNearby("max_speed");
         }
         updateMachineState();
@@ -404,8 +405,8 @@ public abstract class AbstractMachineBlockEntity extends TagBlockEntity implemen
             int i = face.ordinal();
             // Lane faces were already handled and locked above.
             if ((laneFaces & (1 << i)) == 0 && (pull[i] || push[i])) {
-                SideRoute now = sides.get(face, Transmission.ITEM, profile);
-                boolean ok = (!pull[i] || now.extractsItems()) && (!push[i] || now.insertsItems());
+                SideRoute current = sides.get(face, Transmission.ITEM, profile);
+                boolean ok = (!pull[i] || current.extractsItems()) && (!push[i] || current.insertsItems());
                 if (!ok) {
                     SideRoute wanted = pull[i] && push[i] ? SideRoute.ITEM_INPUT_OUTPUT_ALL
                             : pull[i] ? SideRoute.ITEM_OUTPUT : SideRoute.ITEM_INPUT_ALL;
@@ -507,7 +508,7 @@ public abstract class AbstractMachineBlockEntity extends TagBlockEntity implemen
         boolean active = workedThisTick || activeLinger > 0;
         MachineState next;
         // OFF needs both no stored energy and no activity. The block state is written only when it
-        // differs, with flag 3 so neighbors and clients are updated.
+        // differs, with Block.UPDATE_ALL so neighbors and clients are updated.
         if (energyBuffer.stored() <= 0 && !active) {
             next = MachineState.OFF;
         } else if (active) {
@@ -517,7 +518,7 @@ public abstract class AbstractMachineBlockEntity extends TagBlockEntity implemen
         }
         BlockState state = getBlockState();
         if (state.getValue(DfmStateProperties.MACHINE_STATE) != next) {
-            level.setBlock(worldPosition, state.setValue(DfmStateProperties.MACHINE_STATE, next), 3);
+            level.setBlock(worldPosition, state.setValue(DfmStateProperties.MACHINE_STATE, next), Block.UPDATE_ALL);
         }
     }
 
@@ -801,8 +802,8 @@ public abstract class AbstractMachineBlockEntity extends TagBlockEntity implemen
 
     protected void syncToClients() {
         if (level != null && !level.isClientSide()) {
-            // Flag 2 sends the block update to clients without a neighbor update.
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+            // Block.UPDATE_CLIENTS sends the block update to clients without a neighbor update.
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 

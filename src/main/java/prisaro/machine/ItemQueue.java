@@ -138,7 +138,7 @@ public final class ItemQueue {
             return 0;
         }
         // For example, limit 16, one same-kind entry holding 10, and 2 free slots: 6 + 2*16 = 38.
-        return roomInOwnSlots(stack) + (long) freeSlots() * slotLimit(stack);
+        return roomInOwnSlots(stack) + freeSlots() * slotLimit(stack);
     }
 
     /** Inserts up to {@code amount} items of {@code stack}'s kind; returns the amount accepted. */

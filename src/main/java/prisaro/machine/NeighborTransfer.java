@@ -97,8 +97,8 @@ public final class NeighborTransfer {
                 ItemStack left = ItemSlots.insertStacked(target, offer, true);
                 int accepted = attempt - left.getCount();
                 if (accepted <= 0) break;
-                ItemStack really = ItemSlots.insertStacked(target, prototype.copyWithCount(accepted), false);
-                int inserted = accepted - really.getCount();
+                ItemStack rejected = ItemSlots.insertStacked(target, prototype.copyWithCount(accepted), false);
+                int inserted = accepted - rejected.getCount();
                 // Exactly the committed amount leaves the queue, even if the real insert took less
                 // than the simulated one.
                 queue.remove(kind, inserted, false);
