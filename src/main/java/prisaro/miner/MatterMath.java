@@ -33,23 +33,23 @@ public final class MatterMath {
     /**
      * Effective matter units one input gives at its base value; the efficiency upgrade adds a capped bonus.
      */
-    public static int matterInputUnits(int baseUnits, boolean bulkInput) {
+    public static int matterInputUnits(int baseUnits, boolean efficiencyUpgrade) {
         // Non-positive bases give 0 with or without the upgrade.
         if (baseUnits <= 0) return 0;
         // The bonus is min(base, 2): base 1 gives 2, base 5 gives 7, base 30 gives 32.
-        return bulkInput ? baseUnits + Math.min(baseUnits, EFFICIENCY_BONUS_CAP_UNITS) : baseUnits;
+        return efficiencyUpgrade ? baseUnits + Math.min(baseUnits, EFFICIENCY_BONUS_CAP_UNITS) : baseUnits;
     }
 
     /**
      * Final unit value of one item: the upgrade bonus, capped at the upgraded variant value when known,
      * then the producibility cap.
      */
-    public static int inputUnits(int baseUnits, boolean variantUpgrade, boolean producible,
+    public static int inputUnits(int baseUnits, boolean efficiencyUpgrade, boolean producible,
                                  OptionalInt variantUnits) {
-        int units = matterInputUnits(baseUnits, variantUpgrade);
+        int units = matterInputUnits(baseUnits, efficiencyUpgrade);
         // Example: base 5 with the upgrade gives 7, and a variant value of 6 lowers it to 6.
         // Producible items are then capped at 20.
-        if (variantUpgrade && variantUnits.isPresent()) units = Math.min(units, variantUnits.getAsInt());
+        if (efficiencyUpgrade && variantUnits.isPresent()) units = Math.min(units, variantUnits.getAsInt());
         return producible ? Math.min(units, PRODUCIBLE_CAP_UNITS) : units;
     }
 

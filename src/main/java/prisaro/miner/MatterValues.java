@@ -73,12 +73,12 @@ public final class MatterValues {
      * value; other items fall back to their recipe-derived variant value.
      */
     public static OptionalInt substrateUnits(ItemStack stack, ResourceKey<Level> dimension,
-                                             Predicate<Item> texturedOre,
+                                             Predicate<Item> generatesHere,
                                              Function<Item, OptionalInt> variantBase) {
         boolean ore = isOre(stack);
         // An ore that does not generate in this dimension is worth nothing here, even with a data
         // value.
-        if (ore && !texturedOre.test(stack.getItem())) return OptionalInt.empty();
+        if (ore && !generatesHere.test(stack.getItem())) return OptionalInt.empty();
         DfmDataMaps.MatterValue tier = stack.typeHolder().getData(DfmDataMaps.MATTER_VALUE);
         if (tier != null)
             return (!ore && !tier.acceptedIn(dimension)) ? OptionalInt.empty() : OptionalInt.of(tier.units());
@@ -98,14 +98,14 @@ public final class MatterValues {
     /**
      * Effective matter units one input gives at its base value; see MatterMath.
      */
-    public static int matterInputUnits(int baseUnits, boolean bulkInput) {
-        return MatterMath.matterInputUnits(baseUnits, bulkInput);
+    public static int matterInputUnits(int baseUnits, boolean efficiencyUpgrade) {
+        return MatterMath.matterInputUnits(baseUnits, efficiencyUpgrade);
     }
 
     /**
      * Final unit value with the dimension-resolved variant bonus; see MatterMath.
      */
-    public static OptionalInt matterInputUnits(ItemStack stack, ServerLevel level, boolean bulkInput) {
+    public static OptionalInt matterInputUnits(ItemStack stack, ServerLevel level, boolean efficiencyUpgrade) {
         OptionalInt base = substrateUnits(stack, level);
         if (base.isEmpty()) return base;
         // An item also counts as producible when this level's profile knows its family, even if
@@ -115,10 +115,10 @@ public final class MatterValues {
         OptionalInt variant = OptionalInt.empty();
         // Only upgraded items valued by recipe get a variant cap. Their upgraded value cannot
         // exceed the upgraded recipe-derived value.
-        if (bulkInput && !producible && stack.typeHolder().getData(DfmDataMaps.MATTER_VALUE) == null)
+        if (efficiencyUpgrade && !producible && stack.typeHolder().getData(DfmDataMaps.MATTER_VALUE) == null)
             variant = MatterVariants.value(Recipes.map(level), level.registryAccess(),
                 level.dimension(), stack.getItem(), true);
-        return OptionalInt.of(MatterMath.inputUnits(base.getAsInt(), bulkInput, producible, variant));
+        return OptionalInt.of(MatterMath.inputUnits(base.getAsInt(), efficiencyUpgrade, producible, variant));
     }
 
     /**

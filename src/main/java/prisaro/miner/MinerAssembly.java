@@ -180,8 +180,8 @@ public final class MinerAssembly {
         if (inventory.getSelectedItem().is(item)) {
             return inventory.getSelectedItem();
         }
-        if (inventory.getItem(40).is(item)) {
-            return inventory.getItem(40);
+        if (inventory.getItem(Inventory.SLOT_OFFHAND).is(item)) {
+            return inventory.getItem(Inventory.SLOT_OFFHAND);
         }
         for (ItemStack stack : inventory.getNonEquipmentItems()) {
             if (stack.is(item)) {

@@ -62,6 +62,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -110,7 +111,7 @@ public class MinerControllerBlockEntity extends TagBlockEntity implements MenuPr
     }
     private final DfmAdvancements.Throttle advancements = new DfmAdvancements.Throttle();
     /** 1000 completed units per second, measured over five seconds. */
-    private final ThroughputStreak throughput = new ThroughputStreak(1_000.0, 5);
+    private final ThroughputStreak throughput = new ThroughputStreak(THOUSAND_PER_SECOND, THOUSAND_PER_SECOND_SECONDS);
     /** Full-speed running sustained for 200 ticks. */
     private final FullSpeedStreak fullSpeed = new FullSpeedStreak(200);
     /** Set when the current real-tick cycle worked with full power, no stop and no miss. */
@@ -318,13 +319,13 @@ public class MinerControllerBlockEntity extends TagBlockEntity implements MenuPr
             // A null speed table falls back to a geometric table from the minimum rate up to the
             // maximum rate, with the maximum capped at 64.0.
             return new MinerProductionCurve(speed != null ? speed
-                    : prisaro.machine.math.LevelTable.geometric(rates[0], Math.min(rates[1], 64.0)),
+                    : prisaro.machine.math.LevelTable.geometric(rates[0], Math.min(rates[1], MinerProductionCurve.HARD_CAP_PER_CYCLE)),
                     power, energy);
         } catch (IllegalArgumentException malformed) {
             // A malformed configuration falls back to the default curve.
-            return new MinerProductionCurve(((Double) DfmConfig.MINER_MIN_RATE.getDefault()).doubleValue(),
-                    ((Double) DfmConfig.MINER_MAX_RATE.getDefault()).doubleValue(),
-                    ((Long) DfmConfig.MINER_ENERGY_PER_ATTEMPT.getDefault()).longValue());
+            return new MinerProductionCurve(DfmConfig.MINER_MIN_RATE.getDefault().doubleValue(),
+                    DfmConfig.MINER_MAX_RATE.getDefault().doubleValue(),
+                    DfmConfig.MINER_ENERGY_PER_ATTEMPT.getDefault().longValue());
         }
     }
 
@@ -697,7 +698,7 @@ public class MinerControllerBlockEntity extends TagBlockEntity implements MenuPr
             BlockState state = level.getBlockState(m.pos());
             if (state.hasProperty(prisaro.content.DfmStateProperties.FORMED)
                     && state.getValue(prisaro.content.DfmStateProperties.FORMED)) {
-                level.setBlock(m.pos(), state.setValue(prisaro.content.DfmStateProperties.FORMED, false), 3);
+                level.setBlock(m.pos(), state.setValue(prisaro.content.DfmStateProperties.FORMED, false), Block.UPDATE_ALL);
             }
             if (level.getBlockEntity(m.pos()) instanceof MinerLinkBlockEntity link) link.unlink();
         }
@@ -750,7 +751,7 @@ public class MinerControllerBlockEntity extends TagBlockEntity implements MenuPr
         // Work done in this or the previous tick overrides a stale energy wait.
         if (status == MinerStatus.WAITING_FOR_ENERGY && workedRecently()) status = MinerStatus.RUNNING;
         if (level != null && fullSpeed.record(level.getGameTime(),
-                rate == 10 && fullSpeedCycle)) {
+                rate == RateScale.MAX_LEVEL && fullSpeedCycle)) {
             report("max_speed");
         }
         updateVisual();
@@ -913,11 +914,11 @@ public class MinerControllerBlockEntity extends TagBlockEntity implements MenuPr
             int x = (int) (packed >> 32);
             int z = (int) packed;
             // Stop when a column's matter would not fit; the polled column is skipped.
-            if (matter.room() < 640L) return false;
+            if (matter.room() < MatterValues.COLUMN_UNITS) return false;
             if (CorruptionService.corrupt(level, x, z, owner)) {
                 // Each drained column adds 640 units, the same amount the room check above
                 // demands. The add therefore never overflows the buffer.
-                matter.add(640L);
+                matter.add(MatterValues.COLUMN_UNITS);
                 columnsDrained++;
                 report("column_drained");
                 // worldDrainedColumns() is recomputed on every drain from the current column order
@@ -1000,7 +1001,7 @@ public class MinerControllerBlockEntity extends TagBlockEntity implements MenuPr
 
     private void syncToClients() {
         if (level != null && !level.isClientSide()) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 

@@ -43,7 +43,7 @@ public class MinerMenu extends MachineMenu<MinerControllerBlockEntity> {
         // Sizes 1, 1 and 27 must match the server's storages for the slot layout to agree.
         ItemSlots core = be != null ? be.coreSlot() : new SlotStorage(1);
         ItemSlots upgrade = be != null ? be.upgradeSlot() : new SlotStorage(1);
-        ItemSlots output = be != null ? be.output() : new SlotStorage(27);
+        ItemSlots output = be != null ? be.output() : new SlotStorage(MinerOutput.SLOTS);
 
         // Must stay slot 0: locked() reads it by index.
         addSlot(new SlotsSlot(core, 0, CORE_X, CORE_Y) {

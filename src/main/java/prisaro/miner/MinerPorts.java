@@ -251,25 +251,25 @@ public final class MinerPorts {
      * not allowed) are left out. */
     private int[] order(Face face, boolean matterAllowed) {
         // An output role that is node-linked to another face can never be taken here.
-        boolean nodeObject = nodeOutput >= 0 && nodeOutput != face.ordinal();
+        boolean outputNodeLocked = nodeOutput >= 0 && nodeOutput != face.ordinal();
         boolean matterLocked = !matterAllowed || nodeMatter >= 0 && nodeMatter != face.ordinal();
-        boolean heldObject = outputFace >= 0 && outputFace != face.ordinal();
+        boolean heldOutput = outputFace >= 0 && outputFace != face.ordinal();
         boolean heldMatter = matterFace >= 0 && matterFace != face.ordinal();
         // The array holds at most four entries, because a role is either free or held elsewhere,
         // never both. Example: output held elsewhere, matter free and allowed gives [0, 2, 3, 1].
         int[] order = new int[4];
         int n = 0;
         order[n++] = 0;
-        if (!heldObject && !nodeObject) {
+        if (!heldOutput && !outputNodeLocked) {
             order[n++] = 1;
         }
         if (!heldMatter && !matterLocked) {
             order[n++] = 2;
         }
-        if (!nodeObject && !matterLocked) {
+        if (!outputNodeLocked && !matterLocked) {
             order[n++] = 3;
         }
-        if (heldObject && !nodeObject) {
+        if (heldOutput && !outputNodeLocked) {
             order[n++] = 1;
         }
         if (heldMatter && !matterLocked) {

@@ -133,7 +133,7 @@ public record MinerStructure(BlockPos terminal, Direction front, BlockPos core, 
                         BlockState state = level.getBlockState(member.pos());
                         if (state.is(blockFor(member.slot().part())) && state.hasProperty(DfmStateProperties.FORMED)) {
                                 if (state.getValue(DfmStateProperties.FORMED) != formed) {
-                                        level.setBlock(member.pos(), state.setValue(DfmStateProperties.FORMED, formed), 3);
+                                        level.setBlock(member.pos(), state.setValue(DfmStateProperties.FORMED, formed), Block.UPDATE_ALL);
                                 }
                         }
                 }

@@ -68,7 +68,7 @@ public final class CorruptedWaterEffects {
                 living.heal(HEART_HEAL);
                 if (living.level() instanceof ServerLevel level && living.getType() == EntityTypes.WARDEN) {
                     // The advancement goes to players within 32 blocks who can see the warden.
-                    DfmAdvancements.awardNearby(level, living.position(), 32.0, "warden_healed",
+                    DfmAdvancements.awardNearby(level, living.position(), DfmAdvancements.NEARBY, "warden_healed",
                             player -> player.hasLineOfSight(living));
                 }
             }

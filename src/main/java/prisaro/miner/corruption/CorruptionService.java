@@ -9,6 +9,7 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoublePlantBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -34,13 +35,13 @@ public final class CorruptionService {
     public static final int MAX_COVER = 32;
 
     /**
-     * {@code 2|16|32}: notify clients, skip neighbor shape updates
+     * Notify clients ({@code UPDATE_CLIENTS}), skip neighbor shape updates
      * ({@code UPDATE_KNOWN_SHAPE}) and suppress drops
      * ({@code UPDATE_SUPPRESS_DROPS}).
      */
-    private static final int REMOVE_FLAGS = 2 | 16 | 32;
-    /** {@code 2|16}: notify clients, skip neighbor shape updates. */
-    private static final int TREE_FLAGS = 2 | 16;
+    private static final int REMOVE_FLAGS = Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE | Block.UPDATE_SUPPRESS_DROPS;
+    /** Notify clients ({@code UPDATE_CLIENTS}), skip neighbor shape updates ({@code UPDATE_KNOWN_SHAPE}). */
+    private static final int TREE_FLAGS = Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE;
 
     private CorruptionService() {}
 
@@ -141,11 +142,11 @@ public final class CorruptionService {
         if (top == null) {
             return false;
         }
-        BlockState top_state = level.getBlockState(top);
+        BlockState state = level.getBlockState(top);
 
         // Corrupted water on top is neither corruptible water nor a full block, so such a column
         // returns false below.
-        if (WaterCorruption.isCorruptibleWater(top_state)) {
+        if (WaterCorruption.isCorruptibleWater(state)) {
             // Any corruptible water on top makes this a water column regardless of what is under it
             return true;
         }
@@ -154,11 +155,11 @@ public final class CorruptionService {
         int min = level.getMinY();
         BlockPos.MutableBlockPos cursor = top.mutable();
         for (int layer = 0; layer < SOLID_DEPTH && cursor.getY() >= min; layer++) {
-            top_state = level.getBlockState(cursor);
-            if (!top_state.isCollisionShapeFullBlock(level, cursor)) {
+            state = level.getBlockState(cursor);
+            if (!state.isCollisionShapeFullBlock(level, cursor)) {
                 return false;
             }
-            if (corruptedTerrain(level, cursor, top_state) != null) {
+            if (corruptedTerrain(level, cursor, state) != null) {
                 return true;
             }
             cursor.move(0, -1, 0);
@@ -294,9 +295,9 @@ public final class CorruptionService {
         }
 
         // protection check
-        List<BlockPos> withAffectedBlocks = positions(plan);
+        List<BlockPos> affected = positions(plan);
         // A single refused position cancels the whole column before any block changes.
-        if (!ProtectionService.allowsAll(level, withAffectedBlocks, uuid)) {
+        if (!ProtectionService.allowsAll(level, affected, uuid)) {
             return false;
         }
 
@@ -316,8 +317,7 @@ public final class CorruptionService {
                 WaterCorruption.corruptWaterAt(level, conversion.pos());
                 continue;
             }
-            // 3 = update neighbors and notify clients
-            level.setBlock(conversion.pos(), conversion.to(), 3);
+            level.setBlock(conversion.pos(), conversion.to(), Block.UPDATE_ALL);
         }
 
         // apply vegetation after direct block conversions
@@ -331,7 +331,7 @@ public final class CorruptionService {
             // a tall flower becoming a wither rose.
             if (!(vegetation.to().getBlock() instanceof  DoublePlantBlock)) {
                 // single-block plant
-                level.setBlock(vegetation.base(), vegetation.to(), 3);
+                level.setBlock(vegetation.base(), vegetation.to(), Block.UPDATE_ALL);
                 continue;
             }
 
@@ -341,7 +341,7 @@ public final class CorruptionService {
                 // upper half blocked: skip
                 continue;
             }
-            DoublePlantBlock.placeAt(level, vegetation.to(), vegetation.base(), 3);
+            DoublePlantBlock.placeAt(level, vegetation.to(), vegetation.base(), Block.UPDATE_ALL);
         }
 
         // ── tree conversions ─────────────────────────────────────────────

@@ -14,7 +14,6 @@ import net.minecraft.world.level.block.DoublePlantBlock;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
-import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 
 /**
@@ -65,8 +64,7 @@ public final class WaterCorruption {
      * Whether the state's fluid is corrupted water.
      */
     public static boolean isCorruptedWater(BlockState state) {
-        FluidState fluidState = state.getFluidState();
-        return fluidState.getType().isSame(DfmFluids.CORRUPTED_WATER.get());
+        return state.getFluidState().getType().isSame(DfmFluids.CORRUPTED_WATER.get());
     }
 
     private static boolean isKelp(BlockState state) {

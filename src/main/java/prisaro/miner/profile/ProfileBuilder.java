@@ -187,7 +187,7 @@ public final class ProfileBuilder {
             final List<ResourceFamily.Variant> variants = new ArrayList<>();
             // Clamped to at least 1E-6 so every variant keeps a strictly positive weight.
             acc.variants.forEach((item, w) -> variants.add(
-                    new ResourceFamily.Variant(item, Math.max(w, 1E-6D))));
+                    new ResourceFamily.Variant(item, Math.max(w, ProfileWeights.EPSILON))));
             result.add(new ResourceFamily(e.getKey(), List.copyOf(variants), e.getValue(),
                     outputs.get(e.getKey())));
         }
