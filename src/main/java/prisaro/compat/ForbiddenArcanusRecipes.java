@@ -3,6 +3,7 @@ package prisaro.compat;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import prisaro.recipe.AlloyRecipeInput;
 import prisaro.recipe.AlloyingRecipe;
 
 import java.lang.reflect.Method;
@@ -90,7 +91,7 @@ public final class ForbiddenArcanusRecipes {
 			}
 			// A missing or non-positive duration falls back to 100 ticks, unlike the 200 used by
 			// cooking().
-			cookingTime = positiveInt(recipe.get("duration"), 100);
+			cookingTime = positiveInt(recipe.get("duration"), AlloyingRecipe.DEFAULT_PROCESSING_TICKS);
 		}
 		else if (recipe.has("ingredients") && recipe.get("ingredients") instanceof JsonObject pair
 				&& pair.has("first") && pair.has("second")) {
@@ -99,7 +100,7 @@ public final class ForbiddenArcanusRecipes {
 				if (ingredient.isEmpty()) return Optional.empty();
 				inputs.add(new SizedIngredient(ingredient.get(), 1));
 			}
-			cookingTime = cookingTicks(recipe.get("cooking_time"), 100);
+			cookingTime = cookingTicks(recipe.get("cooking_time"), AlloyingRecipe.DEFAULT_PROCESSING_TICKS);
 		}
 		else return Optional.empty();
 		
@@ -108,7 +109,7 @@ public final class ForbiddenArcanusRecipes {
 		// The result is checked first. Then an empty required_materials list, more than three
 		// inputs, or any count above 64 rejects the recipe. The pair form always yields two inputs
 		// of count 1.
-		if (inputs.isEmpty() || inputs.size() > 3 || inputs.stream().anyMatch(input -> input.count() > MAX_LANE_COUNT)) return Optional.empty();
+		if (inputs.isEmpty() || inputs.size() > AlloyRecipeInput.LANES || inputs.stream().anyMatch(input -> input.count() > MAX_LANE_COUNT)) return Optional.empty();
 		return Optional.of(new AlloyingRecipe(
 				inputs,
 				result,

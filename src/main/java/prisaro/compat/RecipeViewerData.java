@@ -252,8 +252,7 @@ public final class RecipeViewerData {
         }
         // The output comes from the first input option only, and that result stands for every
         // option.
-        var probe = new SingleRecipeInput(inputs[0]);
-        ItemStack output = r.assemble(probe);
+        ItemStack output = r.assemble(new SingleRecipeInput(inputs[0]));
         if (output.isEmpty()) {
             return;
         }

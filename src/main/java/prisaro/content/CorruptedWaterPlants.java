@@ -19,7 +19,6 @@ import net.minecraft.world.level.block.TallSeagrassBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
-import net.minecraft.world.level.material.FlowingFluid;
 import net.minecraft.world.level.material.FluidState;
 
 /**
@@ -35,7 +34,7 @@ public final class CorruptedWaterPlants {
      * than a flowing level.
      */
     private static FluidState corruptedWater() {
-        return ((FlowingFluid) DfmFluids.CORRUPTED_WATER.get()).getSource(false);
+        return DfmFluids.CORRUPTED_WATER.get().getSource(false);
     }
 
     private static boolean isCorruptedWaterSource(BlockState state) {
@@ -89,7 +88,7 @@ public final class CorruptedWaterPlants {
 
         @Override
         protected GrowingPlantHeadBlock getHeadBlock() {
-            return (GrowingPlantHeadBlock) DfmBlocks.CORRUPTED_KELP.get();
+            return DfmBlocks.CORRUPTED_KELP.get();
         }
 
         @Override

@@ -1,6 +1,5 @@
 package prisaro.recipe;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mojang.serialization.JsonOps;
@@ -246,14 +245,14 @@ public final class ExternalAlloying {
         List<ItemStack> results = results(json, ops);
         // Between one and three distinct ingredients after merging; four entries with two
         // identical ones still pass as three.
-        if (ingredients.isEmpty() || ingredients.size() > 3 || results.isEmpty()) return Optional.empty();
+        if (ingredients.isEmpty() || ingredients.size() > AlloyRecipeInput.LANES || results.isEmpty()) return Optional.empty();
         Optional<AlloyingRecipe.Byproduct> byproduct = results.size() > 1
                 ? Optional.of(new AlloyingRecipe.Byproduct(results.get(1), 1)) : Optional.empty();
         float experience = json.has("experience") && json.get("experience").isJsonPrimitive()
                 ? json.get("experience").getAsFloat() : 0;
         // Default of 100 ticks; the first positive value in TIME_KEYS order wins, and zero or
         // negative values are passed over.
-        int ticks = 100;
+        int ticks = AlloyingRecipe.DEFAULT_PROCESSING_TICKS;
         for (String key : TIME_KEYS) {
             if (json.has(key) && json.get(key).isJsonPrimitive() && json.get(key).getAsInt() > 0) {
                 ticks = json.get(key).getAsInt();
@@ -334,8 +333,7 @@ public final class ExternalAlloying {
             break;
         }
         if (entries.isEmpty()) for (String key : RESULT_LISTS) if (json.has(key) && json.get(key).isJsonArray()) {
-            JsonArray array = json.getAsJsonArray(key);
-            array.forEach(entries::add);
+            json.getAsJsonArray(key).forEach(entries::add);
             break;
         }
         List<ItemStack> out = new ArrayList<>();

@@ -45,7 +45,7 @@ public final class ChamberFluidHandler implements FluidTanks {
 
     @Override
     public int getTankCapacity(int tank) {
-        return 128000;
+        return TankKind.CHAMBER_CAPACITY;
     }
 
     @Override
@@ -59,7 +59,7 @@ public final class ChamberFluidHandler implements FluidTanks {
         if (c == null || resource.isEmpty() || !fills.getAsBoolean()) return 0;
         FluidStack stored = c.get(chamber);
         if (!stored.isEmpty() && !FluidStack.isSameFluidSameComponents(stored, resource)) return 0;
-        int amount = Math.min(resource.getAmount(), 128000 - stored.getAmount());
+        int amount = Math.min(resource.getAmount(), TankKind.CHAMBER_CAPACITY - stored.getAmount());
         if (amount <= 0) return 0;
         if (action.execute()) c.set(chamber, resource.copyWithAmount(stored.getAmount() + amount));
         return amount;

@@ -2,6 +2,7 @@ package prisaro.tank;
 
 import prisaro.DfmConfig;
 import prisaro.content.TagBlockEntity;
+import prisaro.machine.AbstractMachineBlockEntity;
 import prisaro.machine.side.RelativeFace;
 import prisaro.machine.side.SideConfiguration;
 import prisaro.machine.side.SideRoute;
@@ -626,37 +627,37 @@ public class DimensionalTankBlockEntity extends TagBlockEntity implements MenuPr
         if (id >= BUTTON_CONTAINER && id < BUTTON_CONTAINER + kind.chambers()) {
             return useCarried(player, id - BUTTON_CONTAINER);
         }
-        if (id == 2303 || id == 2304) {
+        if (id == AbstractMachineBlockEntity.BUTTON_AUTO_FLUID_NEXT || id == AbstractMachineBlockEntity.BUTTON_AUTO_FLUID_PREVIOUS) {
             // Bit 0 is input and bit 1 is eject. 2303 steps forward, 2304 steps back, and floorMod
             // wraps, so mode 0 stepped back becomes 3 (both on).
             int mode = (autoInputFluid ? 1 : 0) | (autoEjectFluid ? 2 : 0);
-            int next = Math.floorMod(mode + (id == 2303 ? 1 : -1), 4);
+            int next = Math.floorMod(mode + (id == AbstractMachineBlockEntity.BUTTON_AUTO_FLUID_NEXT ? 1 : -1), 4);
             autoInputFluid = (next & 1) != 0;
             autoEjectFluid = (next & 2) != 0;
             setChanged();
             return true;
         }
-        if (id == 2305) {
+        if (id == AbstractMachineBlockEntity.BUTTON_AUTO_INPUT_FLUID) {
             autoInputFluid = !autoInputFluid;
             setChanged();
             return true;
         }
-        if (id == 2302) {
+        if (id == AbstractMachineBlockEntity.BUTTON_AUTO_EJECT_FLUID) {
             autoEjectFluid = !autoEjectFluid;
             setChanged();
             return true;
         }
-        if (kind == TankKind.SINGLE && id == 2) {
+        if (kind == TankKind.SINGLE && id == AbstractMachineBlockEntity.BUTTON_AUTO_INPUT) {
             autoInputItems = !autoInputItems;
             setChanged();
             return true;
         }
-        if (kind == TankKind.SINGLE && id == 3) {
+        if (kind == TankKind.SINGLE && id == AbstractMachineBlockEntity.BUTTON_AUTO_EJECT) {
             autoEjectItems = !autoEjectItems;
             setChanged();
             return true;
         }
-        int cycleBase = 1000;
+        int cycleBase = AbstractMachineBlockEntity.BUTTON_SIDE_BASE;
         // Each face has 16 ids. local / 16 is the face, (local % 16) / 2 is the transmission, and
         // an even local passes true to cycle. For example, id 1035 gives local 35: face 2,
         // transmission 1, odd so false.
@@ -675,7 +676,7 @@ public class DimensionalTankBlockEntity extends TagBlockEntity implements MenuPr
             }
             return false;
         }
-        if (id == 2200) {
+        if (id == AbstractMachineBlockEntity.BUTTON_SIDE_CLEAR_ALL) {
             sides.clear(Transmission.FLUID, 0);
             sides.clear(Transmission.ITEM, 0);
             onSidesChanged();
@@ -686,14 +687,14 @@ public class DimensionalTankBlockEntity extends TagBlockEntity implements MenuPr
                 continue;
             }
             // 2000 + ordinal clears every face for that transmission only.
-            if (id == 2000 + transmission.ordinal()) {
+            if (id == AbstractMachineBlockEntity.BUTTON_SIDE_CLEAR + transmission.ordinal()) {
                 sides.clear(transmission, 0);
                 onSidesChanged();
                 return true;
             }
             // Each transmission has a pair of batch ids, 2100 + ordinal * 2 and the next one. The
             // first passes true to batchTarget.
-            int batch = 2100 + transmission.ordinal() * 2;
+            int batch = AbstractMachineBlockEntity.BUTTON_SIDE_BATCH + transmission.ordinal() * 2;
             if (id == batch || id == batch + 1) {
                 SideRoute target = sides.batchTarget(transmission, 0, id == batch);
                 if (sides.applyAll(transmission, 0, target)) {

@@ -79,7 +79,7 @@ public final class TankItemFluidHandler {
 
         @Override
         public long getCapacityAsLong(int index, FluidResource resource) {
-            return 128_000;
+            return TankKind.CHAMBER_CAPACITY;
         }
 
         @Override
@@ -101,7 +101,7 @@ public final class TankItemFluidHandler {
                     || (!fluid.isEmpty() && !resource.matches(fluid))) return 0;
             // Holding 100000 and offered 50000, this moves 28000. The max guards against a stored
             // amount above capacity.
-            int moved = Math.min(amount, Math.max(0, 128_000 - fluid.getAmount()));
+            int moved = Math.min(amount, Math.max(0, TankKind.CHAMBER_CAPACITY - fluid.getAmount()));
             return moved > 0 && replace(resource.toStack(fluid.getAmount() + moved), transaction) ? moved : 0;
         }
 

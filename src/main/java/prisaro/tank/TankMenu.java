@@ -11,7 +11,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 
 /** The tank GUI; only the single tank has drain and fill container slots. */
@@ -39,7 +38,7 @@ public class TankMenu extends MachineMenu<DimensionalTankBlockEntity> {
     }
 
     private TankMenu(int containerId, Inventory inventory, BlockPos pos, DimensionalTankBlockEntity be, TankKind kind) {
-        super((MenuType) DfmMenus.DIMENSIONAL_TANK.get(), containerId, inventory, pos, be);
+        super(DfmMenus.DIMENSIONAL_TANK.get(), containerId, inventory, pos, be);
         this.kind = kind;
         // Only SINGLE gets container slots; DUAL and CREATIVE menus hold player slots alone.
         this.hasContainers = kind == TankKind.SINGLE;

@@ -64,7 +64,7 @@ public final class Ae2Power {
             event.registerBlockEntity(
                     AECapabilities.IN_WORLD_GRID_NODE_HOST,
                     type,
-                    (be, context) -> (IInWorldGridNodeHost) NODES.get(be));
+                    (be, context) -> NODES.get(be));
         }
     }
 

@@ -17,6 +17,7 @@ import prisaro.client.screen.DfmScreen;
 import prisaro.client.screen.ElectricFurnaceLayout;
 import prisaro.compat.RecipeViewerData;
 import prisaro.crusher.CrusherProcessing;
+import prisaro.recipe.AlloyRecipeInput;
 import prisaro.recipe.AlloyingRecipe;
 import prisaro.registry.DfmBlocks;
 
@@ -98,7 +99,7 @@ public class DfmEmiPlugin implements EmiPlugin {
 
         Crushing(Identifier id, CrusherProcessing.Display display) {
             // The width 109 covers the output slot at x=91 plus its 18px slot (91 + 18 = 109).
-            super(CRUSHING, id, 109, 36);
+            super(CRUSHING, id, CrusherLayout.WIDTH, CrusherLayout.HEIGHT);
             this.display = display;
             this.inputs.add(EmiIngredient.of(display.inputs().stream().map(EmiStack::of).toList()));
             this.outputs.add(EmiStack.of(display.output()));
@@ -106,12 +107,12 @@ public class DfmEmiPlugin implements EmiPlugin {
 
         @Override
         public void addWidgets(WidgetHolder widgets) {
-            widgets.addDrawable(0, 0, 109, 36, (graphics, x, y, deltaTick) -> {
-                CrusherLayout.drawMechanism(graphics, 0, 0, 109);
+            widgets.addDrawable(0, 0, CrusherLayout.WIDTH, CrusherLayout.HEIGHT, (graphics, x, y, deltaTick) -> {
+                CrusherLayout.drawMechanism(graphics, 0, 0, CrusherLayout.WIDTH);
                 CrusherLayout.drawPreview(graphics, 0, 0, PREVIEW_MS);
             });
-            widgets.addSlot(inputs.getFirst(), 0, 8).drawBack(false);
-            SlotWidget output = widgets.addSlot(outputs.getFirst(), 91, 8)
+            widgets.addSlot(inputs.getFirst(), CrusherLayout.INPUT_X, CrusherLayout.INPUT_Y).drawBack(false);
+            SlotWidget output = widgets.addSlot(outputs.getFirst(), CrusherLayout.OUTPUT_X, CrusherLayout.OUTPUT_Y)
                     .drawBack(false)
                     .recipeContext(this);
             // The upgrade tooltip is added only when the upgraded output count differs from the
@@ -180,7 +181,7 @@ public class DfmEmiPlugin implements EmiPlugin {
             });
             // Three input slots are always drawn so the layout stays fixed. Missing ingredients
             // show as empty slots, and any ingredient past the third is not drawn.
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < AlloyRecipeInput.LANES; i++) {
                 EmiIngredient input = i < inputs.size() ? inputs.get(i) : EmiStack.EMPTY;
                 widgets.addSlot(input, 1 + ElectricFurnaceLayout.INPUT_X[i], 1).drawBack(false);
             }

@@ -8,6 +8,7 @@ import prisaro.client.screen.FluidGauge;
 import prisaro.client.screen.TankRecipeLayout;
 import prisaro.compat.RecipeViewerData;
 import prisaro.crusher.CrusherProcessing;
+import prisaro.recipe.AlloyRecipeInput;
 import prisaro.recipe.AlloyingRecipe;
 import prisaro.recipe.Recipes;
 import prisaro.recipe.TankContainerRecipe;
@@ -196,23 +197,23 @@ public class DfmJeiPlugin implements IModPlugin {
         }
 
         @Override
-        public int getWidth() { return 154; }
+        public int getWidth() { return TankRecipeLayout.WIDTH; }
 
         @Override
-        public int getHeight() { return 72; }
+        public int getHeight() { return TankRecipeLayout.HEIGHT; }
 
         @Override
         public void setRecipe(IRecipeLayoutBuilder builder, TankContainerRecipe recipe, IFocusGroup focuses) {
-            builder.addInputSlot(42, 28).setStandardSlotBackground()
+            builder.addInputSlot(TankRecipeLayout.INPUT_ITEM_X, TankRecipeLayout.ITEM_Y).setStandardSlotBackground()
                     .addIngredients(recipe.ingredient());
-            builder.addOutputSlot(94, 28).setStandardSlotBackground()
+            builder.addOutputSlot(TankRecipeLayout.OUTPUT_ITEM_X, TankRecipeLayout.ITEM_Y).setStandardSlotBackground()
                     .addItemStack(recipe.result());
             // The fluid's role follows the direction. Filling consumes the fluid, so it is an
             // input; draining produces it, so it is an output. fluidX takes the same filling flag
             // as drawEmptySideAndArrow, which keeps the gauge on the side the arrow points from or
             // to.
             IRecipeSlotBuilder fluid = builder.addSlot(recipe.filling() ? RecipeIngredientRole.INPUT : RecipeIngredientRole.OUTPUT,
-                    TankRecipeLayout.fluidX(recipe.filling()), 4)
+                    TankRecipeLayout.fluidX(recipe.filling()), TankRecipeLayout.FLUID_Y)
                     .setCustomRenderer(NeoForgeTypes.FLUID_STACK, new TankFluidRenderer());
             // Each fluid stack becomes one alternative in the same slot. Its component patch is
             // kept, so fluids that differ only in components stay distinct.
@@ -243,14 +244,14 @@ public class DfmJeiPlugin implements IModPlugin {
         }
 
         @Override
-        public int getWidth() { return 18; }
+        public int getWidth() { return FluidGauge.NARROW_WIDTH; }
 
         /**
          * At 64 pixels tall and placed at y 4, the cell ends at y 68, inside the category's height
          * of 72.
          */
         @Override
-        public int getHeight() { return 64; }
+        public int getHeight() { return FluidGauge.HEIGHT; }
     }
 
     /** Crusher inputs and their output, drawn over the crusher's mechanism preview. */
@@ -277,10 +278,10 @@ public class DfmJeiPlugin implements IModPlugin {
         }
 
         @Override
-        public int getWidth() { return 109; }
+        public int getWidth() { return CrusherLayout.WIDTH; }
 
         @Override
-        public int getHeight() { return 36; }
+        public int getHeight() { return CrusherLayout.HEIGHT; }
 
         @Override
         public void setRecipe(IRecipeLayoutBuilder builder, CrusherProcessing.Display recipe, IFocusGroup focuses) {
@@ -297,7 +298,7 @@ public class DfmJeiPlugin implements IModPlugin {
 
         @Override
         public void draw(CrusherProcessing.Display recipe, IRecipeSlotsView slots, GuiGraphicsExtractor graphics, double mouseX, double mouseY) {
-            CrusherLayout.drawMechanism(graphics, 0, 0, 109);
+            CrusherLayout.drawMechanism(graphics, 0, 0, CrusherLayout.WIDTH);
             // The preview time is a fixed constant, so every crushing recipe shows the same
             // animation whatever its inputs.
             CrusherLayout.drawPreview(graphics, 0, 0, 4000L);
@@ -400,7 +401,7 @@ public class DfmJeiPlugin implements IModPlugin {
             List<SizedIngredient> ingredients = recipe.ingredients();
             // At most three inputs are laid out, so i only takes the values 0 to 2 when indexing
             // INPUT_X. Any ingredients past the third are not shown.
-            for (int i = 0; i < ingredients.size() && i < 3; i++) {
+            for (int i = 0; i < ingredients.size() && i < AlloyRecipeInput.LANES; i++) {
                 SizedIngredient in = ingredients.get(i);
                 // Every matching stack is copied at the ingredient's count, so each alternative
                 // JEI cycles through shows the required amount.

@@ -22,10 +22,10 @@ public final class PolymorphClientCompat {
             if (screen instanceof CrusherScreen) {
                 // The coordinates are where the button should appear. For example, the crusher's
                 // anchor slot ends up at (134, 37).
-                return new MachineRecipesWidget(screen, 134, 15);
+                return new MachineRecipesWidget(screen, CrusherScreen.RECIPE_BUTTON_X, CrusherScreen.RECIPE_BUTTON_Y);
             }
             if (screen instanceof ElectricFurnaceScreen) {
-                return new MachineRecipesWidget(screen, 126, 74);
+                return new MachineRecipesWidget(screen, ElectricFurnaceScreen.RECIPE_BUTTON_X, ElectricFurnaceScreen.RECIPE_BUTTON_Y);
             }
             return null; // no widget for other screens
         });

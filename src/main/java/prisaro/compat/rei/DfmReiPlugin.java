@@ -10,6 +10,7 @@ import prisaro.client.screen.GuiTheme;
 import prisaro.client.screen.TankRecipeLayout;
 import prisaro.compat.RecipeViewerData;
 import prisaro.compat.RecipeViewers;
+import prisaro.recipe.AlloyRecipeInput;
 import prisaro.recipe.Recipes;
 import prisaro.registry.DfmBlocks;
 import prisaro.registry.DfmDataComponents;
@@ -103,13 +104,13 @@ public final class DfmReiPlugin implements REIClientPlugin {
             return;
         }
         registry.add(new Category(CRUSHING, "crushing",
-                DfmBlocks.MECHANICAL_CRUSHER.get().asItem().getDefaultInstance(), 109, 36));
+                DfmBlocks.MECHANICAL_CRUSHER.get().asItem().getDefaultInstance(), CrusherLayout.WIDTH, CrusherLayout.HEIGHT));
         registry.add(new Category(SMELTING, "smelting",
                 DfmBlocks.ELECTRIC_FURNACE.get().asItem().getDefaultInstance(), ELEMENT_W, ELEMENT_H));
         registry.add(new Category(ALLOYING, "alloying",
                 DfmBlocks.ELECTRIC_FURNACE.get().asItem().getDefaultInstance(), ELEMENT_W, ELEMENT_H));
         registry.add(new Category(TANK_CONTAINER, "tank_container",
-                DfmBlocks.DIMENSIONAL_TANK.get().asItem().getDefaultInstance(), 154, 72));
+                DfmBlocks.DIMENSIONAL_TANK.get().asItem().getDefaultInstance(), TankRecipeLayout.WIDTH, TankRecipeLayout.HEIGHT));
 
         registry.addWorkstations(TANK_CONTAINER, EntryStacks.of(DfmBlocks.DIMENSIONAL_TANK.get()));
         registry.addWorkstations(CRUSHING, EntryStacks.of(DfmBlocks.MECHANICAL_CRUSHER.get()));
@@ -312,19 +313,19 @@ public final class DfmReiPlugin implements REIClientPlugin {
                         ConfigObject.getInstance().isUsingDarkTheme(),
                         () -> TankRecipeLayout.drawEmptySideAndArrow(g, x, y, fill))));
                 // Item slots on either side of the arrow.
-                out.add(Widgets.createSlot(new Rectangle(x + 42 - 1,
-                                y + 28 - 1, 18, 18))
+                out.add(Widgets.createSlot(new Rectangle(x + TankRecipeLayout.INPUT_ITEM_X - 1,
+                                y + TankRecipeLayout.ITEM_Y - 1, 18, 18))
                         .entries(page.inputs().getFirst()).markInput());
-                out.add(Widgets.createSlot(new Rectangle(x + 94 - 1,
-                                y + 28 - 1, 18, 18))
+                out.add(Widgets.createSlot(new Rectangle(x + TankRecipeLayout.OUTPUT_ITEM_X - 1,
+                                y + TankRecipeLayout.ITEM_Y - 1, 18, 18))
                         .entries(page.outputs().getFirst()).markOutput());
                 // Fluid column; its side depends on the direction.
                 int fluidX = x + TankRecipeLayout.fluidX(fill);
-                int fluidY = y + 4;
+                int fluidY = y + TankRecipeLayout.FLUID_Y;
                 // A 64-tall column with no background or highlight. The gauge is drawn over it by
                 // tankFluidIcon.
                 var fluid = Widgets.createSlot(new Rectangle(fluidX, fluidY,
-                                18, 64))
+                                FluidGauge.NARROW_WIDTH, FluidGauge.HEIGHT))
                         .entries(fill ? page.inputs().get(1) : page.outputs().get(1))
                         .disableBackground().disableHighlight();
                 out.add(fill ? fluid.markInput() : fluid.markOutput());
@@ -338,7 +339,7 @@ public final class DfmReiPlugin implements REIClientPlugin {
                     ConfigObject.getInstance().isUsingDarkTheme(), () -> {
                 if (id == CRUSHING) {
                     // 109 is the crusher content width registered for this category.
-                    CrusherLayout.drawMechanism(g, x, y, 109);
+                    CrusherLayout.drawMechanism(g, x, y, CrusherLayout.WIDTH);
                     CrusherLayout.drawPreview(g, x, y, PREVIEW_MS);
                 } else {
                     var variant = id == SMELTING
@@ -352,8 +353,8 @@ public final class DfmReiPlugin implements REIClientPlugin {
             })));
 
             if (id == CRUSHING) {
-                slot(out, page.inputs().getFirst(), x, y + 8, false);
-                slot(out, page.outputs().getFirst(), x + 91, y + 8, true);
+                slot(out, page.inputs().getFirst(), x, y + CrusherLayout.INPUT_Y, false);
+                slot(out, page.outputs().getFirst(), x + CrusherLayout.OUTPUT_X, y + CrusherLayout.OUTPUT_Y, true);
                 return out;
             }
 
@@ -361,7 +362,7 @@ public final class DfmReiPlugin implements REIClientPlugin {
                     ? ElectricFurnaceLayout.Variant.FURNACE
                     : ElectricFurnaceLayout.Variant.ALLOY;
             // Smelting has one input slot, alloying three.
-            int inputSlots = id == SMELTING ? 1 : 3;
+            int inputSlots = id == SMELTING ? 1 : AlloyRecipeInput.LANES;
             for (int i = 0; i < inputSlots; i++) {
                 // Missing inputs still get an empty slot, so alloying always shows three.
                 var inputs = i < page.inputs().size() ? page.inputs().get(i) : EntryIngredient.empty();
@@ -372,7 +373,7 @@ public final class DfmReiPlugin implements REIClientPlugin {
                 // One position per output index, so variant.outputX must be at least as long as
                 // the outputs list, e.g. result plus byproduct.
                 slot(out, page.outputs().get(i), x + 1 + variant.outputX[i],
-                        y + 1 + 57, true);
+                        y + 1 + ElectricFurnaceLayout.OUTPUT_Y, true);
             }
             return out;
         }
