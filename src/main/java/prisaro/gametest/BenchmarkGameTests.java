@@ -8,6 +8,7 @@ import prisaro.machine.AbstractMachineBlockEntity;
 import prisaro.machine.side.RelativeFace;
 import prisaro.machine.side.SideRoute;
 import prisaro.machine.side.Transmission;
+import prisaro.miner.MatterValues;
 import prisaro.miner.MinerControllerBlockEntity;
 import prisaro.miner.MinerLayout;
 import prisaro.miner.MinerStructure;
@@ -113,11 +114,11 @@ public final class BenchmarkGameTests {
      * and is never blocked by a full output or an empty buffer.
      */
     private static void refill(MinerControllerBlockEntity c) {
-        for (int i = 0; i < 27; i++) {
+        for (int i = 0; i < MinerControllerBlockEntity.OUTPUT_SLOTS; i++) {
             c.output().setStackInSlot(i, ItemStack.EMPTY);
         }
-        c.setDmUnits(50_000L);
-        c.energyBuffer().setStored(1_000_000_000_000L);
+        c.setDmUnits(MatterValues.BUFFER_UNITS);
+        c.energyBuffer().setStored(PLENTY);
     }
 
     @GameTest(template = "empty_large", batch = "zz_benchmark", timeoutTicks = 2400)
@@ -169,10 +170,10 @@ public final class BenchmarkGameTests {
                     miner.acceleratedCycle();
                     // Counts 20 DM units as one attempt, truncated per cycle. Example: 50,000 down
                     // to 49,800 is 200 units, so 10 attempts.
-                    work[0] += (50_000L - miner.dmUnits()) / 20L;
+                    work[0] += (MatterValues.BUFFER_UNITS - miner.dmUnits()) / MatterValues.ROLL_COST_UNITS;
                     // Valid per cycle because refill restores the buffer before each cycle.
                     work[1] += fe - miner.energyBuffer().stored();
-                    work[2] += 50_000L - miner.dmUnits();
+                    work[2] += MatterValues.BUFFER_UNITS - miner.dmUnits();
                 }
             }, () -> "attempts=" + work[0] + " FE=" + work[1] + " DM_units=" + work[2]);
         }
@@ -205,7 +206,7 @@ public final class BenchmarkGameTests {
                     for (int k = 0; k < 10; k++) {
                         refill(m);
                         m.acceleratedCycle();
-                        tenWork[0] += (50_000L - m.dmUnits()) / 20L;
+                        tenWork[0] += (MatterValues.BUFFER_UNITS - m.dmUnits()) / MatterValues.ROLL_COST_UNITS;
                     }
                 }
             }
@@ -286,7 +287,7 @@ public final class BenchmarkGameTests {
         bench("electric_furnace.rate10.3lanes.cycle", 20_000, () -> {
         }, () -> {
             for (int i = 0; i < 20_000; i++) {
-                for (int lane = 0; lane < 3; lane++) {
+                for (int lane = 0; lane < ElectricFurnaceBlockEntity.LANES; lane++) {
                     furnace.input(lane).clear();
                     furnace.output(lane).clear();
                     furnace.input(lane).insert(new ItemStack(Items.SAND), 64, false);
@@ -294,7 +295,7 @@ public final class BenchmarkGameTests {
                 furnace.energyBuffer().setStored(PLENTY);
                 AbstractMachineBlockEntity.serverTick(level,
                         furnace.getBlockPos(), furnace.getBlockState(), furnace);
-                for (int lane = 0; lane < 3; lane++) {
+                for (int lane = 0; lane < ElectricFurnaceBlockEntity.LANES; lane++) {
                     // Counts glass in all three lanes, each lane having been reset to 64 sand.
                     smelted[0] += furnace.output(lane).countOf(new ItemStack(Items.GLASS));
                 }

@@ -412,7 +412,7 @@ public final class CrusherGameTests {
     public static void redstoneModeGatesOperation(GameTestHelper helper) {
         MechanicalCrusherBlockEntity be = place(helper);
         // Button 6 steps the redstone mode forward and button 7 steps it backward.
-        be.handleButton(null, 6); // IGNORED -> HIGH
+        be.handleButton(null, MechanicalCrusherBlockEntity.BUTTON_REDSTONE_NEXT); // IGNORED -> HIGH
         helper.assertTrue(be.redstoneMode() == prisaro.machine.RedstoneMode.HIGH, "IGNORED -> HIGH");
         be.input().insert(new net.minecraft.world.item.ItemStack(Items.COAL), 5, false);
         helper.runAfterDelay(3, () -> {
@@ -428,7 +428,7 @@ public final class CrusherGameTests {
     @GameTest(template = "empty_small")
     public static void invertedRedstoneHaltsWhilePowered(GameTestHelper helper) {
         MechanicalCrusherBlockEntity be = place(helper);
-        be.handleButton(null, 7); // IGNORED -> LOW
+        be.handleButton(null, MechanicalCrusherBlockEntity.BUTTON_REDSTONE_PREVIOUS); // IGNORED -> LOW
         helper.assertTrue(be.redstoneMode() == prisaro.machine.RedstoneMode.LOW, "IGNORED -> LOW going back");
         // The machine starts powered from behind, so LOW must halt it until the block is removed.
         helper.setBlock(MACHINE.relative(be.facing().getOpposite()), net.minecraft.world.level.block.Blocks.REDSTONE_BLOCK);
@@ -527,13 +527,13 @@ public final class CrusherGameTests {
         be.sides().set(RelativeFace.LEFT, Transmission.ITEM, 0, SideRoute.ITEM_OUTPUT);
         be.sides().setLocks(Transmission.ITEM, 1 << RelativeFace.LEFT.ordinal());
         // Face button ids are 1000 + face ordinal x 16 + transmission ordinal x 2.
-        int left = 1000 + RelativeFace.LEFT.ordinal() * 16 + Transmission.ITEM.ordinal() * 2;
+        int left = MechanicalCrusherBlockEntity.BUTTON_SIDE_BASE + RelativeFace.LEFT.ordinal() * 16 + Transmission.ITEM.ordinal() * 2;
         var player = helper.makeMockPlayer(net.minecraft.world.level.GameType.SURVIVAL);
         helper.assertFalse(be.handleButton(player, left), "a node's side does not cycle");
         // Ids 2100 + transmission ordinal x 2 batch one transmission, and 2200 clears every side.
         // Neither may change a locked face.
-        be.handleButton(player, 2100 + Transmission.ITEM.ordinal() * 2); // batch the item routes
-        be.handleButton(player, 2200); // and clear every side
+        be.handleButton(player, MechanicalCrusherBlockEntity.BUTTON_SIDE_BATCH + Transmission.ITEM.ordinal() * 2); // batch the item routes
+        be.handleButton(player, MechanicalCrusherBlockEntity.BUTTON_SIDE_CLEAR_ALL); // and clear every side
         helper.assertTrue(be.sides().get(RelativeFace.LEFT, Transmission.ITEM, 0) == SideRoute.ITEM_OUTPUT,
                 "batch and clear keep it");
         be.sides().setLocks(Transmission.ITEM, 0);
@@ -545,13 +545,13 @@ public final class CrusherGameTests {
     public static void rateCycleAndSideBatchButtons(GameTestHelper helper) {
         MechanicalCrusherBlockEntity be = place(helper);
         // Buttons 8 and 9 step the rate in opposite directions and wrap at the ends.
-        be.handleButton(null, 8); // x10 -> x1
+        be.handleButton(null, MechanicalCrusherBlockEntity.BUTTON_RATE_CYCLE); // x10 -> x1
         helper.assertTrue(be.rate() == 1, "x10 wraps to x1");
-        be.handleButton(null, 9); // x1 -> x10
+        be.handleButton(null, MechanicalCrusherBlockEntity.BUTTON_RATE_CYCLE_BACK); // x1 -> x10
         helper.assertTrue(be.rate() == 10, "x1 wraps back to x10");
 
         // Adding 1 to this id batches in the reverse direction, as used below.
-        int item = 2100 + Transmission.ITEM.ordinal() * 2; // batch button for items
+        int item = MechanicalCrusherBlockEntity.BUTTON_SIDE_BATCH + Transmission.ITEM.ordinal() * 2; // batch button for items
         // All NONE -> batch carries the first face (back) everywhere: input, never output.
         be.handleButton(null, item);
         helper.assertTrue(be.sides().get(RelativeFace.BACK, Transmission.ITEM, 0) == SideRoute.ITEM_INPUT_ALL,
@@ -567,17 +567,17 @@ public final class CrusherGameTests {
         helper.assertTrue(be.sides().get(RelativeFace.LEFT, Transmission.ITEM, 0) == SideRoute.ITEM_INPUT_ALL,
                 "batch back: output -> input");
         // Mixed -> NONE.
-        be.handleButton(null, 1000 + RelativeFace.LEFT.ordinal() * 16 + Transmission.ITEM.ordinal() * 2);
+        be.handleButton(null, MechanicalCrusherBlockEntity.BUTTON_SIDE_BASE + RelativeFace.LEFT.ordinal() * 16 + Transmission.ITEM.ordinal() * 2);
         be.handleButton(null, item);
         helper.assertTrue(be.sides().get(RelativeFace.RIGHT, Transmission.ITEM, 0) == SideRoute.NONE,
                 "differing faces batch to NONE");
 
-        be.handleButton(null, 2100 + Transmission.ENERGY.ordinal() * 2); // energy input -> NONE
+        be.handleButton(null, MechanicalCrusherBlockEntity.BUTTON_SIDE_BATCH + Transmission.ENERGY.ordinal() * 2); // energy input -> NONE
         helper.assertTrue(!be.sides().anyFace(Transmission.ENERGY, 0,
                 prisaro.machine.side.SideRoute.ENERGY_INPUT), "energy input wraps to NONE");
-        be.handleButton(null, 2100 + Transmission.ENERGY.ordinal() * 2); // NONE -> first face -> input
+        be.handleButton(null, MechanicalCrusherBlockEntity.BUTTON_SIDE_BATCH + Transmission.ENERGY.ordinal() * 2); // NONE -> first face -> input
         // Clear resets every transmission; the fixed top input stays.
-        be.handleButton(null, 2200);
+        be.handleButton(null, MechanicalCrusherBlockEntity.BUTTON_SIDE_CLEAR_ALL);
         helper.assertTrue(!be.sides().anyFace(Transmission.ENERGY, 0,
                 prisaro.machine.side.SideRoute.ENERGY_INPUT), "Shift clear resets every transmission");
         helper.assertTrue(be.sides().get(RelativeFace.UP, Transmission.ITEM, 0) == SideRoute.ITEM_INPUT_ALL,
@@ -586,7 +586,7 @@ public final class CrusherGameTests {
         // Automation cycles NONE -> input -> output -> both -> NONE in write order.
         boolean[][] expected = {{true, false}, {false, true}, {true, true}, {false, false}};
         for (boolean[] step : expected) {
-            be.handleButton(null, 2300);
+            be.handleButton(null, MechanicalCrusherBlockEntity.BUTTON_AUTO_IO_NEXT);
             // getBooleanOr reads a missing key as off.
             net.minecraft.nbt.CompoundTag data = new net.minecraft.nbt.CompoundTag();
             be.writeMenuData(data, helper.getLevel().registryAccess());
@@ -595,7 +595,7 @@ public final class CrusherGameTests {
                     "automation cycle step " + java.util.Arrays.toString(step));
         }
         // The loop ends with both off. Button 2301 turns both back on in one step.
-        be.handleButton(null, 2301); // OFF -> input + eject back on
+        be.handleButton(null, MechanicalCrusherBlockEntity.BUTTON_AUTO_IO_PREVIOUS); // OFF -> input + eject back on
         net.minecraft.nbt.CompoundTag back = new net.minecraft.nbt.CompoundTag();
         be.writeMenuData(back, helper.getLevel().registryAccess());
         helper.assertTrue(back.getBooleanOr("auto_input", false) && back.getBooleanOr("auto_eject", false),

@@ -54,10 +54,9 @@ public final class ElectricFurnaceGameTests {
         helper.setBlock(MACHINE, state);
         var be = (ElectricFurnaceBlockEntity) TestSupport.blockEntity(helper, MACHINE);
         be.setRate(10);
-        // This is ten ticks of power at the current limit. The cast comes before the multiply, so
-        // the product is computed in long.
-        be.energyBuffer().setTarget((long) be.effectivePowerLimit() * 10);
-        be.energyBuffer().setStored((long) be.effectivePowerLimit() * 10);
+        // This is ten ticks of power at the current limit.
+        be.energyBuffer().setTarget(be.effectivePowerLimit() * 10);
+        be.energyBuffer().setStored(be.effectivePowerLimit() * 10);
         return be;
     }
 
@@ -213,12 +212,12 @@ public final class ElectricFurnaceGameTests {
 
         // Button 5 steps the mode ALL -> ALLOY -> NORMAL, and button 40 below takes NORMAL back to
         // ALLOY.
-        be.handleButton(null, 5);
+        be.handleButton(null, ElectricFurnaceBlockEntity.BUTTON_MODE);
         helper.assertTrue(be.mode() == ElectricFurnaceMode.ALLOY, "ALL -> ALLOY");
-        be.handleButton(null, 5);
+        be.handleButton(null, ElectricFurnaceBlockEntity.BUTTON_MODE);
         helper.assertTrue(be.mode() == ElectricFurnaceMode.NORMAL, "ALLOY -> furnace only");
 
-        be.handleButton(null, 40);
+        be.handleButton(null, ElectricFurnaceBlockEntity.BUTTON_MODE_BACK);
         helper.assertTrue(be.mode() == ElectricFurnaceMode.ALLOY, "back to ALLOY");
         helper.assertTrue(be.configureSide(RelativeFace.BACK,
                         Transmission.ITEM,
@@ -286,7 +285,7 @@ public final class ElectricFurnaceGameTests {
         be.setRate(1);
         be.setMode(ElectricFurnaceMode.NORMAL);
         be.input(0).insert(new ItemStack(Items.RAW_COPPER), 56, false);
-        be.handleButton(null, 4); // Auto Split
+        be.handleButton(null, ElectricFurnaceBlockEntity.BUTTON_AUTO_SPLIT); // Auto Split
 
         // 56 raw copper is 28 pairs. Spread evenly that is 10/9/9 pairs, for example 20/18/18, a
         // gap of 2 with every lane even.
@@ -314,7 +313,7 @@ public final class ElectricFurnaceGameTests {
         // 2.1 XP stored from the smelting.
         be.experience().setMilli(2100);
 
-        be.handleButton(player, 20); // Take All
+        be.handleButton(player, ElectricFurnaceBlockEntity.BUTTON_TAKE_OUTPUT); // Take All
         helper.assertTrue(be.experience().milli() == 0, "stored XP collected");
         var orbs = helper.getLevel().getEntitiesOfClass(ExperienceOrb.class,
                 player.getBoundingBox().inflate(2));
@@ -340,13 +339,13 @@ public final class ElectricFurnaceGameTests {
         // Take half, rounded up; the rest stays in the slot.
         be.input(0).insert(new ItemStack(Items.RAW_IRON), 9, false);
         // Button 60 on 9 raw iron takes ceil(9 / 2) = 5 to the cursor and leaves 4.
-        be.handleButton(player, 60);
+        be.handleButton(player, ElectricFurnaceBlockEntity.BUTTON_TAKE_INPUT_HALF);
         helper.assertTrue(player.containerMenu.getCarried().getCount() == 5
                         && be.input(0).firstCount() == 4,
                 "took half (rounded up)");
 
         // Right-click with a carried stack inserts one.
-        be.handleButton(player, 51);
+        be.handleButton(player, ElectricFurnaceBlockEntity.BUTTON_INSERT_ONE_LANE + 1);
         // Button 51 puts one carried item into input(1), so the cursor drops from 5 to 4.
         helper.assertTrue(player.containerMenu.getCarried().getCount() == 4
                         && be.input(1).firstCount() == 1,
@@ -418,7 +417,7 @@ public final class ElectricFurnaceGameTests {
                 "iron dust alone is spread like a furnace item: " + a + "/" + b + "/" + c);
 
         // With coal dust in another lane, the iron dust stays in one lane.
-        for (int lane = 0; lane < 3; lane++)
+        for (int lane = 0; lane < ElectricFurnaceBlockEntity.LANES; lane++)
             be.input(lane).clear();
         be.input(1).insert(new ItemStack(DfmItems.DUSTS.get("coal").get()), 4, false);
         // With coal dust as a partner in input(1), the 10 iron dust must go whole into input(0),
@@ -438,13 +437,13 @@ public final class ElectricFurnaceGameTests {
         // Picking a full stack works only for creative players.
         var survival = helper.makeMockPlayer(GameType.SURVIVAL);
         // Button 80 returns false for a survival player.
-        helper.assertFalse(be.handleButton(survival, 80), "survival cannot pick");
+        helper.assertFalse(be.handleButton(survival, ElectricFurnaceBlockEntity.BUTTON_PICK_INPUT), "survival cannot pick");
 
         var creative = helper.makeMockPlayer(GameType.CREATIVE);
         creative.getAbilities().instabuild = true;
         // The creative pick puts a full stack of 64 on the cursor while the machine keeps its 3
         // raw iron.
-        be.handleButton(creative, 80);
+        be.handleButton(creative, ElectricFurnaceBlockEntity.BUTTON_PICK_INPUT);
         var carried = creative.containerMenu.getCarried();
         helper.assertTrue(carried.is(Items.RAW_IRON) && carried.getCount() == 64,
                 "full stack to the cursor, got " + carried);
@@ -626,18 +625,18 @@ public final class ElectricFurnaceGameTests {
         for (int click = 0; click < 4; click++) {
             // Button 2300 cycles item automation. After four clicks auto_input and auto_eject are
             // both off again, as checked below.
-            be.handleButton(null, 2300);
+            be.handleButton(null, ElectricFurnaceBlockEntity.BUTTON_AUTO_IO_NEXT);
             helper.assertFalse(menuData(helper, be).getBooleanOr("auto_eject_fluid", false),
                     "item cycle leaves fluids off");
         }
         // Button 2302 toggles fluid Auto Eject alone.
-        helper.assertTrue(be.handleButton(null, 2302), "fluid toggle");
+        helper.assertTrue(be.handleButton(null, ElectricFurnaceBlockEntity.BUTTON_AUTO_EJECT_FLUID), "fluid toggle");
         var data = menuData(helper, be);
         helper.assertTrue(data.getBooleanOr("auto_eject_fluid", false)
                         && !data.getBooleanOr("auto_input", false)
                         && !data.getBooleanOr("auto_eject", false),
                 "fluid Auto Eject on, items still off");
-        be.handleButton(null, 2302);
+        be.handleButton(null, ElectricFurnaceBlockEntity.BUTTON_AUTO_EJECT_FLUID);
         helper.assertFalse(menuData(helper, be).getBooleanOr("auto_eject_fluid", false),
                 "fluid toggle back off");
 

@@ -10,6 +10,7 @@ import prisaro.furnace.ElectricFurnaceMode;
 import prisaro.machine.AbstractMachineBlockEntity;
 import prisaro.machine.math.DynamicEnergyBuffer;
 import prisaro.machine.math.RateScale;
+import prisaro.miner.MatterValues;
 import prisaro.miner.MinerControllerBlockEntity;
 import prisaro.miner.MinerPorts;
 import prisaro.miner.profile.ResourceProfiles;
@@ -170,7 +171,7 @@ public final class EnergyGameTests {
                 // Partial and therefore invalid: the Miner keeps its defaults.
                 DfmConfig.MINER_POWER_BY_LEVEL.set(java.util.List.of(1L, 2L, 3L));
                 DfmConfig.invalidateCaches();
-                for (int level = 1; level <= 10; level++) {
+                for (int level = 1; level <= RateScale.MAX_LEVEL; level++) {
                     crusher.setRate(level);
                     helper.assertTrue(
                             MechanicalCrusherBlockEntity.operationsPerTick(level) == speed.get(level - 1),
@@ -301,7 +302,7 @@ public final class EnergyGameTests {
             for (boolean upgrade : new boolean[]{false, true}) {
                 be.upgradeSlot().setStackInSlot(0, upgrade ? new ItemStack(DfmItems.EFFICIENCY_UPGRADE.get()) : ItemStack.EMPTY);
                 double operation = upgrade ? 1200.0 : 2400.0;
-                for (int level = 1; level <= 10; level++) {
+                for (int level = 1; level <= RateScale.MAX_LEVEL; level++) {
                     be.setRate(level);
                     double ops = MechanicalCrusherBlockEntity.operationsPerTick(level);
                     // The FE/t limit is exactly the operations of a tick times the operation's energy.
@@ -454,9 +455,9 @@ public final class EnergyGameTests {
             be.setMode(ElectricFurnaceMode.NORMAL);
             for (int level : new int[]{1, 5, 8}) {
                 be.setRate(level);
-                double lane = RateScale.electricFurnaceOperationsPerTick(level, 200, 64.0);
-                for (int lanes = 1; lanes <= 3; lanes++) {
-                    for (int i = 0; i < 3; i++) {
+                double lane = RateScale.electricFurnaceOperationsPerTick(level, 200, ElectricFurnaceBlockEntity.RATE_TEN_OPERATIONS_PER_LANE);
+                for (int lanes = 1; lanes <= ElectricFurnaceBlockEntity.LANES; lanes++) {
+                    for (int i = 0; i < ElectricFurnaceBlockEntity.LANES; i++) {
                         be.input(i).clear();
                         be.output(i).clear();
                     }
@@ -504,7 +505,7 @@ public final class EnergyGameTests {
                         be.setRate(level);
                         be.setMode(ElectricFurnaceMode.ALL);
                         be.setMode(ElectricFurnaceMode.NORMAL);
-                        for (int i = 0; i < 3; i++) {
+                        for (int i = 0; i < ElectricFurnaceBlockEntity.LANES; i++) {
                             be.input(i).clear();
                             be.output(i).clear();
                         }
@@ -606,7 +607,7 @@ public final class EnergyGameTests {
     }
 
     private static void refillSteel(ElectricFurnaceBlockEntity be) {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < ElectricFurnaceBlockEntity.LANES; i++) {
             be.input(i).clear();
             be.output(i).clear();
         }
@@ -624,7 +625,7 @@ public final class EnergyGameTests {
             // Two rounds alternate alloy and furnace work, so each tick must be billed by the
             // profile of the work it did, not the one before.
             for (int round = 0; round < 2; round++) {
-                for (int i = 0; i < 3; i++) {
+                for (int i = 0; i < ElectricFurnaceBlockEntity.LANES; i++) {
                     be.input(i).clear();
                     be.output(i).clear();
                 }
@@ -635,10 +636,10 @@ public final class EnergyGameTests {
                 cycle(helper, be);
                 double alloy = spent(be.energyBuffer(), storedBefore, debtBefore);
                 double expectedAlloy = RateScale.electricFurnaceOperationsPerTick(
-                        4, 100, 64.0) * 3000.0;
+                        4, 100, ElectricFurnaceBlockEntity.RATE_TEN_OPERATIONS_PER_LANE) * 3000.0;
                 helper.assertTrue(near(expectedAlloy, alloy), "alloy profile " + expectedAlloy + ", got " + alloy);
                 be.input(0).clear();
-                for (int i = 0; i < 3; i++) {
+                for (int i = 0; i < ElectricFurnaceBlockEntity.LANES; i++) {
                     be.input(i).insert(new ItemStack(Items.SAND), 64, false);
                 }
                 storedBefore = be.energyBuffer().stored();
@@ -646,7 +647,7 @@ public final class EnergyGameTests {
                 cycle(helper, be);
                 double furnace = spent(be.energyBuffer(), storedBefore, debtBefore);
                 // All three lanes hold sand, so three lanes' operations at 2 000 FE each.
-                double expectedFurnace = 3.0 * RateScale.electricFurnaceOperationsPerTick(4, 200, 64.0) * 2000.0;
+                double expectedFurnace = 3.0 * RateScale.electricFurnaceOperationsPerTick(4, 200, ElectricFurnaceBlockEntity.RATE_TEN_OPERATIONS_PER_LANE) * 2000.0;
                 helper.assertTrue(near(expectedFurnace, furnace), "furnace profile " + expectedFurnace + ", got " + furnace);
             }
             helper.succeed();
@@ -658,7 +659,7 @@ public final class EnergyGameTests {
         var be = ElectricFurnaceGameTests.place(helper);
         helper.runAfterDelay(1, () -> {
             be.setMode(ElectricFurnaceMode.NORMAL);
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < ElectricFurnaceBlockEntity.LANES; i++) {
                 be.input(i).clear();
                 be.output(i).clear();
                 // Every output slot is filled with 64 stone, so nothing can be produced into any
@@ -676,7 +677,7 @@ public final class EnergyGameTests {
             helper.assertTrue(spent(be.energyBuffer(), storedBefore, debtBefore) == 0.0 && be.input(0).firstCount() == 10, "blocked output: nothing spent");
             helper.assertTrue("output_blocked".equals(be.status()), "status output_blocked, got " + be.status());
 
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < ElectricFurnaceBlockEntity.LANES; i++) {
                 be.output(i).clear();
             }
             be.energyBuffer().setStored(0);
@@ -696,7 +697,7 @@ public final class EnergyGameTests {
         helper.runAfterDelay(1, () -> {
             be.setMode(ElectricFurnaceMode.NORMAL);
             be.setRate(1);
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < ElectricFurnaceBlockEntity.LANES; i++) {
                 be.input(i).clear();
                 be.output(i).clear();
                 be.input(i).insert(new ItemStack(Items.SAND), 4, false);
@@ -737,26 +738,26 @@ public final class EnergyGameTests {
     private static long minerCycle(MinerControllerBlockEntity c) {
         // Empty the output between cycles: this test measures what the FE buys, not what the resources
         // fill.
-        for (int i = 0; i < 27; i++) {
+        for (int i = 0; i < MinerControllerBlockEntity.OUTPUT_SLOTS; i++) {
             c.output().setStackInSlot(i, ItemStack.EMPTY);
         }
         // A fixed DM pool; what leaves it counts the attempts, at 20 DM each.
-        c.setDmUnits(50_000L);
+        c.setDmUnits(MatterValues.BUFFER_UNITS);
         c.acceleratedCycle();
         // Attempts are read back from the DM that left the pool. 50 000 DM covers 2 500 attempts,
         // far more than the 64 of a Rate-10 cycle, so the pool never limits the count.
-        return (50_000L - c.dmUnits()) / 20L;
+        return (MatterValues.BUFFER_UNITS - c.dmUnits()) / MatterValues.ROLL_COST_UNITS;
     }
 
     @GameTest(template = "empty_large", timeoutTicks = 200)
     public static void minerChargesTheSameFePerAttemptAtEveryFluxRate(GameTestHelper helper) {
         var c = runningMiner(helper);
-        double eFe = 24000.0;
+        double energyPerAttempt = 24000.0;
         // Each entry equals attempts per tick at that Flux Rate times 24 000 FE. Rate 10 is 64 x
         // 24 000 = 1 536 000, and Rate 1 is 300 / 24 000 = 0.0125 attempts per tick.
         long[] expected = {300L, 775L, 2002L, 5171L, 13356L, 34501L, 89119L, 230202L, 594635L, 1536000L};
         helper.runAfterDelay(1, () -> {
-            for (int level = 1; level <= 10; level++) {
+            for (int level = 1; level <= RateScale.MAX_LEVEL; level++) {
                 c.setRate(level);
                 helper.assertTrue(c.powerLimit() == expected[level - 1],
                         "Flux Rate " + level + ": " + expected[level - 1] + " FE/t, got " + c.powerLimit());
@@ -774,8 +775,8 @@ public final class EnergyGameTests {
                     attempts += minerCycle(c);
                     if (i == 0) {
                         double tick = spent(c.energyBuffer(), storedBefore, debtBefore) - spentBefore;
-                        helper.assertTrue(near(attemptsPerTick * eFe, tick),
-                                "Flux Rate " + level + " one cycle costs " + (attemptsPerTick * eFe) + ", got " + tick);
+                        helper.assertTrue(near(attemptsPerTick * energyPerAttempt, tick),
+                                "Flux Rate " + level + " one cycle costs " + (attemptsPerTick * energyPerAttempt) + ", got " + tick);
                     }
                 }
 
@@ -783,7 +784,7 @@ public final class EnergyGameTests {
                 double perAttempt = spent(c.energyBuffer(), storedBefore, debtBefore) / work;
                 // Absolute tolerance of 0.2 FE per attempt, tighter than the relative checks used
                 // elsewhere, because the per-attempt price is the same at every rate.
-                helper.assertTrue(attempts > 0 && Math.abs(perAttempt - eFe) < 0.2,
+                helper.assertTrue(attempts > 0 && Math.abs(perAttempt - energyPerAttempt) < 0.2,
                         "Flux Rate " + level + ": " + perAttempt + " FE per attempt");
             }
             helper.succeed();

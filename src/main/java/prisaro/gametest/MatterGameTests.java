@@ -1,6 +1,7 @@
 package prisaro.gametest;
 
 import prisaro.miner.MatterExamples;
+import prisaro.miner.MatterMath;
 import prisaro.miner.MatterValues;
 import prisaro.miner.MatterVariants;
 import prisaro.miner.MinerControllerBlockEntity;
@@ -109,7 +110,7 @@ public final class MatterGameTests {
                 for (ResourceFamily.Variant variant : family.variants()) {
                     // 20 units is the 2 DM ceiling. A refused ore returns -1 and passes.
                     int units = units(variant.item(), level, true);
-                    helper.assertTrue(units <= 20,
+                    helper.assertTrue(units <= MatterMath.PRODUCIBLE_CAP_UNITS,
                         variant.item() + " reinjected in " + level.dimension().identifier()
                             + " gives " + units + " units");
                     checked++;
@@ -139,7 +140,7 @@ public final class MatterGameTests {
             // 2000 units, i.e. 200 DM. This is the ceiling the matter must never exceed.
             long start = 2_000L;
             miner.setDmUnits(start);
-            long dupes = 0;
+            long rolls = 0;
             for (int cycle = 0; cycle < 20; cycle++) {
                 long before = miner.dmUnits();
                 // Refilled before every cycle so that energy never limits a cycle.
@@ -147,10 +148,10 @@ public final class MatterGameTests {
                 miner.acceleratedCycle();
                 // Only what the cycle itself used is counted, measured before reinjection. Integer
                 // division drops cycles that used under 20 units, e.g. 2000 -> 1960 adds 2.
-                dupes += (before - miner.dmUnits()) / 20;
+                rolls += (before - miner.dmUnits()) / MatterValues.ROLL_COST_UNITS;
 
                 // Alles Erzeugte wieder als Zufuhr einspeisen
-                for (int slot = 0; slot < 27; slot++) {
+                for (int slot = 0; slot < MinerControllerBlockEntity.OUTPUT_SLOTS; slot++) {
                     ItemStack made = miner.output().getStackInSlot(slot);
                     if (!made.isEmpty()) {
                         // The slot is emptied whether or not the stack was taken, so each output
@@ -163,7 +164,7 @@ public final class MatterGameTests {
                     "cycle " + cycle + ": DM grew to " + miner.dmUnits());
             }
             // Without this the growth check could pass because the miner never ran.
-            helper.assertTrue(dupes > 0, "the Miner worked");
+            helper.assertTrue(rolls > 0, "the Miner worked");
             helper.succeed();
         });
     }
@@ -224,7 +225,7 @@ public final class MatterGameTests {
                 }
                 int upgraded = units(item, level, true);
                 // Plain 1 may reach at most 2, plain 5 at most 7.
-                helper.assertTrue(plain > 0 && upgraded >= plain && upgraded <= plain + Math.min(plain, 2),
+                helper.assertTrue(plain > 0 && upgraded >= plain && upgraded <= plain + Math.min(plain, MatterMath.EFFICIENCY_BONUS_CAP_UNITS),
                     item + " in " + level.dimension().identifier() + ": " + plain + " -> " + upgraded);
             }
         }

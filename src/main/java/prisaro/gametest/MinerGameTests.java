@@ -19,6 +19,7 @@ import prisaro.miner.corruption.BlightData;
 import prisaro.miner.corruption.CorruptionService;
 import prisaro.miner.corruption.WaterCorruption;
 import prisaro.miner.profile.ProfileBuilder;
+import prisaro.miner.profile.ProfileWeights;
 import prisaro.miner.profile.ResourceFamily;
 import prisaro.miner.profile.ResourceProfile;
 import prisaro.miner.profile.ResourceProfiles;
@@ -95,7 +96,7 @@ public final class MinerGameTests {
         helper.setBlock(TERMINAL, DfmBlocks.MINER_TERMINAL.get().defaultBlockState()
                 .setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.SOUTH));
         MinerControllerBlockEntity controller =
-                (MinerControllerBlockEntity) TestSupport.blockEntity(helper, TERMINAL);
+                TestSupport.blockEntity(helper, TERMINAL);
         Component problem = controller.tryForm();
         helper.assertTrue(controller.formed(),
                 "structure should form: " + (problem == null ? "no message" : problem.getString()));
@@ -168,7 +169,7 @@ public final class MinerGameTests {
                 && MinerPorts.Face.REAR_CENTER.outward(MinerLayout.Front.SOUTH) == Direction.NORTH,
                 "south front: left west, right east, back north");
         // The Item Output: locked until a Core is installed, after which the east face offers it.
-        int itemsEast = 4000 + MinerPorts.Face.EAST_CENTER.ordinal() * 2;
+        int itemsEast = MinerControllerBlockEntity.BUTTON_PORT_ITEMS + MinerPorts.Face.EAST_CENTER.ordinal() * 2;
         // Button ids encode the face and the click: 4000 + 2 × face ordinal is a left click, and
         // one more (as with itemsWest + 1 below) is a right click. A locked port cycle makes the
         // handler return false.
@@ -197,9 +198,9 @@ public final class MinerGameTests {
         helper.assertTrue(both.insertItem(27, new ItemStack(Items.STONE, 2), false).isEmpty()
                 && c.dmUnits() == 10L, "matter accepted on the shared face");
         // Left clicks walk the west face through its roles, one face per role.
-        c.handleButton(null, 4200);
+        c.handleButton(null, MinerControllerBlockEntity.BUTTON_PORTS_CLEAR_ITEMS);
         c.handleButton(null, itemsEast);
-        int itemsWest = 4000 + MinerPorts.Face.WEST_CENTER.ordinal() * 2;
+        int itemsWest = MinerControllerBlockEntity.BUTTON_PORT_ITEMS + MinerPorts.Face.WEST_CENTER.ordinal() * 2;
         c.handleButton(null, itemsWest);                        // west left: free Matter Input
         helper.assertTrue(c.ports().isMatter(MinerPorts.Face.WEST_CENTER)
                 && c.ports().isOutput(MinerPorts.Face.EAST_CENTER), "free Matter Input first");
@@ -217,11 +218,11 @@ public final class MinerGameTests {
         helper.assertTrue(c.ports().isOutput(MinerPorts.Face.WEST_CENTER),
                 "right click goes back to Item Output");
         // Energy: the chosen face only, back to every face.
-        c.handleButton(null, 4100 + MinerPorts.Face.REAR_CENTER.ordinal());
+        c.handleButton(null, MinerControllerBlockEntity.BUTTON_PORT_ENERGY + MinerPorts.Face.REAR_CENTER.ordinal());
         helper.assertTrue(Transfer.energy(level, portPos(c, MinerPorts.Face.REAR_CENTER), Direction.NORTH) != null
                 && Transfer.energy(level, portPos(c, MinerPorts.Face.WEST_REAR), Direction.WEST) == null,
                 "chosen energy face only");
-        c.handleButton(null, 4201);
+        c.handleButton(null, MinerControllerBlockEntity.BUTTON_PORTS_RESET_ENERGY);
         helper.assertTrue(Transfer.energy(level, portPos(c, MinerPorts.Face.WEST_REAR), Direction.WEST) != null,
                 "back to every face");
         // Two faces can end up on one corner block (rear + west = west-back).
@@ -271,7 +272,7 @@ public final class MinerGameTests {
             MinerAssembly.placeNext(helper.getLevel(), terminalAbs, player);
         }
         MinerControllerBlockEntity controller =
-                (MinerControllerBlockEntity) TestSupport.blockEntity(helper, TERMINAL);
+                TestSupport.blockEntity(helper, TERMINAL);
         helper.assertTrue(controller.formed(), "the 26 clicks build and form the machine");
         helper.assertTrue(player.getInventory().isEmpty(), "every part was taken from the inventory");
         helper.succeed();
@@ -379,7 +380,7 @@ public final class MinerGameTests {
         helper.onEachTick(() -> {
             // Clearing the 27 output slots every tick keeps OUTPUT_BLOCKED from limiting the rate.
             // "limit" must read NONE after four ticks.
-            for (int i = 0; i < 27; i++) c.output().setStackInSlot(i, ItemStack.EMPTY);
+            for (int i = 0; i < MinerControllerBlockEntity.OUTPUT_SLOTS; i++) c.output().setStackInSlot(i, ItemStack.EMPTY);
             c.energyBuffer().setStored(c.powerLimit() * 10L);
             // The chest is refilled before each cycle, so Auto Input always finds stone and matter
             // never becomes the limit.
@@ -652,7 +653,7 @@ public final class MinerGameTests {
         helper.runAfterDelay(2L, () -> {
             int produced = 0;
             ResourceProfile profile = ResourceProfiles.get(helper.getLevel());
-            for (int i = 0; i < 27; i++) {
+            for (int i = 0; i < MinerControllerBlockEntity.OUTPUT_SLOTS; i++) {
                 ItemStack stack = c.output().getStackInSlot(i);
                 // Every non-empty output stack must belong to a family of the level's profile.
                 if (!stack.isEmpty()) {
@@ -684,7 +685,7 @@ public final class MinerGameTests {
         c.setDmUnits(2000L);
         c.setRunRequested(true);
         helper.runAfterDelay(1L, () -> {
-            for (int i = 0; i < 27; i++) {
+            for (int i = 0; i < MinerControllerBlockEntity.OUTPUT_SLOTS; i++) {
                 ItemStack stack = c.output().getStackInSlot(i);
                 if (!stack.isEmpty()) {
                     helper.assertTrue(kept.variants().stream().anyMatch(v -> v.item() == stack.getItem()),
@@ -726,7 +727,7 @@ public final class MinerGameTests {
                     "rolls that do not fit do not stop it: " + c.status());
             helper.assertTrue(c.visualStage().processing(), "animation keeps running");
             // Only the results that found room are paid.
-            helper.assertTrue(c.dmUnits() == 2000 - produced * 20,
+            helper.assertTrue(c.dmUnits() == 2000 - produced * MatterValues.ROLL_COST_UNITS,
                     "only kept results are paid: produced " + produced + ", DM " + c.dmUnits());
             helper.succeed();
         });
@@ -841,7 +842,7 @@ public final class MinerGameTests {
         c.coreSlot().setStackInSlot(0, new ItemStack(DfmItems.STABILIZED_DIMENSIONAL_CORE.get()));
         powerUp(c, 10);
         c.setDmUnits(1000L);
-        for (int i = 0; i < 27; i++) {
+        for (int i = 0; i < MinerControllerBlockEntity.OUTPUT_SLOTS; i++) {
             c.output().setStackInSlot(i, new ItemStack(Items.COBBLESTONE, 64));
         }
         long fe = c.energyBuffer().stored();
@@ -859,7 +860,7 @@ public final class MinerGameTests {
     @GameTest(template = "empty_large")
     public static void outputPortHasNoItemLimitPerTick(GameTestHelper helper) {
         MinerControllerBlockEntity c = build(helper);
-        for (int i = 0; i < 27; i++) {
+        for (int i = 0; i < MinerControllerBlockEntity.OUTPUT_SLOTS; i++) {
             c.output().setStackInSlot(i, new ItemStack(Items.COBBLESTONE, 64));
         }
         ItemSlots out = Transfer.items(helper.getLevel(), useOutputPort(c), Direction.EAST);
@@ -886,8 +887,8 @@ public final class MinerGameTests {
         // Two ticks in, the first start-up tick is done before the output, DM and FE are reset for
         // the measurement.
         helper.runAfterDelay(2L, () -> { // first start-up tick done
-            for (int i = 0; i < 27; i++) c.output().setStackInSlot(i, ItemStack.EMPTY);
-            c.setDmUnits(50_000L);
+            for (int i = 0; i < MinerControllerBlockEntity.OUTPUT_SLOTS; i++) c.output().setStackInSlot(i, ItemStack.EMPTY);
+            c.setDmUnits(MatterValues.BUFFER_UNITS);
             c.energyBuffer().setStored(c.energyBuffer().target());
 
             ServerLevel level = helper.getLevel();
@@ -922,7 +923,7 @@ public final class MinerGameTests {
      */
     private static int countOutput(MinerControllerBlockEntity c) {
         int n = 0;
-        for (int i = 0; i < 27; i++) n += c.output().getStackInSlot(i).getCount();
+        for (int i = 0; i < MinerControllerBlockEntity.OUTPUT_SLOTS; i++) n += c.output().getStackInSlot(i).getCount();
         return n;
     }
 
@@ -1233,7 +1234,7 @@ public final class MinerGameTests {
                         .toList());
         // Normalizing each family weight to the 10000 total can round each one by at most 1, so
         // the tolerance is the family count.
-        helper.assertTrue(Math.abs(total - 10000) <= profile.families().size(),
+        helper.assertTrue(Math.abs(total - ProfileWeights.TARGET_TOTAL) <= profile.families().size(),
                 "weights normalized to ~10000: " + total);
         for (ResourceFamily family : profile.families()) {
             helper.assertTrue(family.weight() >= 1, "minimum weight 1");

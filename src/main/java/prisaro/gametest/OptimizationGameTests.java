@@ -108,9 +108,9 @@ public final class OptimizationGameTests {
         List<Item> pool = List.of(Items.IRON_ORE, Items.COAL_ORE, Items.DIAMOND_ORE,
             Items.ENDER_PEARL, Items.DIAMOND_SWORD);
         for (int round = 0; round < 200; round++) {
-            SlotStorage fast = new SlotStorage(27);
-            SlotStorage slow = new SlotStorage(27);
-            for (int slot = 0; slot < 27; slot++) {
+            SlotStorage fast = new SlotStorage(MinerOutput.SLOTS);
+            SlotStorage slow = new SlotStorage(MinerOutput.SLOTS);
+            for (int slot = 0; slot < MinerOutput.SLOTS; slot++) {
                 // About two of three slots start filled, with counts from 1 to the max stack size.
                 // A sword therefore always gets 1, and full stacks occur.
                 if (random.nextInt(3) > 0) {
@@ -136,7 +136,7 @@ public final class OptimizationGameTests {
                 }
                 // Compared after every insert, so a drift is caught at the first differing insert
                 // rather than at the end of the round.
-                for (int s = 0; s < 27; s++) {
+                for (int s = 0; s < MinerOutput.SLOTS; s++) {
                     if (!ItemStack.matches(fast.getStackInSlot(s), slow.getStackInSlot(s))) {
                         helper.fail("slot " + s + " differs after insert " + i + " of round " + round);
                         return;

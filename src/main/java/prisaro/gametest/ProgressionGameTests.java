@@ -302,7 +302,7 @@ public final class ProgressionGameTests {
 		int diamondWeight = profile.family(diamond).map(ResourceFamily::weight).orElse(0);
 		// The total is normalized to 10000, with at most one rounding unit per family. A 25 %
 		// share is therefore 2500 ± 1.
-		helper.assertTrue(Math.abs(diamondWeight - 2500) <= 1 && Math.abs(total - 10000) <= profile.families().size(),
+		helper.assertTrue(Math.abs(diamondWeight - 2500) <= 1 && Math.abs(total - ProfileWeights.TARGET_TOTAL) <= profile.families().size(),
 				"diamond share 25 %: " + diamondWeight + " / " + total);
 		// the new family is in, with its output and the chosen weight
 		Optional<ResourceFamily> custom = profile.family(Identifier.parse("test:custom"));
@@ -460,11 +460,11 @@ public final class ProgressionGameTests {
 		Set<Holder<net.minecraft.world.level.biome.Biome>> overworld = biomes(helper.getLevel(), BiomeTags.IS_OVERWORLD);
 		// Same overworld biomes scored against two terrain sets. Iron must have a score with stone
 		// and none with netherrack.
-		Map<Identifier, Double> onDeepslate = ProfileBuilder.rawScores(overworld, helper.getLevel().registryAccess(),
+		Map<Identifier, Double> scoresOnStone = ProfileBuilder.rawScores(overworld, helper.getLevel().registryAccess(),
 				Set.of(Blocks.STONE.defaultBlockState()));
 		Map<Identifier, Double> onNetherrack = ProfileBuilder.rawScores(overworld, helper.getLevel().registryAccess(), nether);
 		Identifier iron = Identifier.withDefaultNamespace("iron");
-		helper.assertTrue(onDeepslate.containsKey(iron) && !onNetherrack.containsKey(iron),
+		helper.assertTrue(scoresOnStone.containsKey(iron) && !onNetherrack.containsKey(iron),
 				"iron only where its stone exists");
 		helper.succeed();
 	}
@@ -499,10 +499,10 @@ public final class ProgressionGameTests {
 		// The floor of 1.0e-6 keeps the sum positive for zero or negative scores. Together with
 		// the minimum of 1, every family stays represented, so the total can exceed 10000 by up to
 		// one unit per family. For example, raw {a:3, b:1} gives a=7500 and b=2500.
-		double sum = raw.values().stream().mapToDouble(v -> Math.max(v, 1.0e-6D)).sum();
+		double sum = raw.values().stream().mapToDouble(v -> Math.max(v, ProfileWeights.EPSILON)).sum();
 		Map<Identifier, Integer> out = new LinkedHashMap<>();
 		raw.forEach((k, v) -> out.put(k,
-				Math.max(1, (int) Math.round(Math.max(v, 1.0e-6D) / sum * 10000.0D))));
+				Math.max(1, (int) Math.round(Math.max(v, ProfileWeights.EPSILON) / sum * ProfileWeights.TARGET_TOTAL))));
 		return out;
 	}
 
@@ -585,7 +585,7 @@ public final class ProgressionGameTests {
 				PrisaRo.LOGGER.info("Distribution {} ({}, {} biomes, {} rolls):{}",
 						dim.getKey(), vanillaOnly ? "vanilla" : "all mods", biomes.size(), rolls, sb);
 				// the weights sum up to 10000
-				helper.assertTrue(Math.abs(pctTotal - 10000) <= filtered.size(),
+				helper.assertTrue(Math.abs(pctTotal - ProfileWeights.TARGET_TOTAL) <= filtered.size(),
 						"weights normalized");
 				// the simulated drop follows the configured distribution (5-sigma statistics bound)
 				for (Identifier key : keys) {

@@ -1,6 +1,7 @@
 package prisaro.gametest;
 
 import prisaro.DfmConfig;
+import prisaro.miner.MatterValues;
 import prisaro.miner.MinerControllerBlockEntity;
 import prisaro.miner.corruption.CorruptionService;
 import prisaro.miner.corruption.ProtectionService;
@@ -474,7 +475,7 @@ public final class ProtectionGameTests {
                 helper.assertTrue(c.dmUnits() == 0 && c.columnsDrained() == 0,
                         "no DM without corruption: " + c.dmUnits());
                 // All 27 output slots are checked.
-                for (int i = 0; i < 27; i++) {
+                for (int i = 0; i < MinerControllerBlockEntity.OUTPUT_SLOTS; i++) {
                     helper.assertTrue(c.output().getStackInSlot(i).isEmpty(), "nothing produced");
                 }
             } finally {
@@ -503,14 +504,14 @@ public final class ProtectionGameTests {
         // The check is retried every tick until it passes, or the 300-tick timeout fails the test.
         helper.succeedWhen(() -> {
             int produced = 0;
-            for (int i = 0; i < 27; i++) {
+            for (int i = 0; i < MinerControllerBlockEntity.OUTPUT_SLOTS; i++) {
                 produced += c.output().getStackInSlot(i).getCount();
             }
             helper.assertTrue(produced > 0 && c.columnsDrained() > 0,
                     "worked: status " + c.status() + ", DM " + c.dmUnits());
             // For example, 3 columns and 90 items give 3 x 640 - 90 x 20 = 120 DM. The long
-            // literals keep the product from overflowing int.
-            long expected = c.columnsDrained() * 640L - produced * 20L;
+            // literal keeps the second product from overflowing int.
+            long expected = c.columnsDrained() * MatterValues.COLUMN_UNITS - produced * 20L;
             helper.assertTrue(c.dmUnits() == expected,
                     "DM " + c.dmUnits() + " = " + c.columnsDrained() + " x 640 - " + produced + " x 20");
         });

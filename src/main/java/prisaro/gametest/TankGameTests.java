@@ -231,8 +231,8 @@ public final class TankGameTests {
 
         // 3000 + BLACK is a colour button and 3200 is the personal button; both must be refused
         // while locked.
-        helper.assertTrue(!tank.handleButton(null, 3_000 + DyeColor.BLACK.getId())
-                && !tank.handleButton(null, 3_200), "server rejects channel changes while locked");
+        helper.assertTrue(!tank.handleButton(null, DimensionalTankBlockEntity.BUTTON_CODE_BASE + DyeColor.BLACK.getId())
+                && !tank.handleButton(null, DimensionalTankBlockEntity.BUTTON_PERSONAL), "server rejects channel changes while locked");
         tank.setCode(TankCode.DEFAULT);
         helper.assertTrue(tank.code().equals(code), "direct code changes are also rejected");
 
@@ -327,7 +327,7 @@ public final class TankGameTests {
         Block block = kind == TankKind.DUAL
             ? DfmBlocks.DIMENSIONAL_DUAL_TANK.get() : DfmBlocks.DIMENSIONAL_TANK.get();
         helper.setBlock(pos, block.defaultBlockState().setValue(BlockStateProperties.HORIZONTAL_FACING, facing));
-        DimensionalTankBlockEntity be = (DimensionalTankBlockEntity) TestSupport.blockEntity(helper, pos);
+        DimensionalTankBlockEntity be = TestSupport.blockEntity(helper, pos);
         // Channels belong to the server and outlive a single test, so a tank placed with a code
         // first empties every chamber of that channel. Otherwise fluid left by an earlier test on
         // the same colours would leak in. Passing null skips both steps and leaves the channel as
@@ -466,11 +466,11 @@ public final class TankGameTests {
         slots.setStackInSlot(1, ItemStack.EMPTY);
         // 128_000 − 1 leaves room for 1 mB only, less than the 1_000 mB a wet sponge returns, so
         // the conversion must not happen at all rather than partly.
-        tank.channel().set(0, water(128_000 - 1));
+        tank.channel().set(0, water(TankKind.CHAMBER_CAPACITY - 1));
         slots.setStackInSlot(0, new ItemStack(Items.WET_SPONGE));
         slots.process();
         helper.assertTrue(slots.getStackInSlot(0).is(Items.WET_SPONGE)
-            && tank.chamber(0).getAmount() == 128_000 - 1, "wet sponge leaves no partial conversion when full");
+            && tank.chamber(0).getAmount() == TankKind.CHAMBER_CAPACITY - 1, "wet sponge leaves no partial conversion when full");
         helper.succeed();
     }
 
@@ -662,8 +662,7 @@ public final class TankGameTests {
             && tank.chamber(0).isEmpty(), "blue slot fills from the tank");
 
         slots.setStackInSlot(1, new ItemStack(Items.GLASS_BOTTLE));
-        FluidStack xp = new FluidStack(DfmFluids.LIQUID_EXPERIENCE.get(), 249);
-        tank.channel().set(0, xp);
+        tank.channel().set(0, new FluidStack(DfmFluids.LIQUID_EXPERIENCE.get(), 249));
         slots.process();
         helper.assertTrue(slots.getStackInSlot(1).is(Items.GLASS_BOTTLE)
             && tank.chamber(0).getAmount() == 249, "insufficient XP is unchanged");
@@ -691,11 +690,11 @@ public final class TankGameTests {
 
         // One mB short of full: the bucket's 1_000 mB cannot fit, so neither the bucket nor the
         // fluid may change.
-        tank.channel().set(0, water(128_000 - 1));
+        tank.channel().set(0, water(TankKind.CHAMBER_CAPACITY - 1));
         slots.setStackInSlot(0, waterBucket.copy());
         slots.process();
         helper.assertTrue(slots.getStackInSlot(0).is(Items.WATER_BUCKET)
-            && tank.chamber(0).getAmount() == 128_000 - 1,
+            && tank.chamber(0).getAmount() == TankKind.CHAMBER_CAPACITY - 1,
             "insufficient capacity leaves bucket and fluid intact");
         helper.succeed();
     }
@@ -755,7 +754,7 @@ public final class TankGameTests {
             new TankCode(DyeColor.RED, DyeColor.BLACK, DyeColor.BLUE, Optional.of(UUID.randomUUID()), Optional.empty()));
         // The chest sits south of the tank, against its back face.
         helper.setBlock(FIRST.south(), Blocks.CHEST.defaultBlockState());
-        ChestBlockEntity chest = (ChestBlockEntity) TestSupport.blockEntity(helper, FIRST.south());
+        ChestBlockEntity chest = TestSupport.blockEntity(helper, FIRST.south());
         chest.setItem(0, new ItemStack(Items.WATER_BUCKET));
         tank.configureItems(RelativeFace.BACK, SideRoute.CONTAINER_DRAIN_BOTH);
 
@@ -944,7 +943,7 @@ public final class TankGameTests {
         FluidTanks a = face(helper, first, RelativeFace.RIGHT);
         FluidTanks b = face(helper, first, RelativeFace.LEFT);
 
-        helper.assertTrue(a.fill(water(128_000), FluidTanks.FluidAction.EXECUTE) == 128_000, "A full");
+        helper.assertTrue(a.fill(water(TankKind.CHAMBER_CAPACITY), FluidTanks.FluidAction.EXECUTE) == TankKind.CHAMBER_CAPACITY, "A full");
         helper.assertTrue(b.fill(lava(3000), FluidTanks.FluidAction.EXECUTE) == 3000, "lava in B");
         helper.assertTrue(a.fill(water(1000), FluidTanks.FluidAction.EXECUTE) == 0, "a full A never spills into B");
         helper.assertTrue(a.fill(lava(1000), FluidTanks.FluidAction.EXECUTE) == 0, "another liquid is refused");
@@ -967,7 +966,7 @@ public final class TankGameTests {
     /** Which side the bucket hits decides which chamber it picks up or pours out. */
     @GameTest(template = "empty_small")
     public static void bucketSideChoosesTheChamber(GameTestHelper helper) {
-        DimensionalTankBlock block = (DimensionalTankBlock) DfmBlocks.DIMENSIONAL_DUAL_TANK.get();
+        DimensionalTankBlock block = DfmBlocks.DIMENSIONAL_DUAL_TANK.get();
         for (Direction front : Direction.Plane.HORIZONTAL) {
             for (RelativeFace face : new RelativeFace[]{RelativeFace.RIGHT, RelativeFace.LEFT}) {
                 Direction side = face.toDirection(front);
@@ -1004,7 +1003,7 @@ public final class TankGameTests {
         // Colour buttons take one position per block of 16 ids, since there are 16 dye colours.
         // 3032 + LIGHT_BLUE swaps only the third colour, turning PURPLE into LIGHT_BLUE, which
         // gives `after`.
-        helper.assertTrue(be.handleButton(null, 3032 + DyeColor.LIGHT_BLUE.getId()), "button");
+        helper.assertTrue(be.handleButton(null, DimensionalTankBlockEntity.BUTTON_CODE_BASE + 32 + DyeColor.LIGHT_BLUE.getId()), "button");
         helper.assertTrue(be.code().equals(after), "code changed");
         helper.assertTrue(be.chamber(0).isEmpty(), "the new channel is empty");
         TankChannels channels = TankChannels.get(helper.getLevel().getServer());
@@ -1124,7 +1123,7 @@ public final class TankGameTests {
             mine.collectComponents().get(DfmDataComponents.TANK_CODE.get())), "the item keeps the owner");
 
         // Changing a color keeps the tank personal.
-        helper.assertTrue(mine.handleButton(null, 3000 + DyeColor.RED.getId())
+        helper.assertTrue(mine.handleButton(null, DimensionalTankBlockEntity.BUTTON_CODE_BASE + DyeColor.RED.getId())
             && mine.code().personal(), "changing a color keeps it personal");
         // The colour button moved the first colour to RED. This restores PURPLE, so that making
         // the tank public lands on the public channel that holds the water.
@@ -1156,10 +1155,10 @@ public final class TankGameTests {
         // other tests rely on.
         helper.assertTrue(tank.mayConfigure(owner)
             && !tank.mayConfigure(other) && tank.mayConfigure(null), "only the owner configures");
-        helper.assertFalse(tank.handleButton(other, 3000 + DyeColor.RED.getId()), "color refused");
-        helper.assertFalse(tank.handleButton(other, 3300), "clear refused");
-        helper.assertFalse(tank.handleButton(other, 3400), "padlock refused");
-        helper.assertFalse(tank.handleButton(other, 3200), "personal button refused");
+        helper.assertFalse(tank.handleButton(other, DimensionalTankBlockEntity.BUTTON_CODE_BASE + DyeColor.RED.getId()), "color refused");
+        helper.assertFalse(tank.handleButton(other, DimensionalTankBlockEntity.BUTTON_CLEAR), "clear refused");
+        helper.assertFalse(tank.handleButton(other, DimensionalTankBlockEntity.BUTTON_CHANNEL_LOCK), "padlock refused");
+        helper.assertFalse(tank.handleButton(other, DimensionalTankBlockEntity.BUTTON_PERSONAL), "personal button refused");
         helper.assertFalse(tank.handleButton(other, 2305), "automation refused");
         helper.assertFalse(tank.handleButton(other, 2200), "sides refused");
         helper.assertFalse(tank.makePublic(other), "only the owner makes it public");
@@ -1190,8 +1189,8 @@ public final class TankGameTests {
             code(DyeColor.BROWN, DyeColor.GRAY, DyeColor.GRAY));
 
         // Both chambers start full at 128_000 mB.
-        face(helper, dual, RelativeFace.RIGHT).fill(water(128_000), FluidTanks.FluidAction.EXECUTE);
-        face(helper, dual, RelativeFace.LEFT).fill(lava(128_000), FluidTanks.FluidAction.EXECUTE);
+        face(helper, dual, RelativeFace.RIGHT).fill(water(TankKind.CHAMBER_CAPACITY), FluidTanks.FluidAction.EXECUTE);
+        face(helper, dual, RelativeFace.LEFT).fill(lava(TankKind.CHAMBER_CAPACITY), FluidTanks.FluidAction.EXECUTE);
         dual.setAutoEjectFluid(true);
 
         helper.runAfterDelay(3, () -> {
@@ -1306,7 +1305,7 @@ public final class TankGameTests {
             GameTestHelper helper, BlockPos pos, Direction facing) {
         helper.setBlock(pos, DfmBlocks.CREATIVE_DIMENSIONAL_TANK.get().defaultBlockState()
             .setValue(BlockStateProperties.HORIZONTAL_FACING, facing));
-        return (DimensionalTankBlockEntity) TestSupport.blockEntity(helper, pos);
+        return TestSupport.blockEntity(helper, pos);
     }
 
     @GameTest(template = "empty_small")
@@ -1364,7 +1363,7 @@ public final class TankGameTests {
     public static void creativeTankHasNoChannels(GameTestHelper helper) {
         DimensionalTankBlockEntity be = placeCreative(helper, FIRST, Direction.NORTH);
         helper.assertTrue(be.channel() == null, "no channel");
-        helper.assertFalse(be.handleButton(null, 3000 + DyeColor.RED.getId()), "no code");
+        helper.assertFalse(be.handleButton(null, DimensionalTankBlockEntity.BUTTON_CODE_BASE + DyeColor.RED.getId()), "no code");
         be.setCode(code(DyeColor.RED, DyeColor.RED, DyeColor.RED));
         helper.assertTrue(be.code().equals(TankCode.DEFAULT), "the code never changes");
 
@@ -1376,9 +1375,9 @@ public final class TankGameTests {
         helper.assertTrue(diamond.getCount() == 1, "the personal item is not used");
 
         // Clearing is refused without a liquid and works with one.
-        helper.assertFalse(be.handleButton(null, 3300), "nothing to clear");
+        helper.assertFalse(be.handleButton(null, DimensionalTankBlockEntity.BUTTON_CLEAR), "nothing to clear");
         be.chamberHandler(0).fill(water(BUCKET), FluidTanks.FluidAction.EXECUTE);
-        helper.assertTrue(be.handleButton(null, 3300) && be.chamber(0).isEmpty(), "cleared");
+        helper.assertTrue(be.handleButton(null, DimensionalTankBlockEntity.BUTTON_CLEAR) && be.chamber(0).isEmpty(), "cleared");
 
         // The creative tank is a separate block.
         helper.assertFalse(DfmBlocks.DIMENSIONAL_TANK.get().defaultBlockState()
@@ -1526,13 +1525,13 @@ public final class TankGameTests {
         first.chamberHandler(1).fill(lava(2000), FluidTanks.FluidAction.EXECUTE);
 
         // Pressed on the other block — it empties only the shared B.
-        helper.assertTrue(second.handleButton(null, 3301), "B emptied");
+        helper.assertTrue(second.handleButton(null, DimensionalTankBlockEntity.BUTTON_CLEAR + 1), "B emptied");
         helper.assertTrue(first.chamber(1).isEmpty() && first.chamber(0).getAmount() == 3000, "only B, on every tank of the code");
 
         // With nothing to remove the same button is refused.
-        helper.assertFalse(first.handleButton(null, 3301), "nothing left in B");
+        helper.assertFalse(first.handleButton(null, DimensionalTankBlockEntity.BUTTON_CLEAR + 1), "nothing left in B");
         // 3302 would be a third chamber, which a dual tank does not have.
-        helper.assertFalse(first.handleButton(null, 3302), "no third chamber");
+        helper.assertFalse(first.handleButton(null, DimensionalTankBlockEntity.BUTTON_CLEAR + 2), "no third chamber");
         helper.succeed();
     }
 }

@@ -57,7 +57,7 @@ public final class ThroughputGameTests {
     }
 
     private static void clearAll(ElectricFurnaceBlockEntity be) {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < ElectricFurnaceBlockEntity.LANES; i++) {
             be.input(i).clear();
             be.output(i).clear();
         }
@@ -81,7 +81,7 @@ public final class ThroughputGameTests {
     public static void eachLaneAloneRuns64PerTick(GameTestHelper helper) {
         ElectricFurnaceGameTests.place(helper);
         helper.runAfterDelay(1, () -> {
-            for (int lane = 0; lane < 3; lane++) {
+            for (int lane = 0; lane < ElectricFurnaceBlockEntity.LANES; lane++) {
                 // A fresh furnace for each lane, so each lane runs alone.
                 ElectricFurnaceBlockEntity m = furnace(helper);
                 long made = 0;
@@ -113,13 +113,13 @@ public final class ThroughputGameTests {
             long made = 0;
             int ticks = 200;
             for (int tick = 0; tick < ticks; tick++) {
-                for (int lane = 0; lane < 3; lane++) {
+                for (int lane = 0; lane < ElectricFurnaceBlockEntity.LANES; lane++) {
                     be.input(lane).clear();
                     be.input(lane).insert(new ItemStack(Items.SAND), 64, false);
                     be.output(lane).clear();
                 }
                 cycle(helper, be);
-                for (int lane = 0; lane < 3; lane++) {
+                for (int lane = 0; lane < ElectricFurnaceBlockEntity.LANES; lane++) {
                     made += be.output(lane).countOf(new ItemStack(Items.GLASS));
                 }
             }
@@ -201,11 +201,11 @@ public final class ThroughputGameTests {
                 long ingots = 0;
                 for (int tick = 0; tick < 20; tick++) {
                     clearAll(be);
-                    for (int lane = 0; lane < 3; lane++) {
+                    for (int lane = 0; lane < ElectricFurnaceBlockEntity.LANES; lane++) {
                         be.input(lane).insert(new ItemStack(Items.RAW_IRON), 64, false);
                     }
                     cycle(helper, be);
-                    for (int lane = 0; lane < 3; lane++) {
+                    for (int lane = 0; lane < ElectricFurnaceBlockEntity.LANES; lane++) {
                         // Consumed raw is 64 minus what is left in the input.
                         raw += 64 - be.input(lane).firstCount();
                         long out = be.output(lane).countOf(new ItemStack(Items.IRON_INGOT));
@@ -350,13 +350,13 @@ public final class ThroughputGameTests {
             double debt = be.energyBuffer().debt();
             long made = 0;
             for (int call = 0; call < 4; call++) {
-                for (int lane = 0; lane < 3; lane++) {
+                for (int lane = 0; lane < ElectricFurnaceBlockEntity.LANES; lane++) {
                     be.input(lane).clear();
                     be.input(lane).insert(new ItemStack(Items.SAND), 64, false);
                     be.output(lane).clear();
                 }
                 cycle(helper, be);
-                for (int lane = 0; lane < 3; lane++) {
+                for (int lane = 0; lane < ElectricFurnaceBlockEntity.LANES; lane++) {
                     made += be.output(lane).countOf(new ItemStack(Items.GLASS));
                 }
             }
@@ -379,13 +379,13 @@ public final class ThroughputGameTests {
             // 1 066 666 / 16 666.67 is just under 64 operations, which is why the check below
             // accepts a window of 60 to 66 glass.
             be.energyBuffer().setStored(1066666L); // a third of the demand
-            for (int lane = 0; lane < 3; lane++) {
+            for (int lane = 0; lane < ElectricFurnaceBlockEntity.LANES; lane++) {
                 be.input(lane).insert(new ItemStack(Items.SAND), 64, false);
             }
             cycle(helper, be);
             long glass = 0;
             long sand = 0;
-            for (int lane = 0; lane < 3; lane++) {
+            for (int lane = 0; lane < ElectricFurnaceBlockEntity.LANES; lane++) {
                 glass += be.output(lane).countOf(new ItemStack(Items.GLASS));
                 sand += be.input(lane).firstCount();
             }
@@ -397,7 +397,7 @@ public final class ThroughputGameTests {
             // And when the energy is simply gone there is nothing more at all.
             cycle(helper, be);
             long after = 0;
-            for (int lane = 0; lane < 3; lane++) {
+            for (int lane = 0; lane < ElectricFurnaceBlockEntity.LANES; lane++) {
                 after += be.output(lane).countOf(new ItemStack(Items.GLASS));
             }
             helper.assertTrue(after == glass, "nothing more without FE, status " + be.status());
