@@ -103,8 +103,9 @@ public final class NeighborTransfer {
                 // than the simulated one.
                 queue.remove(kind, inserted, false);
                 moved += inserted;
-                // A partial insert means the neighbor is full for this kind.
-                if (inserted < attempt || inserted >= count) break; // partial insert or emptied entry: move on to other kinds
+                // A partial insert means the neighbor is full for this kind, and an emptied entry is
+                // gone from the queue: either way, move on to other kinds.
+                if (inserted < attempt || inserted >= count) break;
             }
         }
         return moved;

@@ -21,8 +21,9 @@ public final class Ae2Parts {
         if (be instanceof IPartHost host) {
             // Looks for a part on the face toward the machine first.
             IPart part = host.getPart(towardMachine);
+            IFacadePart facade = host.getFacadeContainer().getFacade(towardMachine);
 
-            if (part == null && host.getFacadeContainer().getFacade(towardMachine) == null) {
+            if (part == null && facade == null) {
                 part = host.getPart(null); // fall back to the centre cable
             }
 
@@ -32,8 +33,6 @@ public final class Ae2Parts {
             }
 
             // A facade is only reached when the host has no part on that face.
-            IFacadePart facade = host.getFacadeContainer().getFacade(towardMachine);
-
             return facade != null ? facade.getItemStack() : ItemStack.EMPTY;
         }
 
