@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static prisaro.Host.tick;
+import static prisaro.machines.Machines.count;
 import static prisaro.machines.Machines.insert;
 import static prisaro.machines.Machines.level;
 import static prisaro.machines.Machines.place;
@@ -148,9 +149,5 @@ class CrusherJobsTest {
         assertEquals(1, count(drops, DfmItems.EFFICIENCY_UPGRADE.get()));
         assertEquals(1, count(drops, DfmItems.MECHANICAL_CRUSHER.get()));
         drops.forEach(ItemEntity::discard);
-    }
-
-    private static int count(List<ItemEntity> drops, net.minecraft.world.item.Item item) {
-        return drops.stream().filter(drop -> drop.getItem().is(item)).mapToInt(drop -> drop.getItem().getCount()).sum();
     }
 }

@@ -145,8 +145,7 @@ class FurnaceJobsTest {
         level().setBlockEntity(reloaded);
         level().destroyBlock(pos, true);
         List<ItemEntity> drops = level().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1));
-        assertEquals(200, drops.stream().filter(drop -> drop.getItem().is(DfmItems.INGOT_STEEL.get()))
-                .mapToInt(drop -> drop.getItem().getCount()).sum());
+        assertEquals(200, Machines.count(drops, DfmItems.INGOT_STEEL.get()));
         drops.forEach(ItemEntity::discard);
     }
 

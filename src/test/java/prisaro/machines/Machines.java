@@ -1,8 +1,12 @@
 package prisaro.machines;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -45,5 +49,10 @@ final class Machines {
     static int insert(BlockPos pos, Direction side, ItemStack stack) {
         var handler = level().getCapability(Capabilities.Item.BLOCK, pos, side);
         return handler == null ? 0 : Host.insert(handler, ItemResource.of(stack), stack.getCount());
+    }
+
+    /** The number of that item among the dropped stacks. */
+    static int count(List<ItemEntity> drops, Item item) {
+        return drops.stream().filter(drop -> drop.getItem().is(item)).mapToInt(drop -> drop.getItem().getCount()).sum();
     }
 }
