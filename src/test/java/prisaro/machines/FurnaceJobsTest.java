@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static prisaro.Host.tick;
 import static prisaro.machines.Machines.HOST;
+import static prisaro.machines.Machines.count;
 import static prisaro.machines.Machines.level;
 import static prisaro.machines.Machines.place;
 import static prisaro.machines.Machines.power;
@@ -145,7 +146,7 @@ class FurnaceJobsTest {
         level().setBlockEntity(reloaded);
         level().destroyBlock(pos, true);
         List<ItemEntity> drops = level().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1));
-        assertEquals(200, Machines.count(drops, DfmItems.INGOT_STEEL.get()));
+        assertEquals(200, count(drops, DfmItems.INGOT_STEEL.get()));
         drops.forEach(ItemEntity::discard);
     }
 
